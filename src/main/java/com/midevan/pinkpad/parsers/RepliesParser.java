@@ -1,0 +1,91 @@
+package com.midevan.pinkpad.parsers;
+
+import com.midevan.pinkpad.model.Replies;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RepliesParser {
+	/**
+	 * Uses the same paging as PostsParser: 25 per page, with a trailing empty Replies when more
+	 * pages remain. Replies are appended to replyList in place.
+	 */
+	public static ArrayList<Replies> getRepliesList(ArrayList<Replies> replyList, JSONObject jObject, int pageCount, int currentPage) {
+		
+		try {
+			int numPages=jObject.getInt("num_pages");
+			String posts=(String)jObject.get("replies");
+			
+			posts = "{\"obj3\": " + posts + "}";
+
+			JSONObject jPostsObject = new JSONObject(posts);
+
+			JSONArray jPostArray = jPostsObject.getJSONArray("obj3");
+			int jPostArrayLength = jPostArray.length();
+			if((numPages-currentPage)>=0){
+					if(replyList.size()>0){
+						// Removes the previous page's placeholder. For example, with currentPage
+						// 2, a size of 26 removes index 25.
+						if(replyList.size()==((currentPage-1)*25)+1){
+							int ind=(currentPage-1)*25;
+						    try {
+						    	replyList.remove(ind);
+						    } catch (IndexOutOfBoundsException ie) {
+						    	ie.printStackTrace();
+						    } catch (Exception e) {
+						    	e.printStackTrace();
+						    }
+							
+						}
+					}
+			}
+			
+			
+			// A missing field throws and ends the loop. Replies added so far stay in replyList.
+			for (int i = 0; i < jPostArrayLength; i++) {
+
+				JSONObject postDetails = jPostArray.getJSONObject(i);
+				
+				JSONObject postObject = postDetails.getJSONObject("reply");
+				// Posts
+				Replies mReplies = new Replies();
+				
+				mReplies.setAssignedPhotoJson(postObject.getString("assigned_photo_json"));
+				mReplies.setCreatedAt(postObject.getString("created_at"));
+				mReplies.setBody(postObject.getString("body"));
+				
+				mReplies.setPostId(postObject.getString("post_id"));
+				
+				mReplies.setId(postObject.getString("id"));
+				
+				mReplies.setForumId(postObject.getString("forum_id"));
+				
+			
+				mReplies.setUserId(postObject.getString("user_id"));
+				mReplies.setAuthorUsername(postObject.getString("author_username"));
+				
+				
+				replyList.add(mReplies);
+
+			}
+			
+// The empty Replies marks that more pages remain.
+if((numPages-currentPage)>0){
+			  
+			  Replies mReplies=new Replies();
+			  
+			  replyList.add(mReplies);
+			  
+		  }
+		
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		
+		return replyList;
+	}
+}
