@@ -30,7 +30,7 @@ public class PinkPadProAudioUtilsDelegate implements AudioUtilsDelegate {
     private void playSound(int id) {
         // init must run first, because the player and context are null until then. The sound plays
         // once (no looping) on stream type 1.
-        mPlayer.play(mContext, Uri.parse("android.resource://com.midevan.pinkpad/" + id), false, 1);
+        mPlayer.play(mContext, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + id), false, 1);
     }
 
     @Override
