@@ -302,8 +302,7 @@ public class CommunityServer implements HttpHandler {
 			e.body = text;
 			return json(toJson(obj("success", true, "reply", entryJson(e, false))));
 		}
-		if (!get) return fail(405, "Method not allowed");
-		if ((m = FORUM_FAV.matcher(path)).matches()) {
+		if ((m = FORUM_FAV.matcher(path)).matches() && get) {
 			Answer denied = deny(me);
 			if (denied != null) return denied;
 			Forum f = forums.get(Integer.parseInt(m.group(1)));
@@ -311,7 +310,7 @@ public class CommunityServer implements HttpHandler {
 			if (m.group(2).equals("favorite")) me.favForums.add(f.id); else me.favForums.remove(f.id);
 			return json(OK);
 		}
-		if ((m = POST_FAV.matcher(path)).matches()) {
+		if ((m = POST_FAV.matcher(path)).matches() && get) {
 			Answer denied = deny(me);
 			if (denied != null) return denied;
 			Post p = posts.get(Integer.parseInt(m.group(1)));
@@ -319,7 +318,7 @@ public class CommunityServer implements HttpHandler {
 			if (m.group(2).equals("favorite")) me.favPosts.add(p.id); else me.favPosts.remove(p.id);
 			return json(OK);
 		}
-		if ((m = POST_ABUSE.matcher(path)).matches()) {
+		if ((m = POST_ABUSE.matcher(path)).matches() && get) {
 			Answer denied = deny(me);
 			if (denied != null) return denied;
 			Post p = post(m.group(1), m.group(2));
@@ -327,7 +326,7 @@ public class CommunityServer implements HttpHandler {
 			p.reporters.add(me.id);
 			return json(OK);
 		}
-		if ((m = REPLY_ABUSE.matcher(path)).matches()) {
+		if ((m = REPLY_ABUSE.matcher(path)).matches() && get) {
 			Answer denied = deny(me);
 			if (denied != null) return denied;
 			Entry e = entries.get(Integer.parseInt(m.group(1)));

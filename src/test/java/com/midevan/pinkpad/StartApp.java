@@ -17,8 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.midevan.pinkpad.model.GlobalConfig;
-
 import stubs.community.CommunityServer;
 
 /**
@@ -32,17 +30,14 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		CommunityServer server = CommunityServer.start(0);
-		GlobalConfig.URL = server.baseUrl() + "/community/";
-		GlobalConfig.accURL = server.baseUrl() + "/app/service/";
-		GlobalConfig.tosURL = server.baseUrl() + "/tos?device_type=android";
+		CommunityServer server = TestSupport.startServer();
 		try {
 			String packageName = RuntimeEnvironment.getApplication().getPackageName();
 			Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
 			System.out.println("Package " + packageName + ", application " + RuntimeEnvironment.getApplication().getClass().getName());
 			Activity activity = null;
 			while(intent != null) {
-				activity = (Activity)Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+				activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
 				System.out.println("Screen: " + activity.getClass().getSimpleName());
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 				intent = shadowOf(activity).getNextStartedActivity();

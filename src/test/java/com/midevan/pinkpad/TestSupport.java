@@ -1,0 +1,44 @@
+package com.midevan.pinkpad;
+
+import java.lang.reflect.Field;
+
+import com.midevan.pinkpad.model.GlobalConfig;
+import com.midevan.pinkpad.model.PinkPadDB;
+import com.midevan.pinkpad.util.NotificationUtils;
+
+import stubs.community.CommunityServer;
+
+/**
+ * Test helpers. Robolectric gives each test a new application and new files but keeps the app's
+ * static fields, so each test starts by forgetting the last one's database, settings and calendar.
+ */
+public class TestSupport {
+
+	public static void freshApp() throws Exception {
+		set(PinkPadDB.class, "db", null);
+		set(PinkPadDB.class, "context", null);
+		set(PinkPadDB.class, "dbHelper", null);
+		set(NotificationUtils.class, "mAppContext", null);
+		GlobalConfig.userSettings = null;
+		GlobalConfig.periodCalendar = null;
+		GlobalConfig.shouldRecreatePeriodCalendar = false;
+		GlobalConfig.applicationContext = null;
+		GlobalConfig.REFRESH_PREVIOUS_ACTIVITY = false;
+		GlobalConfig.CURRENT_THEME = R.style.polkaTheme;
+	}
+
+	/** Starts the community stand-in on a loopback port and points the app at it. */
+	public static CommunityServer startServer() throws Exception {
+		CommunityServer server = CommunityServer.start(0);
+		GlobalConfig.URL = server.baseUrl() + "/community/";
+		GlobalConfig.accURL = server.baseUrl() + "/app/service/";
+		GlobalConfig.tosURL = server.baseUrl() + "/tos?device_type=android";
+		return server;
+	}
+
+	static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+}
