@@ -105,6 +105,16 @@ public class CommunityServer implements HttpHandler {
 	/** The mails "sent" so far, one line each: "<kind> <email>" (kinds: verify, reset). */
 	public synchronized List<String> sentMails() { return new ArrayList<String>(mails); }
 
+	/** The abuse reports so far, one line each: "<post|reply> <id> by <username>". */
+	public synchronized List<String> abuseReports() {
+		List<String> out = new ArrayList<String>();
+		for (Post p : posts.values()) {
+			for (Integer u : p.reporters) out.add("post " + p.id + " by " + users.get(u).username);
+			for (Entry e : p.entries) for (Integer u : e.reporters) out.add("reply " + e.id + " by " + users.get(u).username);
+		}
+		return out;
+	}
+
 	private void addForum(int id, int categoryId, String name) {
 		Forum f = new Forum(); f.id = id; f.categoryId = categoryId; f.name = name;
 		forums.put(id, f);

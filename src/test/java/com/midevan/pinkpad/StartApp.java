@@ -3,6 +3,8 @@ package com.midevan.pinkpad;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,15 +34,11 @@ public class StartApp {
 	public void start() throws Exception {
 		CommunityServer server = TestSupport.startServer();
 		try {
-			String packageName = RuntimeEnvironment.getApplication().getPackageName();
-			Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
-			System.out.println("Package " + packageName + ", application " + RuntimeEnvironment.getApplication().getClass().getName());
-			Activity activity = null;
-			while(intent != null) {
-				activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-				System.out.println("Screen: " + activity.getClass().getSimpleName());
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-				intent = shadowOf(activity).getNextStartedActivity();
+			System.out.println("Package " + RuntimeEnvironment.getApplication().getPackageName() + ", application " + RuntimeEnvironment.getApplication().getClass().getName());
+			List<Activity> screens = new ArrayList<Activity>();
+			Activity activity = follow(launchIntent(), screens);
+			for(Activity screen : screens) {
+				System.out.println("Screen: " + screen.getClass().getSimpleName());
 			}
 			for(Dialog dialog : ShadowDialog.getShownDialogs()) {
 				TextView title = (TextView)dialog.findViewById(R.id.title);
@@ -54,6 +52,29 @@ public class StartApp {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** The intent the home screen starts: the launcher activity of the manifest on the class path. */
+	public static Intent launchIntent() {
+		String packageName = RuntimeEnvironment.getApplication().getPackageName();
+		return RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
+	}
+
+	/**
+	 * Opens the screen the intent names, then each screen the last one starts, until one starts
+	 * none; returns that last screen. The screens opened are added to screens when it is not null.
+	 */
+	public static Activity follow(Intent intent, List<Activity> screens) throws Exception {
+		Activity activity = null;
+		while(intent != null) {
+			activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			if(screens != null) {
+				screens.add(activity);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			intent = shadowOf(activity).getNextStartedActivity();
+		}
+		return activity;
 	}
 
 	static String text(Activity activity, int id) {

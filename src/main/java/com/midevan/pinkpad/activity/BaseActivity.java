@@ -91,6 +91,8 @@ public class BaseActivity extends Activity{
 		// The delegate sees the result before the framework handler runs.
 		this.getActivityDelegate().onActivityResult(this, requestCode, resultCode, data);
 		super.onActivityResult(requestCode, resultCode, data);
+		// A correct password comes back as TO_GLOGIN, so the next resume does not ask again.
+		if(requestCode == GlobalConfig.TO_GLOGIN) fromWelcome = resultCode == GlobalConfig.TO_GLOGIN;
 	}
 	
 	protected void checkForRequiredPassword(){
@@ -102,7 +104,7 @@ public class BaseActivity extends Activity{
 			Intent i = new Intent(this, EnterPasswordActivity.class); 
 			i.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			i.putExtra("fromResume", true);
-			// The result comes back under TO_GLOGIN, and subclasses set fromWelcome from it.
+			// The result comes back under TO_GLOGIN, and onActivityResult sets fromWelcome from it.
 			startActivityForResult(i, GlobalConfig.TO_GLOGIN);
 			ViewUtils.overridePendingTransition(this);
 		}else{

@@ -41,14 +41,12 @@ public class ConfigNotificationTimes extends BaseActivity {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
             	String amOrPm = "AM";
             	int am_pm = 0;
-            	// The picker reports 0..23. This turns it into a 12-hour label: 13 becomes 1 PM,
-            	// 12 stays 12 PM, and 0 stays 0 AM.
+            	// The picker reports 0..23. This turns it into the 0..11 hour that Calendar.HOUR and
+            	// getTime use: 13 becomes 1 PM, 12 becomes 0 PM, and 0 stays 0 AM.
             	if (hourOfDay >= 12) {
             		amOrPm = "PM";
             		am_pm = Calendar.PM;
-            		if (hourOfDay != 12) {
-            			hourOfDay = hourOfDay - 12;
-            		}
+            		hourOfDay = hourOfDay - 12;
             	}
             	
                 // currentid and currentDay are set by the row click that opened this dialog, so

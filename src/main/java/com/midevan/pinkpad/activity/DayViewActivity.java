@@ -40,9 +40,11 @@ import com.midevan.pinkpad.view.DayViewSymptomsDialog;
 import com.midevan.pinkpad.view.EmoticonDialog;
 import com.midevan.pinkpad.view.FertilityDialog;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Shows and edits one day's journal entry. Every change is written to the database as soon as it
@@ -65,6 +67,8 @@ public class DayViewActivity extends Activity {
 	private ImageView moodView;
     FertilityDialog fertilityDialog;
 	DayViewSymptomsDialog symptomsDialog;
+	/** Ids of the pickers showDialog keeps for the two dialogs above */
+	List<Integer> dayDialogIds = new ArrayList<Integer>();
 	CheckBox spotting, amorous;
 	Button nextDay, prevDay;
 	public static Integer[] flowArr={
@@ -265,8 +269,8 @@ public class DayViewActivity extends Activity {
 						return;
 					}
 					
-					// Built once and reused on later taps. onCreateDialog also delegates to it
-					// once it exists.
+					// Built once a day (setData drops it) and reused on later taps. onCreateDialog
+					// also delegates to it once it exists.
 					if (fertilityDialog == null)
 						fertilityDialog = new FertilityDialog(DayViewActivity.this, journalDate.getTime());
 					
@@ -426,6 +430,13 @@ public class DayViewActivity extends Activity {
 	public void setData(String date) {
 		// Set first so that the checkbox listeners ignore the setChecked calls below.
 		isLoading = true;
+		// The fertility and symptoms dialogs, and their pickers, edit the day they were made for
+		fertilityDialog = null;
+		symptomsDialog = null;
+		for (Integer id : dayDialogIds) {
+			removeDialog(id);
+		}
+		dayDialogIds.clear();
 		
 		try {
 			// Get the data for that day and toss the values in the fields.
@@ -783,6 +794,7 @@ public class DayViewActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		// Try to delegate to sub-items
 		Dialog dialog;
+		dayDialogIds.add(id);
 		if (fertilityDialog != null) {
 			dialog = fertilityDialog.onCreateDialog(id);
 			if (dialog != null) {

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity{
 	}
 	void nextScreen() {
 		String whichClass = getIntent().getStringExtra("WHICHCLASS");
-		boolean fromReport = getIntent().getBooleanExtra("REPORTABUSE", false);
+		boolean fromReport = getIntent().getBooleanExtra("REPORTABUSE", false) || getIntent().getBooleanExtra("REPORTABUSIVEREPLY", false);
 		if(whichClass == null || whichClass.equals("") ) {
 
 		}else {
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity{
 		}
 
 		if(fromReport) {
-			setResult(GlobalConfig.REPORT_ABUSE);
+			setResult(GlobalConfig.REPORT_ABUSE, getIntent());
 			finish();
 		}else {
 			finish();

@@ -171,7 +171,7 @@ public class LogoutActivity extends BaseActivity {
 							LogoutActivity.this).getString("token", "");
 
 					String resetPwdUrl = GlobalConfig.accURL
-							+ "resendVerificationEmail?token=" + token + "&email="+email;
+							+ "resendVerificationEmail?token=" + token + "&email="+java.net.URLEncoder.encode(email, "UTF-8");
 					HttpResponse response = GlobalConfig
 							.sendHttpGetRequest(getApplicationContext(),
 									resetPwdUrl);

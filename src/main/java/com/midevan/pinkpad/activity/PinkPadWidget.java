@@ -139,6 +139,8 @@ public class PinkPadWidget extends AppWidgetProvider {
 				Date today = DateUtils.removeTime(new Date());
 				if (lastPeriod != null && today.getTime() >= lastPeriod.getStartDate().getTime() && today.getTime() <= lastPeriod.getEndDate().getTime()) {
 					// Currently on a period
+					boxOneLabel = context.getString(R.string.estimated_end_of_period);
+					boxTwoLabel = context.getString(R.string.days_left);
 					int periodLength = PeriodUtils.getPeriodLength(context);
 					int numDaysIntoPeriod = Math.abs(DateUtils.differenceInDaysBetweenDates(lastPeriod.getStartDate(), today)) + 1;
 					boxTwoValue = String.valueOf(periodLength - numDaysIntoPeriod);

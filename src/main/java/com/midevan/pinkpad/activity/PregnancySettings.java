@@ -144,10 +144,8 @@ public class PregnancySettings extends BaseActivity
 	 */
 	void setDueDate(Date dueDate, boolean deriveFromLastPeriod) {
 		
-		 // if jan 1, 1970 at 0:00 or 8:00 UTC, then user had never set
-		if (dueDate != null && (dueDate.getTime() == 0l || dueDate.getTime() == 28800000l)) {
-			// The 8:00 case is 28800000 ms, or 8 hours after the epoch. Either value means no
-			// stored date, so a real due date at exactly those instants cannot be kept.
+		 // a stored 0 (read back as local time) means the user had never set it
+		if (dueDate != null && DateUtils.toUtc(this, dueDate.getTime()) == 0l) {
 			dueDate = null;
 		}
 		

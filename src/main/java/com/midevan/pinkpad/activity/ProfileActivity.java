@@ -645,7 +645,10 @@ public class ProfileActivity extends BaseActivity {
         }
 
         // Request code 2 is the gallery pick and 4 is the camera capture, both started from the
-        // profile image dialog.
+        // profile image dialog. Coming back from them is not a return to the app.
+        if (requestCode == 2 || requestCode == 4) {
+            fromWelcome = true;
+        }
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 try {
@@ -734,8 +737,7 @@ public class ProfileActivity extends BaseActivity {
             File profileImageFile = new File(pinkpadFolder, "profile.png");
             if (profileImageFile.exists() && profileImageFile.isFile()) {
                 try {
-                    profileImage.setImageURI(Uri
-                            .parse("/sdcard/pinkpad/profile.png"));
+                    profileImage.setImageURI(Uri.parse(profileImageFile.getPath()));
                     profileTextView.setVisibility(View.GONE);
                     // The layout background is kept before being cleared, so the revert-to-default
                     // option can restore it and onDestroy can release it.
@@ -744,8 +746,7 @@ public class ProfileActivity extends BaseActivity {
                 } catch ( Throwable t ) {
                     try {
                         System.gc(); System.runFinalization(); System.gc();
-                        profileImage.setImageURI(Uri
-                                .parse("/sdcard/pinkpad/profile.png"));
+                        profileImage.setImageURI(Uri.parse(profileImageFile.getPath()));
                         profileTextView.setVisibility(View.GONE);
                         profileImageLayoutBackgroundDrawable = findViewById(R.id.profile_img_lay).getBackground();
                         findViewById(R.id.profile_img_lay).setBackgroundDrawable(null);
@@ -757,7 +758,7 @@ public class ProfileActivity extends BaseActivity {
                         File profileOriginalImageFile = new File(pinkpadFolder, "profile-original.png");
                         if (profileOriginalImageFile.exists() && profileOriginalImageFile.isFile()) {
                             try {
-                                profileImage.setImageURI(Uri.parse("/sdcard/pinkpad/profile-original.png"));
+                                profileImage.setImageURI(Uri.parse(profileOriginalImageFile.getPath()));
                                 profileTextView.setVisibility(View.GONE);
                                 profileImageLayoutBackgroundDrawable = findViewById(R.id.profile_img_lay).getBackground();
                                 findViewById(R.id.profile_img_lay).setBackgroundDrawable(null);
@@ -945,6 +946,10 @@ public class ProfileActivity extends BaseActivity {
 
         // A null thumbnail falls back to the Uri. On the camera extra path both can be null,
         // leaving the image empty while the placeholder text is still hidden.
+        // The placeholder background is kept, as loadProfilePhoto keeps it, for the default option.
+        if (findViewById(R.id.profile_img_lay).getBackground() != null) {
+            profileImageLayoutBackgroundDrawable = findViewById(R.id.profile_img_lay).getBackground();
+        }
         try {
 
             if (thumbnailBitmap != null) {

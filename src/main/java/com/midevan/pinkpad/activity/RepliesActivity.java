@@ -171,11 +171,16 @@ public class RepliesActivity extends BaseListActivity {
 				fromWelcome = false;
 			}
 		}
-		// Reopens the report-abuse confirmation when a result of REPORT_ABUSE comes back, for
-		// example after the login screen.
+		// A REPORT_ABUSE result from the login screen carries its intent back and resumes what sent
+		// the user there: favoriting, reporting a reply, or else reporting the post.
 		if(resultCode == GlobalConfig.REPORT_ABUSE) {
 			fromWelcome = true;
-			showDialog(ABUSE_DIALOG);
+			if (data != null && data.getBooleanExtra("FAVORITE", false))
+				favoritePost();
+			else if (data != null && data.getBooleanExtra("REPORTABUSIVEREPLY", false))
+				confirmReportReplyAsAbusive(null);
+			else
+				showDialog(ABUSE_DIALOG);
 		}
 	}
 
@@ -567,7 +572,7 @@ public class RepliesActivity extends BaseListActivity {
 						try {
 							final AlertDialog.Builder alert = new AlertDialog.Builder(RepliesActivity.this);
 							alert.setTitle(getString(R.string.remove_favorite));
-							alert.setMessage(getString(R.string.name_removed_from_favorites));
+							alert.setMessage(getString(R.string.name_removed_from_favorites, name));
 							alert.setCancelable(true);
 							alert.setPositiveButton(getString(R.string.ok), null);
 							alert.show();
@@ -816,6 +821,7 @@ public class RepliesActivity extends BaseListActivity {
 		} else {
 			final Intent goToLoginScreen = new Intent(RepliesActivity.this, LoginActivity.class);
 			goToLoginScreen.putExtra("REPORTABUSE", true);
+			goToLoginScreen.putExtra("FAVORITE", true);
 			startActivityForResult(goToLoginScreen, GlobalConfig.TO_LOGIN);
 		}
 	}

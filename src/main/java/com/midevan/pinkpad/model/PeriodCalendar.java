@@ -118,7 +118,7 @@ public class PeriodCalendar {
 					} else {	
 		                //No actual ovulation, estimate the ovulation date from the period start date.
 						Date nextOvulationDate = DateUtils.subtractFromDate(period.getStartDate(), lutealPhaseLength);
-		                addNonPeriodDateType(OVULATED_DATE_TYPE,nextOvulationDate);
+		                addNonPeriodDateType(PREDICTED_OVULATION_DATE_TYPE,nextOvulationDate);
 		                //add estimated fertility days around the predicted ovulation date
 		    			addFertilityDatesAroundOvulationDate(nextOvulationDate); 
 		

@@ -464,6 +464,7 @@ public class PinkPadDB  {
                 preferences.setSyncCalendarPredictedPeriodEventTitle(c.getString(c.getColumnIndex("syncCalendarPredictedPeriodEventTitle")));
                 preferences.setSyncCalendarFertileDayEventTitle(c.getString(c.getColumnIndex("syncCalendarFertileDayEventTitle")));
                 preferences.setIgnoreLutealsBeyond(c.getInt(c.getColumnIndex("ignoreLutealsBeyond")));
+                preferences.setUuid(c.getString(c.getColumnIndex("uuid")));
             } else {
                 GlobalConfig.printLoge("PinkPadDB.getPreferences","Preferences is empty");
             }
@@ -820,7 +821,7 @@ public class PinkPadDB  {
 
         try
 		{
-			symptomCursor = getDB(context).rawQuery("select * from symptoms where id = " + value, null);
+			symptomCursor = getDB(context).rawQuery("select * from symptom_types where id = " + value, null);
             if (symptomCursor.getCount() > 0) {
                 symptomCursor.moveToFirst();
                 symptom = loadSymptomTypeFromCursor(symptomCursor);

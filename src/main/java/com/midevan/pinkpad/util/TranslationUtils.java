@@ -68,7 +68,7 @@ public class TranslationUtils {
         valuesToLabels.put("Moody", R.string.moody);
         valuesToLabels.put("Nausea", R.string.nausea);
         //Moods
-        valuesToLabels.put("Angry", R.string.acne);
+        valuesToLabels.put("Angry", R.string.angry);
         valuesToLabels.put("Bored", R.string.bored);
         valuesToLabels.put("Calm", R.string.calm);
         valuesToLabels.put("Confident", R.string.confident);

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.midevan.pinkpad.R;
+import com.midevan.pinkpad.activity.DayViewActivity;
 import com.midevan.pinkpad.model.GlobalConfig;
 import com.midevan.pinkpad.model.Journal;
 import com.midevan.pinkpad.model.PinkPadDB;
@@ -80,15 +81,9 @@ public class FertilityDialog extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fertility);
 
-        // Grab the journal for the date requested.
+        // The day view's journal, so that both save the same row.
         journalDate = new Date(journalDateAsLong);
-        journal = PinkPadDB.loadJournalForDate(journalDate);
-        // If there is no stored entry for the day, a new Journal is made in memory with the date
-        // set. It is written only on the first change, through insertOrUpdateJournal.
-        if (journal == null) {
-            journal = new Journal();
-            journal.setJournalDate(journalDate);
-        }
+        journal = ((DayViewActivity) activity).getJournal();
 
         // Views
         ovulatedTodayButton = (CheckBox) findViewById(R.id.ovulated_today_checkbox);
@@ -115,6 +110,7 @@ public class FertilityDialog extends Dialog {
                     AudioUtils.playCheckboxPressedAudio();
                     journal.setOvulated(isChecked);
                     saveJournal();
+                    GlobalConfig.shouldRecreatePeriodCalendar = true;
                 }
             }
         });
@@ -297,6 +293,7 @@ public class FertilityDialog extends Dialog {
                                     public void onClick(DialogInterface dialog, int which) {
                                         journal.setOvulationKit(which);
                                         saveJournal();
+                                        GlobalConfig.shouldRecreatePeriodCalendar = true;
                                         loadJournalValues();
                                     }
                                 }

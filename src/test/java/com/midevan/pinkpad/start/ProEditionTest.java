@@ -1,0 +1,93 @@
+package com.midevan.pinkpad.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
+
+import com.midevan.pinkpad.R;
+import com.midevan.pinkpad.TestSupport;
+import com.midevan.pinkpad.activity.CustomizeActivity;
+import com.midevan.pinkpad.activity.ProfileActivity;
+import com.midevan.pinkpad.activity.SelectThemeActivity;
+import com.midevan.pinkpad.activity.SymptomsActivity;
+import com.midevan.pinkpad.model.PinkPadDB;
+
+import stubs.community.CommunityServer;
+
+/**
+ * The Pro edition has no Sponsor tab, no ads and none of the Free edition's upgrade gates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProEditionTest {
+
+	CommunityServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.freshApp();
+		server = TestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		server.stop();
+	}
+
+	@Test
+	public void proHasNoSponsorTabNoAdsAndNoGates() {
+		ProfileActivity profile = startApp();
+		assertEquals(View.GONE, profile.findViewById(R.id.sponsor).getVisibility());
+		assertEquals(View.GONE, profile.findViewById(R.id.ad_view).getVisibility());
+
+		CustomizeActivity customize = Robolectric.buildActivity(CustomizeActivity.class).setup().get();
+		customize.findViewById(R.id.symplay).performClick();
+		assertEquals(SymptomsActivity.class.getName(), shadowOf(customize).getNextStartedActivity().getComponent().getClassName());
+
+		customize.findViewById(R.id.themeslay).performClick();
+		Intent toThemes = shadowOf(customize).getNextStartedActivity();
+		SelectThemeActivity themes = Robolectric.buildActivity(SelectThemeActivity.class, toThemes).setup().get();
+		((Gallery)themes.findViewById(R.id.gallery)).setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		themes.findViewById(R.id.heading).performClick();
+		assertTrue(themes.isFinishing());
+		assertEquals("animal_print", PinkPadDB.getPreferences(themes).getTheme());
+	}
+
+	/** Starts the app from its launcher and follows it to the profile screen. */
+	ProfileActivity startApp() {
+		String packageName = RuntimeEnvironment.getApplication().getPackageName();
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
+		Activity activity = null;
+		while(intent != null) {
+			activity = Robolectric.buildActivity(loadClass(intent), intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			intent = shadowOf(activity).getNextStartedActivity();
+		}
+		return (ProfileActivity)activity;
+	}
+
+	@SuppressWarnings("unchecked")
+	static Class<? extends Activity> loadClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
+		} catch(ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
