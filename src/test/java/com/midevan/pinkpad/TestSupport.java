@@ -15,6 +15,7 @@ import stubs.community.CommunityServer;
 public class TestSupport {
 
 	public static void freshApp() throws Exception {
+		PinkPadDB.closeDB(null);
 		set(PinkPadDB.class, "db", null);
 		set(PinkPadDB.class, "context", null);
 		set(PinkPadDB.class, "dbHelper", null);

@@ -944,12 +944,12 @@ public class ProfileActivity extends BaseActivity {
     //set the new photo into the area to display the photo to be used
     protected void updateProfilePhoto(Bitmap thumbnailBitmap, Uri selectedImage) {
 
-        // A null thumbnail falls back to the Uri. On the camera extra path both can be null,
-        // leaving the image empty while the placeholder text is still hidden.
         // The placeholder background is kept, as loadProfilePhoto keeps it, for the default option.
         if (findViewById(R.id.profile_img_lay).getBackground() != null) {
             profileImageLayoutBackgroundDrawable = findViewById(R.id.profile_img_lay).getBackground();
         }
+        // A null thumbnail falls back to the Uri. On the camera extra path both can be null,
+        // leaving the image empty while the placeholder text is still hidden.
         try {
 
             if (thumbnailBitmap != null) {

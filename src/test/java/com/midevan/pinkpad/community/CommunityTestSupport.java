@@ -22,6 +22,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -144,6 +145,12 @@ class CommunityTestSupport {
 		return titles;
 	}
 
+	/** Presses the dialog's positive button, as a user does. */
+	static void ok(AlertDialog d) {
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Picks the list item of an alert built with setItems, by its label. */
 	static void clickItem(AlertDialog d, String label) {
 		List<String> items = items(d);
@@ -219,15 +226,15 @@ class CommunityTestSupport {
 	/** Registers an account and stores it as the logged-in session, as LoginActivity does. */
 	static String logIn(String username) throws Exception {
 		signUp(username, username + "@mail.example");
-		return logInExisting(username);
+		return logInExisting(username + "@mail.example");
 	}
 
 	/** Logs an account made with signUp in and stores the session. */
-	static String logInExisting(String username) throws Exception {
-		String email = username + "@mail.example";
+	static String logInExisting(String email) throws Exception {
 		JSONObject r = new JSONObject(get("/app/service/login?email=" + enc(email) + "&password=secret"));
-		session().edit().putString("token", r.getString("token")).putString("username", username).putString("email", email)
-				.putString("userId", r.getJSONObject("user").getString("userId")).commit();
+		JSONObject user = r.getJSONObject("user");
+		session().edit().putString("token", r.getString("token")).putString("username", user.getString("username"))
+				.putString("email", email).putString("userId", user.getString("userId")).commit();
 		return r.getString("token");
 	}
 

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -84,12 +83,12 @@ public class ForumsPostsTest {
 		PostsActivity posts = start(PostsActivity.class, forum(2, "Off topic", "false"));
 		waitForRows(posts, 0);
 		shadowOf(posts).clickMenuItem(1);
-		waitForAlert(string(R.string.add_favorite_question)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.add_favorite_question)));
 		assertEquals("Off topic was added to your favorites.", message(waitForAlert(string(R.string.favorite_added))));
 		assertTrue(forumIsFavourite(token, 2));
 
 		shadowOf(posts).clickMenuItem(1);
-		waitForAlert(string(R.string.remove_favorite_question)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.remove_favorite_question)));
 		assertEquals("Off topic was removed from your favorites.", message(waitForAlert(string(R.string.favorite_removed))));
 		assertFalse(forumIsFavourite(token, 2));
 	}

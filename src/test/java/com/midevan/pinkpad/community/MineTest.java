@@ -38,7 +38,7 @@ public class MineTest {
 	}
 
 	MyPostActivity openMine() throws Exception {
-		logInExisting("bob");
+		logInExisting("bob@mail.example");
 		MyPostActivity mine = start(MyPostActivity.class);
 		waitForRows(mine, 6);
 		return mine;

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.midevan.pinkpad.R;
@@ -45,9 +44,11 @@ public class RepliesTest {
 		CommunityTestSupport.tearDown();
 	}
 
+	PostsActivity posts;
+
 	/** Opens the forum's first post the way the posts list does. */
-	static RepliesActivity openPost() throws Exception {
-		final PostsActivity posts = start(PostsActivity.class, ForumsPostsTest.forum(3, "Cycles and symptoms", "false"));
+	RepliesActivity openPost() throws Exception {
+		posts = start(PostsActivity.class, ForumsPostsTest.forum(3, "Cycles and symptoms", "false"));
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() { return rows(posts) > 0; }
 		});
@@ -88,7 +89,7 @@ public class RepliesTest {
 
 	@Test
 	public void editsOwnPost() throws Exception {
-		logInExisting("alice");
+		logInExisting("alice@mail.example");
 		RepliesActivity replies = openPost();
 		waitForRows(replies, 1);
 		tap(replies, 0);
@@ -108,16 +109,18 @@ public class RepliesTest {
 
 	@Test
 	public void deletesOwnPost() throws Exception {
-		logInExisting("alice");
+		logInExisting("alice@mail.example");
 		RepliesActivity replies = openPost();
 		waitForRows(replies, 1);
 		tap(replies, 0);
 		clickItem(waitForAlert(string(R.string.post_actions)), string(R.string.delete_post));
-		waitForAlert(string(R.string.delete_post_question_mark)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.delete_post_question_mark)));
 		waitForAlert(string(R.string.post_deleted));
 		assertTrue(replies.isFinishing());
 		assertEquals(GlobalConfig.REFRESH_LIST_VIEW, shadowOf(replies).getResultCode());
-		assertEquals(0, mine(alice).getInt("forum_posts_total"));
+
+		returnResult(posts, replies);
+		waitForRows(posts, 0);
 	}
 
 	@Test
@@ -149,7 +152,7 @@ public class RepliesTest {
 		waitForRows(replies, 2);
 		tap(replies, 1);
 		clickItem(waitForAlert(string(R.string.reply_actions)), string(R.string.delete_reply));
-		waitForAlert(string(R.string.delete_reply_question_mark)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.delete_reply_question_mark)));
 		waitForAlert(string(R.string.reply_deleted));
 		assertEquals(1, rows(replies));
 		assertEquals(0, mine(bob).getInt("forum_replies_total"));
@@ -175,7 +178,7 @@ public class RepliesTest {
 		RepliesActivity replies = openPost();
 		waitForRows(replies, 1);
 		shadowOf(replies).clickMenuItem(1);
-		waitForAlert(string(R.string.report_abuse_question)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.report_abuse_question)));
 		waitForAlert(string(R.string.report_abuse));
 		assertEquals(Arrays.asList("post " + postId + " by bob"), server.abuseReports());
 	}
@@ -188,7 +191,7 @@ public class RepliesTest {
 		waitForRows(replies, 2);
 		tap(replies, 1);
 		clickItem(waitForAlert(string(R.string.reply_actions)), string(R.string.report_reply_as_abusive));
-		waitForAlert(string(R.string.report_abusive_reply_question)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.report_abusive_reply_question)));
 		waitForAlert(string(R.string.report_abuse));
 		assertEquals(Arrays.asList("reply " + replyId + " by bob"), server.abuseReports());
 	}
@@ -204,7 +207,7 @@ public class RepliesTest {
 		LoginActivity login = logInThrough(replies, "bob@mail.example");
 
 		returnResult(replies, login);
-		waitForAlert(string(R.string.report_abusive_reply_question)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.report_abusive_reply_question)));
 		waitForAlert(string(R.string.report_abuse));
 		assertEquals(Arrays.asList("reply " + replyId + " by bob"), server.abuseReports());
 	}
@@ -215,12 +218,12 @@ public class RepliesTest {
 		RepliesActivity replies = openPost();
 		waitForRows(replies, 1);
 		shadowOf(replies).clickMenuItem(2);
-		waitForAlert(string(R.string.add_favorite_question)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.add_favorite_question)));
 		assertEquals("Cramps was added to your favorites.", message(waitForAlert(string(R.string.favorite_added))));
 		assertEquals(1, mine(bob).getInt("favorite_posts_total"));
 
 		shadowOf(replies).clickMenuItem(2);
-		waitForAlert(string(R.string.remove_favorite_question)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.remove_favorite_question)));
 		assertEquals("Cramps was removed from your favorites.", message(waitForAlert(string(R.string.remove_favorite))));
 		assertEquals(0, mine(bob).getInt("favorite_posts_total"));
 	}
@@ -234,7 +237,7 @@ public class RepliesTest {
 		LoginActivity login = logInThrough(replies, "bob@mail.example");
 
 		returnResult(replies, login);
-		waitForAlert(string(R.string.add_favorite_question)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ok(waitForAlert(string(R.string.add_favorite_question)));
 		waitForAlert(string(R.string.favorite_added));
 		assertEquals(null, alert(string(R.string.report_abuse_question)));
 	}

@@ -21,13 +21,11 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.TestSupport;
@@ -146,7 +144,7 @@ public class NotificationsTest {
 	private static void pickTime(int hourOfDay, int minute) {
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateTime(hourOfDay, minute);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Settings.press(picker, DialogInterface.BUTTON_POSITIVE);
 	}
 
 	private List<ScheduledAlarm> alarms(String action) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,15 +35,25 @@ import com.midevan.pinkpad.activity.ProfileActivity;
 import com.midevan.pinkpad.activity.SponsorActivity;
 import com.midevan.pinkpad.model.PinkPadDB;
 
+import stubs.community.CommunityServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
 	private Context context;
+	private CommunityServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshApp();
 		context = Settings.initData();
+		// the profile fetches its terms of use
+		server = TestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
 	}
 
 	@Test
@@ -123,7 +134,6 @@ public class PasswordTest {
 		shadowOf(caller.get()).receiveResult(prompt, shadowOf(enter).getResultCode(), null);
 		caller.resume();
 	}
-
 
 	@SuppressWarnings("unchecked")
 	private static Class<? extends Activity> activityClass(Intent intent) {

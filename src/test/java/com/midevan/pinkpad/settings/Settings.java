@@ -2,11 +2,15 @@ package com.midevan.pinkpad.settings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.text.DateFormat;
 import java.util.Date;
 
 import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,15 +19,20 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.midevan.pinkpad.R;
-
 import com.midevan.pinkpad.model.Journal;
 import com.midevan.pinkpad.model.PinkPadDB;
 import com.midevan.pinkpad.util.DateUtils;
 
 /** What the settings tests share: the database as WelcomeActivity.initData sets it up, and recorded data. */
-class Settings {
+public class Settings {
 
-	static Context initData() {
+	public static Context initData() throws Exception {
+		// the dates the app formats keep the time zone of their first use
+		for (Field field : DateUtils.class.getDeclaredFields())
+			if (Modifier.isStatic(field.getModifiers()) && DateFormat.class.isAssignableFrom(field.getType())) {
+				field.setAccessible(true);
+				field.set(null, null);
+			}
 		Context context = RuntimeEnvironment.getApplication();
 		PinkPadDB.getDB(context);
 		PinkPadDB.initAndMigrateToLatestSchema(context);
@@ -31,12 +40,12 @@ class Settings {
 	}
 
 	/** Today plus the given number of days, at local midnight. */
-	static Date today(int plusDays) {
+	public static Date today(int plusDays) {
 		return DateUtils.addToDate(DateUtils.todayWithoutTime(), plusDays);
 	}
 
 	/** Records a Medium flow on each day from start, as the day view saves it, and rebuilds the periods. */
-	static void recordPeriod(Date start, int numDays) {
+	public static void recordPeriod(Date start, int numDays) {
 		for (int i = 0; i < numDays; i++) {
 			Journal journal = new Journal();
 			journal.setJournalDate(DateUtils.addToDate(start, i));
@@ -46,23 +55,29 @@ class Settings {
 		PinkPadDB.recalculatePeriods();
 	}
 
-	static void setPreference(String column, Object value) {
+	public static void setPreference(String column, Object value) {
 		ContentValues values = new ContentValues();
 		values.put(column, String.valueOf(value));
 		PinkPadDB.updatePreferencesData(RuntimeEnvironment.getApplication(), values, "1");
 	}
 
-	static String text(Activity activity, int id) {
+	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Types into the app's one-line entry dialog (layout weight_temp) and presses OK. */
-	static void enter(Dialog dialog, String text) {
+	public static void enter(Dialog dialog, String text) {
 		((EditText) dialog.findViewById(R.id.text_edit)).setText(text);
 		dialog.findViewById(R.id.ok_btn).performClick();
 	}
 
-	static void idle() {
+	/** Presses a button of an alert, which answers once the main looper runs. */
+	public static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		idle();
+	}
+
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

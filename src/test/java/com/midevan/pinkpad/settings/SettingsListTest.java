@@ -3,15 +3,20 @@ package com.midevan.pinkpad.settings;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-import android.os.Looper;
+import android.content.Context;
+import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.AppInfoActivity;
 import com.midevan.pinkpad.activity.BackupsActivity;
@@ -24,13 +29,24 @@ import com.midevan.pinkpad.activity.PregnancySettings;
 import com.midevan.pinkpad.activity.SettingsActivity;
 import com.midevan.pinkpad.activity.UnitsSettingsActivity;
 
+import stubs.community.CommunityServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingsListTest {
+
+	private Context context;
+	private CommunityServer server;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshApp();
-		Settings.initData();
+		context = Settings.initData();
+		server = TestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
 	}
 
 	@Test
@@ -45,5 +61,25 @@ public class SettingsListTest {
 			shadowOf(list).performItemClick(row);
 			assertEquals(screens[row].getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		}
+	}
+
+	@Test
+	public void appInfoShowsTheVersionAndOpensItsLinks() {
+		AppInfoActivity info = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
+		ListView list = info.getListView();
+		assertEquals(0, shadowOf(list).findIndexOfItemContainingText("Pink Pad v1.0"));
+
+		shadowOf(list).performItemClick(1);
+		assertEquals("http://support.vendor.example/pinkpad/support/android", shadowOf(info).getNextStartedActivity().getDataString());
+		shadowOf(list).performItemClick(2);
+		assertEquals("Terms of Use", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+		shadowOf(list).performItemClick(3);
+		Intent share = shadowOf(info).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals(context.getString(R.string.check_out_pink_pad), share.getStringExtra(Intent.EXTRA_SUBJECT));
+		shadowOf(list).performItemClick(4);
+		assertEquals("www.facebook.com", shadowOf(info).getNextStartedActivity().getData().getHost());
+		shadowOf(list).performItemClick(5);
+		assertEquals("twitter.com", shadowOf(info).getNextStartedActivity().getData().getHost());
 	}
 }

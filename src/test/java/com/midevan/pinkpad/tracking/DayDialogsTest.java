@@ -2,8 +2,10 @@ package com.midevan.pinkpad.tracking;
 
 import static com.midevan.pinkpad.tracking.Tracking.count;
 import static com.midevan.pinkpad.tracking.Tracking.day;
+import static com.midevan.pinkpad.tracking.Tracking.level;
 import static com.midevan.pinkpad.tracking.Tracking.openDay;
 import static com.midevan.pinkpad.tracking.Tracking.pick;
+import static com.midevan.pinkpad.tracking.Tracking.setSymptom;
 import static com.midevan.pinkpad.tracking.Tracking.stored;
 import static com.midevan.pinkpad.tracking.Tracking.tap;
 import static com.midevan.pinkpad.tracking.Tracking.text;
@@ -16,8 +18,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midevan.pinkpad.R;
@@ -166,23 +166,6 @@ public class DayDialogsTest {
 		throw new AssertionError("no mood " + label);
 	}
 
-	/** Symptoms row, then the symptom's row, then a severity: 0 none to 3 intense. */
-	static void setSymptom(DayViewActivity activity, String label, int severity) {
-		tap(activity, R.id.symptomsLay);
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.day_view_symptoms_list);
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (((TextView) row.findViewById(R.id.symptom_text)).getText().toString().equals(label)) {
-				row.performClick();
-				Tracking.idle();
-				pick(severity);
-				return;
-			}
-		}
-		throw new AssertionError("no symptom " + label);
-	}
-
 	static Dialog openFertility(DayViewActivity activity) {
 		tap(activity, R.id.fertilityLay);
 		return ShadowDialog.getLatestDialog();
@@ -192,10 +175,6 @@ public class DayDialogsTest {
 		fertility.findViewById(row).performClick();
 		Tracking.idle();
 		pick(item);
-	}
-
-	static int level(Date day, String description) {
-		return count("select level from symptoms where category = 0 and journalDate = ? and description = ?", stored(day), description);
 	}
 
 	void recordFlow(Date day) {

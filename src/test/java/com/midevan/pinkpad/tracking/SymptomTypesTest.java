@@ -1,9 +1,10 @@
 package com.midevan.pinkpad.tracking;
 
-import static com.midevan.pinkpad.tracking.DayDialogsTest.setSymptom;
 import static com.midevan.pinkpad.tracking.Tracking.count;
 import static com.midevan.pinkpad.tracking.Tracking.day;
+import static com.midevan.pinkpad.tracking.Tracking.level;
 import static com.midevan.pinkpad.tracking.Tracking.openDay;
+import static com.midevan.pinkpad.tracking.Tracking.setSymptom;
 import static com.midevan.pinkpad.tracking.Tracking.stored;
 import static com.midevan.pinkpad.tracking.Tracking.tap;
 import static com.midevan.pinkpad.tracking.Tracking.text;
@@ -68,7 +69,7 @@ public class SymptomTypesTest {
 
 		assertEquals(20, symptoms.get().getListView().getAdapter().getCount());
 		setSymptom(openDay(day(2024, 3, 5)), "Hunger pangs", 2);
-		assertEquals(2, DayDialogsTest.level(day(2024, 3, 5), "Hunger pangs"));
+		assertEquals(2, level(day(2024, 3, 5), "Hunger pangs"));
 	}
 
 	@Test
@@ -90,7 +91,7 @@ public class SymptomTypesTest {
 		tap(edit, R.id.ok_btn);
 
 		assertEquals(0, count("select count(*) from symptom_types where description = ?", "Cramps"));
-		assertEquals(2, DayDialogsTest.level(day(2024, 3, 5), "Period cramps"));
+		assertEquals(2, level(day(2024, 3, 5), "Period cramps"));
 		assertEquals("Moderate", shownLevel(openDay(day(2024, 3, 5)), "Period cramps"));
 	}
 

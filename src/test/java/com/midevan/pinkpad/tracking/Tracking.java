@@ -8,8 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.DayViewActivity;
 import com.midevan.pinkpad.model.PinkPadDB;
@@ -18,6 +22,7 @@ import com.midevan.pinkpad.util.DateUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
@@ -83,5 +88,26 @@ class Tracking {
 	/** The day as the database keys it. */
 	static long stored(Date day) {
 		return DateUtils.toUtc(RuntimeEnvironment.getApplication(), day.getTime());
+	}
+
+	/** Symptoms row, then the symptom's row, then a severity: 0 none to 3 intense. */
+	static void setSymptom(DayViewActivity activity, String label, int severity) {
+		tap(activity, R.id.symptomsLay);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.day_view_symptoms_list);
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.symptom_text)).getText().toString().equals(label)) {
+				row.performClick();
+				Tracking.idle();
+				pick(severity);
+				return;
+			}
+		}
+		throw new AssertionError("no symptom " + label);
+	}
+
+	static int level(Date day, String description) {
+		return count("select level from symptoms where category = 0 and journalDate = ? and description = ?", stored(day), description);
 	}
 }
