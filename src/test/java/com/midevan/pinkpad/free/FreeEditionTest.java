@@ -6,15 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,6 +25,7 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 
 import com.midevan.pinkpad.R;
+import com.midevan.pinkpad.StartApp;
 import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.BBTempGraphActivity;
 import com.midevan.pinkpad.activity.CustomizeActivity;
@@ -63,7 +61,7 @@ public class FreeEditionTest {
 	}
 
 	@Test
-	public void sponsorTabShowsItsPagesAndLeadsToTheStorePage() {
+	public void sponsorTabShowsItsPagesAndLeadsToTheStorePage() throws Exception {
 		ProfileActivity profile = startApp();
 		profile.findViewById(R.id.sponsor).performClick();
 		Intent toSponsor = shadowOf(profile).getNextStartedActivity();
@@ -78,7 +76,7 @@ public class FreeEditionTest {
 	}
 
 	@Test
-	public void adBannerOnProfileLeadsToTheStorePage() {
+	public void adBannerOnProfileLeadsToTheStorePage() throws Exception {
 		ProfileActivity profile = startApp();
 		ViewGroup adView = (ViewGroup)profile.findViewById(R.id.ad_view);
 		assertEquals(View.VISIBLE, adView.getVisibility());
@@ -87,7 +85,7 @@ public class FreeEditionTest {
 	}
 
 	@Test
-	public void themeAndSymptomGatesOfferTheUpgradeAndStayLocked() {
+	public void themeAndSymptomGatesOfferTheUpgradeAndStayLocked() throws Exception {
 		startApp();
 		CustomizeActivity customize = Robolectric.buildActivity(CustomizeActivity.class).setup().get();
 		customize.findViewById(R.id.symplay).performClick();
@@ -107,7 +105,7 @@ public class FreeEditionTest {
 	}
 
 	@Test
-	public void fertilityAndMoodGatesOfferTheUpgrade() {
+	public void fertilityAndMoodGatesOfferTheUpgrade() throws Exception {
 		startApp();
 		DayViewActivity day = Robolectric.buildActivity(DayViewActivity.class).setup().get();
 		day.findViewById(R.id.fertilityLay).performClick();
@@ -121,7 +119,7 @@ public class FreeEditionTest {
 	}
 
 	@Test
-	public void chartGatesOfferTheUpgrade() {
+	public void chartGatesOfferTheUpgrade() throws Exception {
 		startApp();
 		WeightGraph weight = Robolectric.buildActivity(WeightGraph.class).setup().get();
 		weight.findViewById(R.id.charts_upgrade_button).performClick();
@@ -133,25 +131,8 @@ public class FreeEditionTest {
 	}
 
 	/** Starts the app from its launcher and follows it to the profile screen. */
-	ProfileActivity startApp() {
-		String packageName = RuntimeEnvironment.getApplication().getPackageName();
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
-		Activity activity = null;
-		while(intent != null) {
-			activity = Robolectric.buildActivity(loadClass(intent), intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			intent = shadowOf(activity).getNextStartedActivity();
-		}
-		return (ProfileActivity)activity;
-	}
-
-	@SuppressWarnings("unchecked")
-	static Class<? extends Activity> loadClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
-		} catch(ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	ProfileActivity startApp() throws Exception {
+		return (ProfileActivity)StartApp.follow(StartApp.launchIntent(), null);
 	}
 
 	/** The gate's own dialog shows its title; its Upgrade button goes on to the offer. */

@@ -4,23 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 
 import com.midevan.pinkpad.R;
+import com.midevan.pinkpad.StartApp;
 import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.CustomizeActivity;
 import com.midevan.pinkpad.activity.ProfileActivity;
@@ -50,7 +47,7 @@ public class ProEditionTest {
 	}
 
 	@Test
-	public void proHasNoSponsorTabNoAdsAndNoGates() {
+	public void proHasNoSponsorTabNoAdsAndNoGates() throws Exception {
 		ProfileActivity profile = startApp();
 		assertEquals(View.GONE, profile.findViewById(R.id.sponsor).getVisibility());
 		assertEquals(View.GONE, profile.findViewById(R.id.ad_view).getVisibility());
@@ -70,24 +67,7 @@ public class ProEditionTest {
 	}
 
 	/** Starts the app from its launcher and follows it to the profile screen. */
-	ProfileActivity startApp() {
-		String packageName = RuntimeEnvironment.getApplication().getPackageName();
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(packageName);
-		Activity activity = null;
-		while(intent != null) {
-			activity = Robolectric.buildActivity(loadClass(intent), intent).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-			intent = shadowOf(activity).getNextStartedActivity();
-		}
-		return (ProfileActivity)activity;
-	}
-
-	@SuppressWarnings("unchecked")
-	static Class<? extends Activity> loadClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>)Class.forName(intent.getComponent().getClassName());
-		} catch(ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
+	ProfileActivity startApp() throws Exception {
+		return (ProfileActivity)StartApp.follow(StartApp.launchIntent(), null);
 	}
 }
