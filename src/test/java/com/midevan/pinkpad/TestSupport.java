@@ -2,6 +2,7 @@ package com.midevan.pinkpad;
 
 import java.lang.reflect.Field;
 
+import com.midevan.pinkpad.activity.CalendarActivity;
 import com.midevan.pinkpad.model.GlobalConfig;
 import com.midevan.pinkpad.model.PinkPadDB;
 import com.midevan.pinkpad.util.NotificationUtils;
@@ -26,6 +27,11 @@ public class TestSupport {
 		GlobalConfig.applicationContext = null;
 		GlobalConfig.REFRESH_PREVIOUS_ACTIVITY = false;
 		GlobalConfig.CURRENT_THEME = R.style.polkaTheme;
+		CalendarActivity.setActiveJournalDate(null);
+		// Nothing listens here: only a test that starts the community stand-in reaches a server.
+		GlobalConfig.URL = "http://127.0.0.1:9/community/";
+		GlobalConfig.accURL = "http://127.0.0.1:9/app/service/";
+		GlobalConfig.tosURL = "http://127.0.0.1:9/tos?device_type=android";
 	}
 
 	/** Starts the community stand-in on a loopback port and points the app at it. */

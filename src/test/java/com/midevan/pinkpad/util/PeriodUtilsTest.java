@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.midevan.pinkpad.R;
+import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.CalendarActivity;
 import com.midevan.pinkpad.activity.MonthViewActivity;
 import com.midevan.pinkpad.model.GlobalConfig;
@@ -29,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -46,17 +46,11 @@ public class PeriodUtilsTest {
 		// A zone with daylight saving, so day arithmetic has to keep local midnight
 		defaultZone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
-		// PinkPadDB keeps its database and first context in statics: open this test's own database
-		PinkPadDB.closeDB(null);
-		Field savedContext = PinkPadDB.class.getDeclaredField("context");
-		savedContext.setAccessible(true);
-		savedContext.set(null, null);
+		TestSupport.freshApp();
 		context = RuntimeEnvironment.getApplication();
 		// As WelcomeActivity.initData does
 		PinkPadDB.getDB(context);
 		PinkPadDB.initAndMigrateToLatestSchema(context);
-		GlobalConfig.shouldRecreatePeriodCalendar = true;
-		CalendarActivity.setActiveJournalDate(null);
 	}
 
 	@After
