@@ -769,6 +769,7 @@ public class DayViewActivity extends Activity {
 						GlobalConfig.shouldRecreatePeriodCalendar = true;
 						PinkPadDB.recalculatePeriods();
 						NotificationUtils.rescheduleAllNotifications(DayViewActivity.this);	
+						ViewUtils.sendUpdateWidgetBroadcast(DayViewActivity.this);
 					}
 				};
 				

@@ -167,7 +167,8 @@ public class NewPostActivity extends BaseActivity {
 	                    JSONObject res=JsonResponseParser.parseResponseAndHandleErrors(msg, NewPostActivity.this);
 	                    
 	                    if(res!=null){
-	                    	NewPostActivity.this.setResult(GlobalConfig.REFRESH_ACTIVITY);
+	                    	// The subject goes back so that an edited post's screen shows it.
+	                    	NewPostActivity.this.setResult(GlobalConfig.REFRESH_ACTIVITY, new Intent().putExtra("TITLE", subject));
 	                        finish();
 	                    }                
 	                }

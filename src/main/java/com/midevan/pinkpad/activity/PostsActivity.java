@@ -317,9 +317,25 @@ public class PostsActivity extends BaseListActivity
         }
         else if (resultCode == GlobalConfig.REFRESH_LIST_VIEW)
         {
-        	// A fresh list is used so the reload does not append to the rows already shown.
+        	// A fresh list from page 1 is used so the reload does not append to the rows already
+        	// shown. The user's own lists are not fetched here: the deleted post is taken out.
         	postsList = new ArrayList<Posts>();
-			getPosts(forumId,false);
+        	currentPage = 1;
+        	if(isFromMine)
+        	{
+        		for(int i = GlobalConfig.postsList.size() - 1; i >= 0; i--)
+        		{
+        			if(GlobalConfig.postsList.get(i).getId().equals(GlobalConfig.currentPostId))
+        			{
+        				GlobalConfig.postsList.remove(i);
+        			}
+        		}
+        		setFavPosts(GlobalConfig.postsList);
+        	}
+        	else
+        	{
+        		getPosts(forumId,false);
+        	}
         }
         if(requestCode == GlobalConfig.TO_GLOGIN)
         {

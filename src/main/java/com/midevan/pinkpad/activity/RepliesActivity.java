@@ -147,6 +147,10 @@ public class RepliesActivity extends BaseListActivity {
 		// page 1.
 		if(resultCode == GlobalConfig.REFRESH_ACTIVITY) {
 			Intent intent = getIntent();
+			// An edited post hands back its new subject.
+			if(data != null) {
+				intent.putExtra("TITLE", data.getStringExtra("TITLE"));
+			}
 			startActivity(intent);
 			finish();
 		} 

@@ -251,7 +251,8 @@ public class SelectThemeActivity extends BaseActivity {
 	}
 	
 	/**
-	 * A missing preferences row, a null theme or an unknown value all map to POLKA_THEME_POSITION.
+	 * A missing preferences row, a null theme or an unknown value all map to POLKA_THEME_POSITION,
+	 * and so does any stored theme in the free app.
 	 */
 	protected static int getThemePosition(Context context) {
 		Preferences p = PinkPadDB.getPreferences(context);
@@ -259,7 +260,7 @@ public class SelectThemeActivity extends BaseActivity {
 		if(p != null && p.getTheme() != null) {
 			theme = p.getTheme();
 		}
-		if (theme != null) {	
+		if (theme != null && !ViewUtils.fromFreeApp) {	
 			for (int i = 0; i < themeValues.length; i++) {				
 				if (theme.equals(themeValues[i])) {					
 					return i;

@@ -194,6 +194,16 @@ class CommunityTestSupport {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) text(((ViewGroup) v).getChildAt(i), sb);
 	}
 
+	/** Deletes the post that the screen shows, from its actions menu, and waits for the screen to close. */
+	static void deletePost(Activity replies) throws Exception {
+		waitForRows(replies, 1);
+		tap(replies, 0);
+		clickItem(waitForAlert(string(R.string.post_actions)), string(R.string.delete_post));
+		ok(waitForAlert(string(R.string.delete_post_question_mark)));
+		waitForAlert(string(R.string.post_deleted));
+		waitUntil(finished(replies));
+	}
+
 	static void tap(Activity activity, int position) {
 		ListView list = list(activity);
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

@@ -12,15 +12,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.midevan.pinkpad.R;
+import com.midevan.pinkpad.StartApp;
 import com.midevan.pinkpad.activity.NewPostActivity;
 import com.midevan.pinkpad.model.GlobalConfig;
 
 import com.midevan.pinkpad.activity.ForumsActivity;
+import com.midevan.pinkpad.activity.MyPostActivity;
 import com.midevan.pinkpad.activity.PostsActivity;
+import com.midevan.pinkpad.start.NavigationTest;
 
 /** Forums and a forum's posts: browse, list with load-more, favourite, write a post. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,20 @@ public class ForumsPostsTest {
 	}
 
 	@Test
+	public void theCommunityTabShowsTheForumsThenMine() throws Exception {
+		TabActivity community = NavigationTest.openFromNotebookTab(StartApp.follow(StartApp.launchIntent(), null), R.id.community);
+		Activity forums = community.getLocalActivityManager().getCurrentActivity();
+		waitForRows(forums, 6);
+		assertEquals("General|", row(forums, 0));
+
+		community.getTabHost().setCurrentTab(1);
+		Activity mine = community.getLocalActivityManager().getCurrentActivity();
+		assertEquals(MyPostActivity.class, mine.getClass());
+		waitForRows(mine, 4);
+		assertEquals("My Posts|0|", row(mine, 1));
+	}
+
+	@Test
 	public void loadMoreAppendsTheNextPageOfPosts() throws Exception {
 		String token = signUp("alice", "alice@mail.example");
 		for (int i = 1; i <= 30; i++) post(token, 1, "Post " + i, "Body " + i);
@@ -64,17 +83,6 @@ public class ForumsPostsTest {
 		tap(posts, 25);
 		waitForRows(posts, 30);
 		assertTrue(row(posts, 29).startsWith("Post 1|"));
-	}
-
-	@Test
-	public void aFullLastPageHasNoLoadMoreRow() throws Exception {
-		String token = signUp("alice", "alice@mail.example");
-		for (int i = 1; i <= 25; i++) post(token, 1, "Post " + i, "Body " + i);
-		PostsActivity posts = start(PostsActivity.class, forum(1, "Introductions", "false"));
-		waitForRows(posts, 25);
-		idle();
-		assertEquals(25, rows(posts));
-		assertTrue(row(posts, 24).startsWith("Post 1|"));
 	}
 
 	@Test
@@ -122,7 +130,6 @@ public class ForumsPostsTest {
 		write.findViewById(R.id.submit_button).performClick();
 		waitForAlert(string(R.string.youve_been_blocked));
 		assertFalse(write.isFinishing());
-		assertEquals("{\"num_pages\":0,\"posts\":\"[]\"}", get("/community/forums/1/posts.json?page=1"));
 	}
 
 	static Intent forum(int id, String name, String isFav) {

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.midevan.pinkpad.activity.MyPostActivity;
 import com.midevan.pinkpad.activity.PostsActivity;
+import com.midevan.pinkpad.activity.RepliesActivity;
 
 /** The "mine" tab: the counts, and each of its lists opening. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +69,19 @@ public class MineTest {
 		PostsActivity posts = open(openMine(), 1, 2);
 		assertTrue(row(posts, 0), row(posts, 0).contains("Hello again|Still Bob.|"));
 		assertTrue(row(posts, 1), row(posts, 1).contains("Hi all|I am Bob.|"));
+	}
+
+	@Test
+	public void deletingOneOfMyPostsLeavesMyPostsWithoutIt() throws Exception {
+		post(signUp("carol", "carol@mail.example"), 1, "Carol here", "Hello.");
+		PostsActivity posts = open(openMine(), 1, 2);
+		tap(posts, 0);
+		RepliesActivity replies = follow(posts, RepliesActivity.class);
+		deletePost(replies);
+
+		returnResult(posts, replies);
+		waitForRows(posts, 1);
+		assertTrue(row(posts, 0), row(posts, 0).contains("Hi all|I am Bob.|"));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.activity.LoginActivity;
@@ -97,6 +98,7 @@ public class RepliesTest {
 		NewPostActivity edit = follow(replies, NewPostActivity.class);
 		EditText body = (EditText) edit.findViewById(R.id.message);
 		assertEquals("Anyone else?", body.getText().toString());
+		((EditText) edit.findViewById(R.id.subject)).setText("Cramps again");
 		body.setText("Anyone else? Since Monday.");
 		edit.findViewById(R.id.submit_button).performClick();
 		waitUntil(finished(edit));
@@ -104,23 +106,34 @@ public class RepliesTest {
 		returnResult(replies, edit);
 		RepliesActivity reloaded = follow(replies, RepliesActivity.class);
 		waitForRows(reloaded, 1);
-		assertTrue(row(reloaded, 0).startsWith("Cramps|Anyone else? Since Monday.|"));
+		assertTrue(row(reloaded, 0).startsWith("Cramps again|Anyone else? Since Monday.|"));
+		assertEquals("Cramps again", ((TextView) reloaded.findViewById(R.id.title)).getText().toString());
+		tap(reloaded, 0);
+		clickItem(waitForAlert(string(R.string.post_actions)), string(R.string.edit_post));
+		NewPostActivity again = follow(reloaded, NewPostActivity.class);
+		assertEquals("Cramps again", ((EditText) again.findViewById(R.id.subject)).getText().toString());
 	}
 
 	@Test
-	public void deletesOwnPost() throws Exception {
+	public void deletesOwnPostPastPageOneAndTheListReloadsWithoutIt() throws Exception {
+		for (int i = 1; i <= 26; i++) post(alice, 3, "Post " + i, "Body " + i);
 		logInExisting("alice@mail.example");
-		RepliesActivity replies = openPost();
-		waitForRows(replies, 1);
-		tap(replies, 0);
-		clickItem(waitForAlert(string(R.string.post_actions)), string(R.string.delete_post));
-		ok(waitForAlert(string(R.string.delete_post_question_mark)));
-		waitForAlert(string(R.string.post_deleted));
-		assertTrue(replies.isFinishing());
+		posts = start(PostsActivity.class, ForumsPostsTest.forum(3, "Cycles and symptoms", "false"));
+		waitForRows(posts, 26);
+		tap(posts, 25);
+		waitForRows(posts, 27);
+		tap(posts, 26);
+		RepliesActivity replies = follow(posts, RepliesActivity.class);
+		assertEquals("Cramps", replies.getIntent().getStringExtra("TITLE"));
+		deletePost(replies);
 		assertEquals(GlobalConfig.REFRESH_LIST_VIEW, shadowOf(replies).getResultCode());
 
 		returnResult(posts, replies);
-		waitForRows(posts, 0);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() { return rows(posts) == 26 && row(posts, 24).startsWith("Post 2|"); }
+		});
+		tap(posts, 0);
+		assertEquals("Post 26", shadowOf(posts).getNextStartedActivity().getStringExtra("TITLE"));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import com.midevan.pinkpad.activity.ProfileActivity;
 import com.midevan.pinkpad.activity.SelectThemeActivity;
 import com.midevan.pinkpad.activity.SponsorActivity;
 import com.midevan.pinkpad.activity.WeightGraph;
+import com.midevan.pinkpad.model.GlobalConfig;
 import com.midevan.pinkpad.model.PinkPadDB;
 
 import stubs.community.CommunityServer;
@@ -102,6 +104,14 @@ public class FreeEditionTest {
 		assertOfferLeadsToStorePage(themes);
 		assertFalse(themes.isFinishing());
 		assertEquals("polkadot", PinkPadDB.getPreferences(themes).getTheme());
+
+		// A paid theme stored by a restored backup doesn't pass the gate either.
+		ContentValues restored = new ContentValues();
+		restored.put("theme", "fall");
+		PinkPadDB.updatePreferencesData(themes, restored, "1");
+		GlobalConfig.initTheme(themes.getApplicationContext());
+		assertEquals(R.style.polkaTheme, GlobalConfig.CURRENT_THEME);
+		assertEquals(R.drawable.f4x1_polkadoy_p, SelectThemeActivity.getWidgetBackgroundForCurrentTheme(themes));
 	}
 
 	@Test

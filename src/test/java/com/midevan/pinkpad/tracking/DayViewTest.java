@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
@@ -87,8 +88,11 @@ public class DayViewTest {
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(offer.isShowing());
 		assertEquals("Mark the next 4 days as period days too?", shadowOf(offer).getMessage().toString());
+		shadowOf((Application) context).clearBroadcastIntents();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Tracking.idle();
+
+		assertEquals("com.midevan.pinkpad.UPDATE_WIDGET_ACTION", shadowOf((Application) context).getBroadcastIntents().get(0).getAction());
 
 		assertEquals("Medium", PinkPadDB.loadJournalForDate(day(2024, 3, 9)).getFlow());
 		assertEquals(null, PinkPadDB.loadJournalForDate(day(2024, 3, 10)));

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.midevan.pinkpad.R;
@@ -25,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.Date;
 
@@ -72,9 +69,7 @@ public class JournalListTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CalendarActivity.class.getName(), opened.getComponent().getClassName());
 		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, opened).setup().get();
-		TabHost.TabSpec dayTab = shadowOf(calendar.getTabHost()).getSpecByTag("day");
-		Intent dayTabContent = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(dayTab)).getContentAsIntent();
-		DayViewActivity day = Robolectric.buildActivity(DayViewActivity.class, dayTabContent).setup().get();
+		DayViewActivity day = (DayViewActivity) calendar.getLocalActivityManager().getCurrentActivity();
 		assertEquals(DateUtils.longDateString(day(2024, 3, 1)), Tracking.text(day, R.id.day));
 	}
 
