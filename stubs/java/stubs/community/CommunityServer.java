@@ -33,29 +33,54 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class CommunityServer implements HttpHandler {
 
 	static final int PAGE_SIZE = 25;
 	static final String OK = "{\"success\":true}";
 
 	static class User {
-		int id; String username, email, password, gender; long birthDate; boolean blocked;
+		int id;
+		String username, email, password;
+		boolean blocked;
 		Set<Integer> favForums = new LinkedHashSet<Integer>();
 		Set<Integer> favPosts = new LinkedHashSet<Integer>();
 	}
-	static class Forum { int id, categoryId; String name; }
+
+	static class Forum {
+		int id, categoryId;
+		String name;
+	}
+
 	static class Post {
-		int id, forumId; long activity; User user; String title, createdAt;
+		int id, forumId;
+		long activity;
+		User user;
+		String title, createdAt;
 		List<Entry> entries = new ArrayList<Entry>(); // entry 0 is the opening entry holding the body
 		Set<Integer> reporters = new LinkedHashSet<Integer>();
 	}
+
 	static class Entry {
-		int id; Post post; User user; String body, createdAt;
+		int id;
+		Post post;
+		User user;
+		String body, createdAt;
 		Set<Integer> reporters = new LinkedHashSet<Integer>();
 	}
+
 	static class Answer {
-		int status; String type, body;
-		Answer(int status, String type, String body) { this.status = status; this.type = type; this.body = body; }
+		int status;
+		String type, body;
+
+		Answer(int status, String type, String body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
 	}
 
 	private HttpServer server;
@@ -93,30 +118,53 @@ public class CommunityServer implements HttpHandler {
 		Thread.currentThread().join();
 	}
 
-	public int port() { return server.getAddress().getPort(); }
-	public String baseUrl() { return "http://127.0.0.1:" + port(); }
-	public void stop() { server.stop(0); }
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
+	public String baseUrl() {
+		return "http://127.0.0.1:" + port();
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
 
 	/** Blocks or unblocks an account: its writes then get HTTP 403. */
 	public synchronized void setBlocked(String username, boolean blocked) {
-		for (User u : users.values()) if (u.username.equalsIgnoreCase(username)) u.blocked = blocked;
+		for(User u : users.values()) {
+			if(u.username.equalsIgnoreCase(username)) {
+				u.blocked = blocked;
+			}
+		}
 	}
 
 	/** The mails "sent" so far, one line each: "<kind> <email>" (kinds: verify, reset). */
-	public synchronized List<String> sentMails() { return new ArrayList<String>(mails); }
+	public synchronized List<String> sentMails() {
+		return new ArrayList<String>(mails);
+	}
 
 	/** The abuse reports so far, one line each: "<post|reply> <id> by <username>". */
 	public synchronized List<String> abuseReports() {
 		List<String> out = new ArrayList<String>();
-		for (Post p : posts.values()) {
-			for (Integer u : p.reporters) out.add("post " + p.id + " by " + users.get(u).username);
-			for (Entry e : p.entries) for (Integer u : e.reporters) out.add("reply " + e.id + " by " + users.get(u).username);
+		for(Post p : posts.values()) {
+			for(Integer u : p.reporters) {
+				out.add("post " + p.id + " by " + users.get(u).username);
+			}
+			for(Entry e : p.entries) {
+				for(Integer u : e.reporters) {
+					out.add("reply " + e.id + " by " + users.get(u).username);
+				}
+			}
 		}
 		return out;
 	}
 
 	private void addForum(int id, int categoryId, String name) {
-		Forum f = new Forum(); f.id = id; f.categoryId = categoryId; f.name = name;
+		Forum f = new Forum();
+		f.id = id;
+		f.categoryId = categoryId;
+		f.name = name;
 		forums.put(id, f);
 	}
 
@@ -126,7 +174,7 @@ public class CommunityServer implements HttpHandler {
 			String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			Map<String, String> q = query(ex.getRequestURI().getRawQuery());
 			String path = ex.getRequestURI().getPath();
-			synchronized (this) {
+			synchronized(this) {
 				a = route(ex.getRequestMethod(), path, q, body);
 			}
 		} catch (Exception e) {
@@ -142,85 +190,133 @@ public class CommunityServer implements HttpHandler {
 
 	static Map<String, String> query(String raw) {
 		Map<String, String> q = new HashMap<String, String>();
-		if (raw == null) return q;
-		for (String pair : raw.split("&")) {
+		if(raw == null) {
+			return q;
+		}
+		for(String pair : raw.split("&")) {
 			int eq = pair.indexOf('=');
-			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
-			try { v = URLDecoder.decode(v, "UTF-8"); } catch (Exception keepRaw) { }
-			if (!q.containsKey(k)) q.put(k, v); // common params may come twice: the first one counts
+			String k = eq < 0 ? pair : pair.substring(0, eq);
+			String v = eq < 0 ? "" : pair.substring(eq + 1);
+			try {
+				v = URLDecoder.decode(v, "UTF-8");
+			} catch (Exception keepRaw) {
+			}
+			if(!q.containsKey(k)) {
+				q.put(k, v); // common params may come twice: the first one counts
+			}
 		}
 		return q;
 	}
 
-	static Answer json(String body) { return new Answer(200, "application/json", body); }
-	static Answer fail(int status, String message) {
-		return new Answer(status, "application/json", toJson(obj("success", false, "errorMessage", message)));
+	static Answer json(String body) {
+		return new Answer(200, "application/json", body);
 	}
-	static Answer fail(String message) { return fail(200, message); }
 
-	Answer route(String method, String path, Map<String, String> q, String body) {
-		if (path.equals("/tos")) return new Answer(200, "text/html", TOS);
-		if (path.startsWith("/app/service/")) {
-			if (!method.equals("GET")) return fail(405, "Method not allowed");
+	static Answer fail(int status, String message) {
+		return new Answer(status, "application/json", new JSONObject(Map.of("success", false, "errorMessage", message)).toString());
+	}
+
+	static Answer fail(String message) {
+		return fail(200, message);
+	}
+
+	Answer route(String method, String path, Map<String, String> q, String body) throws JSONException {
+		if(path.equals("/tos")) {
+			return new Answer(200, "text/html", TOS);
+		}
+		if(path.startsWith("/app/service/")) {
+			if(!method.equals("GET")) {
+				return fail(405, "Method not allowed");
+			}
 			return account(path.substring("/app/service/".length()), q);
 		}
-		if (path.startsWith("/community/")) return community(method, path.substring("/community/".length()), q, body);
+		if(path.startsWith("/community/")) {
+			return community(method, path.substring("/community/".length()), q, body);
+		}
 		return fail(404, "Not found");
 	}
 
 	// ---- accounts
 
-	Answer account(String call, Map<String, String> q) {
+	Answer account(String call, Map<String, String> q) throws JSONException {
 		String email = q.get("email");
-		if (call.equals("login")) {
+		if(call.equals("login")) {
 			User u = byEmail(email);
-			if (u == null || !u.password.equals(q.get("password"))) return json("{\"success\":false}");
+			if(u == null || !u.password.equals(q.get("password"))) {
+				return json(new JSONObject().put("success", false).toString());
+			}
 			return json(loggedIn(u));
 		}
-		if (call.equals("register")) {
-			String username = q.get("username"), password = q.get("password");
-			if (blank(username)) return fail("Username is required");
-			if (username.contains(",")) return fail("Username may not contain commas");
-			if (email == null || !email.matches("[^@\\s,]+@[^@\\s,]+\\.[^@\\s,]+")) return fail("Email address is not valid");
-			if (blank(password)) return fail("Password is required");
-			long birth;
-			try { birth = Long.parseLong(q.get("birth_date")); } catch (Exception e) { return fail("Birth date is required"); }
-			for (User o : users.values()) {
-				if (o.username.equalsIgnoreCase(username.trim())) return fail("That username is already taken");
-				if (o.email.equalsIgnoreCase(email)) return fail("That email address is already registered");
+		if(call.equals("register")) {
+			String username = q.get("username");
+			String password = q.get("password");
+			if(blank(username)) {
+				return fail("Username is required");
+			}
+			if(username.contains(",")) {
+				return fail("Username may not contain commas");
+			}
+			if(email == null || !email.matches("[^@\\s,]+@[^@\\s,]+\\.[^@\\s,]+")) {
+				return fail("Email address is not valid");
+			}
+			if(blank(password)) {
+				return fail("Password is required");
+			}
+			try {
+				Long.parseLong(q.get("birth_date")); // checked, not kept
+			} catch (Exception e) {
+				return fail("Birth date is required");
+			}
+			for(User o : users.values()) {
+				if(o.username.equalsIgnoreCase(username.trim())) {
+					return fail("That username is already taken");
+				}
+				if(o.email.equalsIgnoreCase(email)) {
+					return fail("That email address is already registered");
+				}
 			}
 			User u = new User();
-			u.id = nextUser++; u.username = username.trim(); u.email = email; u.password = password;
-			u.gender = q.get("gender"); u.birthDate = birth;
+			u.id = nextUser++;
+			u.username = username.trim();
+			u.email = email;
+			u.password = password;
 			users.put(u.id, u);
 			mails.add("verify " + u.email);
 			return json(loggedIn(u));
 		}
-		if (call.equals("logout")) {
+		if(call.equals("logout")) {
 			tokens.remove(q.get("token"));
 			return json(OK);
 		}
-		if (call.equals("resetPassword") || call.equals("resendVerificationEmail")) {
+		if(call.equals("resetPassword") || call.equals("resendVerificationEmail")) {
 			User u = byEmail(email);
-			if (u == null) return fail("No account uses that email address");
+			if(u == null) {
+				return fail("No account uses that email address");
+			}
 			mails.add((call.equals("resetPassword") ? "reset " : "verify ") + u.email);
 			return json(OK);
 		}
 		return fail(404, "Not found");
 	}
 
-	String loggedIn(User u) {
+	String loggedIn(User u) throws JSONException {
 		byte[] b = new byte[16];
 		random.nextBytes(b);
 		StringBuilder t = new StringBuilder();
-		for (byte x : b) t.append(String.format("%02x", x));
+		for(byte x : b) {
+			t.append(String.format("%02x", x));
+		}
 		tokens.put(t.toString(), u);
-		return toJson(obj("success", true, "token", t.toString(),
-				"user", obj("username", u.username, "email", u.email, "userId", u.id)));
+		JSONObject user = new JSONObject().put("username", u.username).put("email", u.email).put("userId", u.id);
+		return new JSONObject().put("success", true).put("token", t.toString()).put("user", user).toString();
 	}
 
 	User byEmail(String email) {
-		for (User u : users.values()) if (email != null && u.email.equalsIgnoreCase(email.trim())) return u;
+		for(User u : users.values()) {
+			if(email != null && u.email.equalsIgnoreCase(email.trim())) {
+				return u;
+			}
+		}
 		return null;
 	}
 
@@ -237,110 +333,191 @@ public class CommunityServer implements HttpHandler {
 	static final Pattern REPLY_ABUSE = Pattern.compile("replies/(\\d+)/mark_as_abusive\\.json");
 	static final Pattern MINE = Pattern.compile("data/mine\\.json");
 
-	Answer community(String method, String path, Map<String, String> q, String body) {
+	Answer community(String method, String path, Map<String, String> q, String body) throws JSONException {
 		User me = tokens.get(q.get("token")); // unknown or missing token: anonymous
 		boolean get = method.equals("GET");
 		Matcher m;
-		if (FORUMS.matcher(path).matches() && get) return json(forumList(me));
-		if (MINE.matcher(path).matches() && get) return json(mine(me));
-		if ((m = POSTS.matcher(path)).matches()) {
+		if(FORUMS.matcher(path).matches() && get) {
+			return json(forumList(me));
+		}
+		if(MINE.matcher(path).matches() && get) {
+			return json(mine(me));
+		}
+		if((m = POSTS.matcher(path)).matches()) {
 			Forum f = forums.get(Integer.parseInt(m.group(1)));
-			if (get) return f == null ? fail("Forum not found") : json(postList(f, me, page(q)));
-			if (!method.equals("POST")) return fail(405, "Method not allowed");
+			if(get) {
+				return f == null ? fail("Forum not found") : json(postList(f, me, page(q)));
+			}
+			if(!method.equals("POST")) {
+				return fail(405, "Method not allowed");
+			}
 			Answer denied = deny(me);
-			if (denied != null) return denied;
-			if (f == null) return fail("Forum not found");
-			Map<String, Object> in = field(parse(body), "post");
-			String title = str(in.get("title")), text = str(in.get("body"));
-			if (blank(title) || blank(text)) return fail("Subject and message are required");
+			if(denied != null) {
+				return denied;
+			}
+			if(f == null) {
+				return fail("Forum not found");
+			}
+			JSONObject in = field(body, "post");
+			String title = str(in, "title");
+			String text = str(in, "body");
+			if(blank(title) || blank(text)) {
+				return fail("Subject and message are required");
+			}
 			Post p = new Post();
-			p.id = nextPost++; p.forumId = f.id; p.user = me; p.title = title; p.createdAt = now(); p.activity = ++activity;
+			p.id = nextPost++;
+			p.forumId = f.id;
+			p.user = me;
+			p.title = title;
+			p.createdAt = now();
+			p.activity = ++activity;
 			posts.put(p.id, p);
 			addEntry(p, me, text, p.createdAt);
-			return json(toJson(obj("success", true, "post", postJson(p, me, false))));
+			return json(new JSONObject().put("success", true).put("post", postJson(p, me, false)).toString());
 		}
 		boolean change = method.equals("PUT") || method.equals("DELETE");
-		if ((m = POST.matcher(path)).matches()) {
-			if (!change) return fail(405, "Method not allowed");
+		if((m = POST.matcher(path)).matches()) {
+			if(!change) {
+				return fail(405, "Method not allowed");
+			}
 			Answer denied = deny(me);
-			if (denied != null) return denied;
+			if(denied != null) {
+				return denied;
+			}
 			Post p = post(m.group(1), m.group(2));
-			if (p == null) return fail("Post not found");
-			if (p.user != me) return fail("Only the author may change this post");
-			if (method.equals("DELETE")) {
+			if(p == null) {
+				return fail("Post not found");
+			}
+			if(p.user != me) {
+				return fail("Only the author may change this post");
+			}
+			if(method.equals("DELETE")) {
 				posts.remove(p.id);
-				for (Entry e : p.entries) entries.remove(e.id);
-				for (User u : users.values()) u.favPosts.remove(p.id);
+				for(Entry e : p.entries) {
+					entries.remove(e.id);
+				}
+				for(User u : users.values()) {
+					u.favPosts.remove(p.id);
+				}
 				return json(OK);
 			}
-			Map<String, Object> in = field(parse(body), "post");
-			String title = str(in.get("title")), text = str(in.get("body"));
-			if (blank(title) || blank(text)) return fail("Subject and message are required");
+			JSONObject in = field(body, "post");
+			String title = str(in, "title");
+			String text = str(in, "body");
+			if(blank(title) || blank(text)) {
+				return fail("Subject and message are required");
+			}
 			p.title = title;
 			p.entries.get(0).body = text;
-			return json(toJson(obj("success", true, "post", postJson(p, me, false))));
+			return json(new JSONObject().put("success", true).put("post", postJson(p, me, false)).toString());
 		}
-		if ((m = REPLIES.matcher(path)).matches()) {
+		if((m = REPLIES.matcher(path)).matches()) {
 			Post p = post(m.group(1), m.group(2));
-			if (get) return p == null ? fail("Post not found") : json(replyList(p, page(q)));
-			if (!method.equals("POST")) return fail(405, "Method not allowed");
+			if(get) {
+				return p == null ? fail("Post not found") : json(replyList(p, page(q)));
+			}
+			if(!method.equals("POST")) {
+				return fail(405, "Method not allowed");
+			}
 			Answer denied = deny(me);
-			if (denied != null) return denied;
-			if (p == null) return fail("Post not found");
-			String text = str(field(parse(body), "reply").get("body"));
-			if (blank(text)) return fail("Message is required");
+			if(denied != null) {
+				return denied;
+			}
+			if(p == null) {
+				return fail("Post not found");
+			}
+			String text = str(field(body, "reply"), "body");
+			if(blank(text)) {
+				return fail("Message is required");
+			}
 			Entry e = addEntry(p, me, text, now());
 			p.activity = ++activity;
-			return json(toJson(obj("success", true, "reply", entryJson(e, false))));
+			return json(new JSONObject().put("success", true).put("reply", entryJson(e, false)).toString());
 		}
-		if ((m = REPLY.matcher(path)).matches()) {
-			if (!change) return fail(405, "Method not allowed");
+		if((m = REPLY.matcher(path)).matches()) {
+			if(!change) {
+				return fail(405, "Method not allowed");
+			}
 			Answer denied = deny(me);
-			if (denied != null) return denied;
+			if(denied != null) {
+				return denied;
+			}
 			Post p = post(m.group(1), m.group(2));
 			Entry e = entries.get(Integer.parseInt(m.group(3)));
-			if (p == null || e == null || e.post != p) return fail("Reply not found");
-			if (e.user != me) return fail("Only the author may change this reply");
-			if (method.equals("DELETE")) {
-				if (p.entries.get(0) == e) return fail("Delete the post to remove its opening entry");
+			if(p == null || e == null || e.post != p) {
+				return fail("Reply not found");
+			}
+			if(e.user != me) {
+				return fail("Only the author may change this reply");
+			}
+			if(method.equals("DELETE")) {
+				if(p.entries.get(0) == e) {
+					return fail("Delete the post to remove its opening entry");
+				}
 				p.entries.remove(e);
 				entries.remove(e.id);
 				return json(OK);
 			}
-			String text = str(field(parse(body), "reply").get("body"));
-			if (blank(text)) return fail("Message is required");
+			String text = str(field(body, "reply"), "body");
+			if(blank(text)) {
+				return fail("Message is required");
+			}
 			e.body = text;
-			return json(toJson(obj("success", true, "reply", entryJson(e, false))));
+			return json(new JSONObject().put("success", true).put("reply", entryJson(e, false)).toString());
 		}
-		if ((m = FORUM_FAV.matcher(path)).matches() && get) {
+		if((m = FORUM_FAV.matcher(path)).matches() && get) {
 			Answer denied = deny(me);
-			if (denied != null) return denied;
+			if(denied != null) {
+				return denied;
+			}
 			Forum f = forums.get(Integer.parseInt(m.group(1)));
-			if (f == null) return fail("Forum not found");
-			if (m.group(2).equals("favorite")) me.favForums.add(f.id); else me.favForums.remove(f.id);
+			if(f == null) {
+				return fail("Forum not found");
+			}
+			if(m.group(2).equals("favorite")) {
+				me.favForums.add(f.id);
+			} else {
+				me.favForums.remove(f.id);
+			}
 			return json(OK);
 		}
-		if ((m = POST_FAV.matcher(path)).matches() && get) {
+		if((m = POST_FAV.matcher(path)).matches() && get) {
 			Answer denied = deny(me);
-			if (denied != null) return denied;
+			if(denied != null) {
+				return denied;
+			}
 			Post p = posts.get(Integer.parseInt(m.group(1)));
-			if (p == null) return fail("Post not found");
-			if (m.group(2).equals("favorite")) me.favPosts.add(p.id); else me.favPosts.remove(p.id);
+			if(p == null) {
+				return fail("Post not found");
+			}
+			if(m.group(2).equals("favorite")) {
+				me.favPosts.add(p.id);
+			} else {
+				me.favPosts.remove(p.id);
+			}
 			return json(OK);
 		}
-		if ((m = POST_ABUSE.matcher(path)).matches() && get) {
+		if((m = POST_ABUSE.matcher(path)).matches() && get) {
 			Answer denied = deny(me);
-			if (denied != null) return denied;
+			if(denied != null) {
+				return denied;
+			}
 			Post p = post(m.group(1), m.group(2));
-			if (p == null) return fail("Post not found");
+			if(p == null) {
+				return fail("Post not found");
+			}
 			p.reporters.add(me.id);
 			return json(OK);
 		}
-		if ((m = REPLY_ABUSE.matcher(path)).matches() && get) {
+		if((m = REPLY_ABUSE.matcher(path)).matches() && get) {
 			Answer denied = deny(me);
-			if (denied != null) return denied;
+			if(denied != null) {
+				return denied;
+			}
 			Entry e = entries.get(Integer.parseInt(m.group(1)));
-			if (e == null) return fail("Reply not found");
+			if(e == null) {
+				return fail("Reply not found");
+			}
 			e.reporters.add(me.id);
 			return json(OK);
 		}
@@ -349,8 +526,12 @@ public class CommunityServer implements HttpHandler {
 
 	/** Writes need a known token; a blocked user gets 403. */
 	static Answer deny(User me) {
-		if (me == null) return fail("Please log in first");
-		if (me.blocked) return new Answer(403, "text/plain", "Blocked");
+		if(me == null) {
+			return fail("Please log in first");
+		}
+		if(me.blocked) {
+			return new Answer(403, "text/plain", "Blocked");
+		}
 		return null;
 	}
 
@@ -361,238 +542,195 @@ public class CommunityServer implements HttpHandler {
 
 	Entry addEntry(Post p, User u, String body, String at) {
 		Entry e = new Entry();
-		e.id = nextEntry++; e.post = p; e.user = u; e.body = body; e.createdAt = at;
+		e.id = nextEntry++;
+		e.post = p;
+		e.user = u;
+		e.body = body;
+		e.createdAt = at;
 		p.entries.add(e);
 		entries.put(e.id, e);
 		return e;
 	}
 
 	static int page(Map<String, String> q) {
-		try { return Math.max(1, Integer.parseInt(q.get("page"))); } catch (Exception e) { return 1; }
+		try {
+			return Math.max(1, Integer.parseInt(q.get("page")));
+		} catch (Exception e) {
+			return 1;
+		}
 	}
 
-	static int numPages(int total) { return (total + PAGE_SIZE - 1) / PAGE_SIZE; }
+	static int numPages(int total) {
+		return (total + PAGE_SIZE - 1) / PAGE_SIZE;
+	}
 
 	static <T> List<T> slice(List<T> all, int page) {
 		int from = Math.min(all.size(), (page - 1) * PAGE_SIZE);
 		return all.subList(from, Math.min(all.size(), from + PAGE_SIZE));
 	}
 
-	String forumList(User me) {
-		List<Object> cats = new ArrayList<Object>(), list = new ArrayList<Object>();
-		for (Map.Entry<Integer, String> c : categories.entrySet())
-			cats.add(obj("forum_category", obj("id", c.getKey(), "name", c.getValue())));
-		for (Forum f : forums.values()) {
-			Map<String, Object> o = forumJson(f);
+	String forumList(User me) throws JSONException {
+		JSONArray cats = new JSONArray();
+		JSONArray list = new JSONArray();
+		for(Map.Entry<Integer, String> c : categories.entrySet()) {
+			cats.put(new JSONObject().put("forum_category", new JSONObject().put("id", c.getKey()).put("name", c.getValue())));
+		}
+		for(Forum f : forums.values()) {
+			JSONObject o = forumJson(f);
 			o.put("is_favorite", me != null && me.favForums.contains(f.id));
 			o.put("favorited_count", favoritedCount(f));
-			list.add(obj("forum", o));
+			list.put(new JSONObject().put("forum", o));
 		}
-		return toJson(obj("forum_categories", toJson(cats), "forums", toJson(list)));
+		return new JSONObject().put("forum_categories", cats.toString()).put("forums", list.toString()).toString();
 	}
 
-	Map<String, Object> forumJson(Forum f) {
+	JSONObject forumJson(Forum f) throws JSONException {
 		int count = 0;
-		for (Post p : posts.values()) if (p.forumId == f.id) count++;
-		return obj("id", f.id, "name", f.name, "posts_count", count, "forum_category_id", f.categoryId);
+		for(Post p : posts.values()) {
+			if(p.forumId == f.id) {
+				count++;
+			}
+		}
+		return new JSONObject().put("id", f.id).put("name", f.name).put("posts_count", count).put("forum_category_id", f.categoryId);
 	}
 
 	int favoritedCount(Forum f) {
 		int n = 0;
-		for (User u : users.values()) if (u.favForums.contains(f.id)) n++;
+		for(User u : users.values()) {
+			if(u.favForums.contains(f.id)) {
+				n++;
+			}
+		}
 		return n;
 	}
 
-	String postList(Forum f, User me, int page) {
+	String postList(Forum f, User me, int page) throws JSONException {
 		List<Post> all = new ArrayList<Post>();
-		for (Post p : posts.values()) if (p.forumId == f.id) all.add(p);
+		for(Post p : posts.values()) {
+			if(p.forumId == f.id) {
+				all.add(p);
+			}
+		}
 		Collections.sort(all, new Comparator<Post>() {
-			public int compare(Post a, Post b) { return Long.compare(b.activity, a.activity); }
+			public int compare(Post a, Post b) {
+				return Long.compare(b.activity, a.activity);
+			}
 		});
-		List<Object> out = new ArrayList<Object>();
-		for (Post p : slice(all, page)) out.add(obj("post", postJson(p, me, false)));
-		return toJson(obj("num_pages", numPages(all.size()), "posts", toJson(out)));
+		JSONArray out = new JSONArray();
+		for(Post p : slice(all, page)) {
+			out.put(new JSONObject().put("post", postJson(p, me, false)));
+		}
+		return new JSONObject().put("num_pages", numPages(all.size())).put("posts", out.toString()).toString();
 	}
 
-	String replyList(Post p, int page) {
-		List<Object> out = new ArrayList<Object>();
-		for (Entry e : slice(p.entries, page)) out.add(obj("reply", entryJson(e, false)));
-		return toJson(obj("num_pages", numPages(p.entries.size()), "replies", toJson(out)));
+	String replyList(Post p, int page) throws JSONException {
+		JSONArray out = new JSONArray();
+		for(Entry e : slice(p.entries, page)) {
+			out.put(new JSONObject().put("reply", entryJson(e, false)));
+		}
+		return new JSONObject().put("num_pages", numPages(p.entries.size())).put("replies", out.toString()).toString();
 	}
 
-	Map<String, Object> postJson(Post p, User me, boolean withForum) {
+	JSONObject postJson(Post p, User me, boolean withForum) throws JSONException {
 		Entry last = p.entries.size() > 1 ? p.entries.get(p.entries.size() - 1) : null;
-		Map<String, Object> o = obj("id", p.id, "forum_id", p.forumId, "user_id", p.user.id, "title", p.title,
-				"body", p.entries.get(0).body, "author_username", p.user.username, "created_at", p.createdAt,
-				"replied_at", last == null ? null : last.createdAt, "replied_by", last == null ? null : last.user.id,
-				"replied_by_username", last == null ? null : last.user.username, "replies_count", p.entries.size(),
-				"last_reply_id", last == null ? null : last.id, "abusive_tracking_records_count", p.reporters.size(),
-				"is_favorite", me != null && me.favPosts.contains(p.id));
-		if (withForum) o.put("forum_json", forumRef(p.forumId));
-		return o;
-	}
-
-	Map<String, Object> entryJson(Entry e, boolean mine) {
-		Map<String, Object> o = obj("id", e.id, "post_id", e.post.id, "forum_id", e.post.forumId, "user_id", e.user.id,
-				"author_username", e.user.username, "body", e.body, "created_at", e.createdAt, "assigned_photo_json", null);
-		if (mine) {
-			o.put("forum_json", forumRef(e.post.forumId));
-			o.put("post_json", toJson(obj("post", postJson(e.post, null, false))));
+		JSONObject o = new JSONObject().put("id", p.id).put("forum_id", p.forumId).put("user_id", p.user.id).put("title", p.title)
+				.put("body", p.entries.get(0).body).put("author_username", p.user.username).put("created_at", p.createdAt)
+				.put("replied_at", last == null ? JSONObject.NULL : last.createdAt)
+				.put("replied_by", last == null ? JSONObject.NULL : last.user.id)
+				.put("replied_by_username", last == null ? JSONObject.NULL : last.user.username).put("replies_count", p.entries.size())
+				.put("last_reply_id", last == null ? JSONObject.NULL : last.id).put("abusive_tracking_records_count", p.reporters.size())
+				.put("is_favorite", me != null && me.favPosts.contains(p.id));
+		if(withForum) {
+			o.put("forum_json", forumRef(p.forumId));
 		}
 		return o;
 	}
 
-	String forumRef(int forumId) {
-		Forum f = forums.get(forumId);
-		return toJson(obj("forum", obj("id", f.id, "name", f.name, "forum_category_id", f.categoryId)));
+	JSONObject entryJson(Entry e, boolean mine) throws JSONException {
+		JSONObject o = new JSONObject().put("id", e.id).put("post_id", e.post.id).put("forum_id", e.post.forumId).put("user_id", e.user.id)
+				.put("author_username", e.user.username).put("body", e.body).put("created_at", e.createdAt).put("assigned_photo_json", JSONObject.NULL);
+		if(mine) {
+			o.put("forum_json", forumRef(e.post.forumId));
+			o.put("post_json", new JSONObject().put("post", postJson(e.post, null, false)).toString());
+		}
+		return o;
 	}
 
-	String mine(User me) {
-		List<Post> own = new ArrayList<Post>(), fav = new ArrayList<Post>();
+	String forumRef(int forumId) throws JSONException {
+		Forum f = forums.get(forumId);
+		return new JSONObject().put("forum", new JSONObject().put("id", f.id).put("name", f.name).put("forum_category_id", f.categoryId)).toString();
+	}
+
+	String mine(User me) throws JSONException {
+		List<Post> own = new ArrayList<Post>();
+		List<Post> fav = new ArrayList<Post>();
 		List<Entry> replies = new ArrayList<Entry>();
-		List<Object> favForums = new ArrayList<Object>();
-		if (me != null) {
-			for (Post p : posts.values()) {
-				if (p.user == me) own.add(0, p);
-				for (Entry e : p.entries) if (e.user == me && p.entries.get(0) != e) replies.add(e);
+		JSONArray favForums = new JSONArray();
+		if(me != null) {
+			for(Post p : posts.values()) {
+				if(p.user == me) {
+					own.add(0, p);
+				}
+				for(Entry e : p.entries) {
+					if(e.user == me && p.entries.get(0) != e) {
+						replies.add(e);
+					}
+				}
 			}
 			Collections.sort(replies, new Comparator<Entry>() {
-				public int compare(Entry a, Entry b) { return b.id - a.id; }
+				public int compare(Entry a, Entry b) {
+					return b.id - a.id;
+				}
 			});
-			for (Integer id : me.favPosts) if (posts.containsKey(id)) fav.add(posts.get(id));
-			for (Integer id : me.favForums) favForums.add(obj("forum", forumJson(forums.get(id))));
+			for(Integer id : me.favPosts) {
+				if(posts.containsKey(id)) {
+					fav.add(posts.get(id));
+				}
+			}
+			for(Integer id : me.favForums) {
+				favForums.put(new JSONObject().put("forum", forumJson(forums.get(id))));
+			}
 		}
-		List<Object> ownOut = new ArrayList<Object>(), favOut = new ArrayList<Object>(), repOut = new ArrayList<Object>();
-		for (Post p : slice(own, 1)) ownOut.add(obj("post", postJson(p, me, true)));
-		for (Post p : slice(fav, 1)) favOut.add(obj("post", postJson(p, me, true)));
-		for (Entry e : slice(replies, 1)) repOut.add(obj("reply", entryJson(e, true)));
-		return toJson(obj("forum_posts_total", own.size(), "forum_posts", toJson(ownOut), "forum_posts_num_pages", numPages(own.size()),
-				"forum_replies_total", replies.size(), "forum_replies", toJson(repOut), "forum_replies_num_pages", numPages(replies.size()),
-				"favorite_posts_total", fav.size(), "favorite_posts", toJson(favOut), "favorite_posts_num_pages", numPages(fav.size()),
-				"favorite_forums", toJson(favForums)));
-	}
-
-	static String now() { return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString(); }
-	static boolean blank(String s) { return s == null || s.trim().length() == 0; }
-	static String str(Object o) { return o == null ? null : o.toString(); }
-
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> field(Object o, String key) {
-		Object v = o instanceof Map ? ((Map<String, Object>) o).get(key) : null;
-		return v instanceof Map ? (Map<String, Object>) v : new HashMap<String, Object>();
-	}
-
-	// ---- minimal JSON
-
-	static Map<String, Object> obj(Object... kv) {
-		Map<String, Object> m = new LinkedHashMap<String, Object>();
-		for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
-		return m;
-	}
-
-	static String toJson(Object o) {
-		StringBuilder sb = new StringBuilder();
-		write(o, sb);
-		return sb.toString();
-	}
-
-	static void write(Object o, StringBuilder sb) {
-		if (o == null) sb.append("null");
-		else if (o instanceof Number || o instanceof Boolean) sb.append(o);
-		else if (o instanceof Map) {
-			sb.append('{');
-			boolean first = true;
-			for (Map.Entry<?, ?> e : ((Map<?, ?>) o).entrySet()) {
-				if (!first) sb.append(',');
-				first = false;
-				write(e.getKey().toString(), sb);
-				sb.append(':');
-				write(e.getValue(), sb);
-			}
-			sb.append('}');
-		} else if (o instanceof List) {
-			sb.append('[');
-			for (int i = 0; i < ((List<?>) o).size(); i++) {
-				if (i > 0) sb.append(',');
-				write(((List<?>) o).get(i), sb);
-			}
-			sb.append(']');
-		} else {
-			String s = o.toString();
-			sb.append('"');
-			for (int i = 0; i < s.length(); i++) {
-				char c = s.charAt(i);
-				if (c == '"' || c == '\\') sb.append('\\').append(c);
-				else if (c == '\n') sb.append("\\n");
-				else if (c == '\r') sb.append("\\r");
-				else if (c == '\t') sb.append("\\t");
-				else if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-				else sb.append(c);
-			}
-			sb.append('"');
+		JSONArray ownOut = new JSONArray();
+		JSONArray favOut = new JSONArray();
+		JSONArray repOut = new JSONArray();
+		for(Post p : slice(own, 1)) {
+			ownOut.put(new JSONObject().put("post", postJson(p, me, true)));
 		}
+		for(Post p : slice(fav, 1)) {
+			favOut.put(new JSONObject().put("post", postJson(p, me, true)));
+		}
+		for(Entry e : slice(replies, 1)) {
+			repOut.put(new JSONObject().put("reply", entryJson(e, true)));
+		}
+		return new JSONObject().put("forum_posts_total", own.size()).put("forum_posts", ownOut.toString()).put("forum_posts_num_pages", numPages(own.size()))
+				.put("forum_replies_total", replies.size()).put("forum_replies", repOut.toString()).put("forum_replies_num_pages", numPages(replies.size()))
+				.put("favorite_posts_total", fav.size()).put("favorite_posts", favOut.toString()).put("favorite_posts_num_pages", numPages(fav.size()))
+				.put("favorite_forums", favForums.toString()).toString();
 	}
 
-	/** Parses a request body; anything unreadable gives null. */
-	static Object parse(String s) {
+	static String now() {
+		return Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+	}
+
+	static boolean blank(String s) {
+		return s == null || s.trim().length() == 0;
+	}
+
+	/** A string value of a request object; missing or null gives null. */
+	static String str(JSONObject o, String key) {
+		return o.isNull(key) ? null : o.optString(key);
+	}
+
+	/** The object under key in a request body; an unreadable body or a missing key gives an empty object. */
+	static JSONObject field(String body, String key) {
+		JSONObject o = null;
 		try {
-			int[] at = new int[] { 0 };
-			return value(s, at);
-		} catch (RuntimeException e) {
-			return null;
+			o = new JSONObject(body).optJSONObject(key);
+		} catch (Exception e) {
+			// read as an empty object
 		}
-	}
-
-	static Object value(String s, int[] at) {
-		skip(s, at);
-		char c = s.charAt(at[0]);
-		if (c == '{') {
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
-			at[0]++;
-			skip(s, at);
-			if (s.charAt(at[0]) == '}') { at[0]++; return m; }
-			while (true) {
-				String k = (String) value(s, at);
-				skip(s, at);
-				at[0]++; // ':'
-				m.put(k, value(s, at));
-				skip(s, at);
-				if (s.charAt(at[0]++) == '}') return m;
-			}
-		}
-		if (c == '[') {
-			List<Object> l = new ArrayList<Object>();
-			at[0]++;
-			skip(s, at);
-			if (s.charAt(at[0]) == ']') { at[0]++; return l; }
-			while (true) {
-				l.add(value(s, at));
-				skip(s, at);
-				if (s.charAt(at[0]++) == ']') return l;
-			}
-		}
-		if (c == '"') {
-			StringBuilder sb = new StringBuilder();
-			for (at[0]++; s.charAt(at[0]) != '"'; at[0]++) {
-				char d = s.charAt(at[0]);
-				if (d != '\\') { sb.append(d); continue; }
-				d = s.charAt(++at[0]);
-				if (d == 'u') { sb.append((char) Integer.parseInt(s.substring(at[0] + 1, at[0] + 5), 16)); at[0] += 4; }
-				else sb.append(d == 'n' ? '\n' : d == 't' ? '\t' : d == 'r' ? '\r' : d == 'b' ? '\b' : d == 'f' ? '\f' : d);
-			}
-			at[0]++;
-			return sb.toString();
-		}
-		int start = at[0];
-		while (at[0] < s.length() && ",}] \t\r\n".indexOf(s.charAt(at[0])) < 0) at[0]++;
-		String word = s.substring(start, at[0]);
-		if (word.equals("null")) return null;
-		if (word.equals("true") || word.equals("false")) return Boolean.valueOf(word);
-		return word.contains(".") || word.contains("e") || word.contains("E") ? (Object) Double.valueOf(word) : (Object) Long.valueOf(word);
-	}
-
-	static void skip(String s, int[] at) {
-		while (Character.isWhitespace(s.charAt(at[0]))) at[0]++;
+		return o == null ? new JSONObject() : o;
 	}
 
 	static final String TOS = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Terms of Use</title></head><body>"

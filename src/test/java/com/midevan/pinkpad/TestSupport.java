@@ -1,10 +1,17 @@
 package com.midevan.pinkpad;
 
 import java.lang.reflect.Field;
+import java.util.Date;
+
+import org.robolectric.RuntimeEnvironment;
+
+import android.content.Context;
 
 import com.midevan.pinkpad.activity.CalendarActivity;
 import com.midevan.pinkpad.model.GlobalConfig;
+import com.midevan.pinkpad.model.Journal;
 import com.midevan.pinkpad.model.PinkPadDB;
+import com.midevan.pinkpad.util.DateUtils;
 import com.midevan.pinkpad.util.NotificationUtils;
 
 import stubs.community.CommunityServer;
@@ -32,6 +39,25 @@ public class TestSupport {
 		GlobalConfig.URL = "http://127.0.0.1:9/community/";
 		GlobalConfig.accURL = "http://127.0.0.1:9/app/service/";
 		GlobalConfig.tosURL = "http://127.0.0.1:9/tos?device_type=android";
+	}
+
+	/** Makes the database as the splash screen (WelcomeActivity.initData) makes it. */
+	public static Context initDatabase() {
+		Context context = RuntimeEnvironment.getApplication();
+		PinkPadDB.getDB(context);
+		PinkPadDB.initAndMigrateToLatestSchema(context);
+		return context;
+	}
+
+	/** Records a Medium flow on each day from start, as the day view saves it, and rebuilds the periods. */
+	public static void recordPeriod(Date start, int numDays) {
+		for (int i = 0; i < numDays; i++) {
+			Journal journal = new Journal();
+			journal.setJournalDate(DateUtils.addToDate(start, i));
+			journal.setFlow("Medium");
+			PinkPadDB.insertOrUpdateJournal(RuntimeEnvironment.getApplication(), journal);
+		}
+		PinkPadDB.recalculatePeriods();
 	}
 
 	/** Starts the community stand-in on a loopback port and points the app at it. */

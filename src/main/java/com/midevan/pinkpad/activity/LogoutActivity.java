@@ -21,6 +21,8 @@ import com.midevan.pinkpad.util.ViewUtils;
 
 import org.apache.http.HttpResponse;
 
+import java.net.URLEncoder;
+
 /**
  * Shows the email and username passed in the intent. Two buttons each run a GET request on a
  * worker thread and report back through a Handler that handles the reply on the UI thread.
@@ -171,7 +173,7 @@ public class LogoutActivity extends BaseActivity {
 							LogoutActivity.this).getString("token", "");
 
 					String resetPwdUrl = GlobalConfig.accURL
-							+ "resendVerificationEmail?token=" + token + "&email="+java.net.URLEncoder.encode(email, "UTF-8");
+							+ "resendVerificationEmail?token=" + token + "&email="+URLEncoder.encode(email, "UTF-8");
 					HttpResponse response = GlobalConfig
 							.sendHttpGetRequest(getApplicationContext(),
 									resetPwdUrl);

@@ -33,9 +33,6 @@ import java.util.Map;
  */
 public class MonthViewActivity extends Activity {
 
-	@SuppressWarnings("unused")
-	private static final String TAG = "MonthViewActivity";
-
 	/** The cells of the grid, week by week. */
 	private static final int[] CELL_IDS = {
 		R.id.r11, R.id.r12, R.id.r13, R.id.r14, R.id.r15, R.id.r16, R.id.r17,

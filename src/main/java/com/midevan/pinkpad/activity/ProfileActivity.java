@@ -737,7 +737,8 @@ public class ProfileActivity extends BaseActivity {
             File profileImageFile = new File(pinkpadFolder, "profile.png");
             if (profileImageFile.exists() && profileImageFile.isFile()) {
                 try {
-                    profileImage.setImageURI(Uri.parse(profileImageFile.getPath()));
+                    profileImage.setImageURI(Uri
+                            .parse(profileImageFile.getPath()));
                     profileTextView.setVisibility(View.GONE);
                     // The layout background is kept before being cleared, so the revert-to-default
                     // option can restore it and onDestroy can release it.
@@ -746,7 +747,8 @@ public class ProfileActivity extends BaseActivity {
                 } catch ( Throwable t ) {
                     try {
                         System.gc(); System.runFinalization(); System.gc();
-                        profileImage.setImageURI(Uri.parse(profileImageFile.getPath()));
+                        profileImage.setImageURI(Uri
+                                .parse(profileImageFile.getPath()));
                         profileTextView.setVisibility(View.GONE);
                         profileImageLayoutBackgroundDrawable = findViewById(R.id.profile_img_lay).getBackground();
                         findViewById(R.id.profile_img_lay).setBackgroundDrawable(null);

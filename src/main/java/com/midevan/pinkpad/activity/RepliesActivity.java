@@ -179,9 +179,9 @@ public class RepliesActivity extends BaseListActivity {
 		// the user there: favoriting, reporting a reply, or else reporting the post.
 		if(resultCode == GlobalConfig.REPORT_ABUSE) {
 			fromWelcome = true;
-			if (data != null && data.getBooleanExtra("FAVORITE", false))
+			if (data.getBooleanExtra("FAVORITE", false))
 				favoritePost();
-			else if (data != null && data.getBooleanExtra("REPORTABUSIVEREPLY", false))
+			else if (data.getBooleanExtra("REPORTABUSIVEREPLY", false))
 				confirmReportReplyAsAbusive(null);
 			else
 				showDialog(ABUSE_DIALOG);

@@ -12,14 +12,8 @@ public class Period {
 	Date startDate;
 	Date endDate;
 
-	public int getId() {
-		return id;
-	}
 	public void setId(int id) {
 		this.id = id;
-	}
-	public int getAccountId() {
-		return accountId;
 	}
 	public void setAccountId(int accountId) {
 		this.accountId = accountId;

@@ -20,14 +20,8 @@ public class Replies {
 	public void setId(String id) {
 		this.id = id;
 	}
-	public String getPostId() {
-		return postId;
-	}
 	public void setPostId(String postId) {
 		this.postId = postId;
-	}
-	public String getForumId() {
-		return forumId;
 	}
 	public void setForumId(String forumId) {
 		this.forumId = forumId;

@@ -1,7 +1,5 @@
 package com.midevan.pinkpad.util;
 
-import java.util.HashMap;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -25,9 +23,6 @@ public class CrossSellUtils {
 		.setMessage(activity.getString(R.string.babybump_cross_sell_message))
 		.setPositiveButton(activity.getString(R.string.ok), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("From", crossSellFrom);
-				AnalyticsUtils.logEvent("Cross Sell", params);
 				try {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BABYBUMP_STORE_URL)));
 				} catch(ActivityNotFoundException e) {

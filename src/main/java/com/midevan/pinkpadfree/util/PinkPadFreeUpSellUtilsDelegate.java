@@ -1,7 +1,5 @@
 package com.midevan.pinkpadfree.util;
 
-import java.util.HashMap;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -10,7 +8,6 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.midevan.pinkpad.R;
-import com.midevan.pinkpad.util.AnalyticsUtils;
 import com.midevan.pinkpad.util.UpSellUtilsDelegate;
 import com.midevan.pinkpad.util.ViewUtils;
 
@@ -28,9 +25,6 @@ public class PinkPadFreeUpSellUtilsDelegate implements UpSellUtilsDelegate {
 		.setMessage(activity.getString(R.string.pinkpad_upgrade_message))
 		.setPositiveButton(activity.getString(R.string.upgrade), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("From", upSellFrom);
-				AnalyticsUtils.logEvent("Upsell", params);
 				try {
 					activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(PRO_STORE_URL)));
 				} catch(ActivityNotFoundException e) {

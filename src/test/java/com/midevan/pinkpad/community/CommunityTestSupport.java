@@ -37,7 +37,6 @@ import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.LoginActivity;
 import com.midevan.pinkpad.model.GlobalConfig;
-import com.midevan.pinkpad.model.PinkPadDB;
 
 import stubs.community.CommunityServer;
 
@@ -52,8 +51,7 @@ class CommunityTestSupport {
 
 	static void setUp() throws Exception {
 		TestSupport.freshApp();
-		PinkPadDB.getDB(RuntimeEnvironment.getApplication());
-		PinkPadDB.initAndMigrateToLatestSchema(RuntimeEnvironment.getApplication());
+		TestSupport.initDatabase();
 		server = TestSupport.startServer();
 	}
 

@@ -52,7 +52,7 @@ public class FreeSettingsTest {
 	@Test
 	public void theWidgetShowsTheNextPeriodAfterTheBroadcast() {
 		int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(PinkPadWidget.class, R.layout.widget_4_1_layout);
-		Settings.recordPeriod(Settings.today(-10), 5);
+		TestSupport.recordPeriod(Settings.today(-10), 5);
 
 		ViewUtils.sendUpdateWidgetBroadcast(context);
 		Settings.idle();

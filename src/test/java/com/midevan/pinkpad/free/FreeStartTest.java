@@ -8,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.ContentValues;
@@ -53,9 +52,7 @@ public class FreeStartTest {
 
 	@Test
 	public void freeAsksNoPasswordEvenWithOneSet() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		PinkPadDB.getDB(context);
-		PinkPadDB.initAndMigrateToLatestSchema(context);
+		Context context = TestSupport.initDatabase();
 		ContentValues values = new ContentValues();
 		values.put("requirePassword", 1);
 		values.put("password", "rose");

@@ -6,30 +6,35 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.junit.After;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
 import com.midevan.pinkpad.R;
+import com.midevan.pinkpad.StartApp;
 import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.CommunityActivity;
 import com.midevan.pinkpad.activity.CustomizeActivity;
 import com.midevan.pinkpad.activity.SelectThemeActivity;
 import com.midevan.pinkpad.model.GlobalConfig;
 import com.midevan.pinkpad.model.PinkPadDB;
-import com.midevan.pinkpad.util.AudioUtils;
-import com.midevan.pinkpad.util.AudioUtilsDelegate;
 import com.midevan.pinkpadpro.activity.PinkPadProWidget;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,35 +42,41 @@ import com.midevan.pinkpadpro.activity.PinkPadProWidget;
 public class CustomizeTest {
 
 	private Context context;
-	private int clicksHeard;
 
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.freshApp();
 		context = Settings.initData();
-		AudioUtils.setAudioUtilsDelegate(new Speaker());
-	}
-
-	@After
-	public void tearDown() {
-		AudioUtils.setAudioUtilsDelegate(null);
 	}
 
 	@Test
-	public void audioGoesOffAndOnAndFertilityIsHidden() {
+	public void audioGoesOffAndOnAndFertilityIsHidden() throws Exception {
+		// the sounds the Android player is given
+		final List<DataSource> heard = Collections.synchronizedList(new ArrayList<DataSource>());
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			public ShadowMediaPlayer.MediaInfo get(DataSource sound) {
+				heard.add(sound);
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
+		StartApp.follow(StartApp.launchIntent(), null);
 		CustomizeActivity customize = Robolectric.buildActivity(CustomizeActivity.class).setup().get();
 		CheckBox audio = (CheckBox) customize.findViewById(R.id.audiocb);
 		CheckBox fertility = (CheckBox) customize.findViewById(R.id.showfertcb);
 
+		heard.clear();
 		audio.performClick();
 		fertility.performClick();
-		assertEquals(0, clicksHeard);
 		assertFalse(PinkPadDB.getPreferences(context).isAudioEnabled());
 		assertFalse(PinkPadDB.getPreferences(context).isShowFertility());
 
 		audio.performClick();
 		fertility.performClick();
-		assertEquals(2, clicksHeard);
+		for (long end = System.currentTimeMillis() + 5000; heard.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(20));
+		Thread.sleep(200);
+		assertEquals(2, heard.size());
+		Uri click = Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.checkbox_pressed);
+		assertEquals(DataSource.toDataSource(context, click), heard.get(1));
 		assertTrue(PinkPadDB.getPreferences(context).isAudioEnabled());
 		assertTrue(PinkPadDB.getPreferences(context).isShowFertility());
 	}
@@ -73,7 +84,7 @@ public class CustomizeTest {
 	@Test
 	public void hidingFertilityEmptiesTheWidgetsFertileBox() {
 		int widgetId = shadowOf(AppWidgetManager.getInstance(context)).createWidget(PinkPadProWidget.class, R.layout.widget_4_1_layout);
-		Settings.recordPeriod(Settings.today(-10), 5);
+		TestSupport.recordPeriod(Settings.today(-10), 5);
 		CustomizeActivity customize = Robolectric.buildActivity(CustomizeActivity.class).setup().get();
 
 		customize.findViewById(R.id.showfertcb).performClick();
@@ -119,15 +130,5 @@ public class CustomizeTest {
 
 	private static int drawableOf(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();
-	}
-
-	/** Counts the checkbox sounds the app plays. */
-	private class Speaker implements AudioUtilsDelegate {
-		public void playCheckboxPressedAudio() { clicksHeard++; }
-		public void playPageTurnAudio() {}
-		public void playBackwardPageTurnAudio() {}
-		public void playCalendarTurnAudio() {}
-		public void playTabSlideAudio() {}
-		public void playNotificationDropletAudio() {}
 	}
 }

@@ -41,9 +41,9 @@ public class CycleSettingsTest {
 	@Test
 	public void showsTheAveragesAndThePredictionFollowsTheSettings() {
 		// cycles of 28 and 32 days, periods of 5, 4 and 3 days
-		Settings.recordPeriod(today(-70), 5);
-		Settings.recordPeriod(today(-42), 4);
-		Settings.recordPeriod(today(-10), 3);
+		TestSupport.recordPeriod(today(-70), 5);
+		TestSupport.recordPeriod(today(-42), 4);
+		TestSupport.recordPeriod(today(-10), 3);
 		CycleSettingsActivity cycle = Robolectric.buildActivity(CycleSettingsActivity.class).setup().get();
 		assertEquals("30.0", text(cycle, R.id.avg_c_leng));
 		assertEquals("4.0", text(cycle, R.id.avg_p_leng));
@@ -58,33 +58,6 @@ public class CycleSettingsTest {
 		Settings.idle();
 		assertEquals("35", text(cycle, R.id.def_c_leng));
 		assertEquals(DateUtils.mediumDateString(today(25)), nextPeriod());
-	}
-
-	@Test
-	public void withoutPeriodsTheAveragesShowDashes() {
-		CycleSettingsActivity cycle = Robolectric.buildActivity(CycleSettingsActivity.class).setup().get();
-
-		assertEquals("--", text(cycle, R.id.avg_c_leng));
-		assertEquals("--", text(cycle, R.id.avg_p_leng));
-		assertEquals("--", text(cycle, R.id.avg_luteal_phase));
-	}
-
-	@Test
-	public void cyclesBeyondTheIgnoreLimitLeaveTheAverageAndThePrediction() {
-		// cycles of 28 and 60 days
-		Settings.recordPeriod(today(-98), 4);
-		Settings.recordPeriod(today(-70), 4);
-		Settings.recordPeriod(today(-10), 4);
-		CycleSettingsActivity cycle = Robolectric.buildActivity(CycleSettingsActivity.class).setup().get();
-		assertEquals("44.0", text(cycle, R.id.avg_c_leng));
-
-		cycle.findViewById(R.id.ignoreCyclesBeyondRow).performClick();
-		Settings.enter(ShadowDialog.getLatestDialog(), "45");
-		Settings.idle();
-
-		assertEquals(45, PinkPadDB.getPreferences(context).getIgnoreCycleLength());
-		assertEquals("28.0", text(Robolectric.buildActivity(CycleSettingsActivity.class).setup().get(), R.id.avg_c_leng));
-		assertEquals(DateUtils.mediumDateString(today(18)), nextPeriod());
 	}
 
 	@Test

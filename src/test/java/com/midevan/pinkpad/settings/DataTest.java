@@ -43,7 +43,7 @@ public class DataTest {
 
 	@Test
 	public void aBackupOnExternalStorageIsRestored() {
-		Settings.recordPeriod(Settings.today(-40), 5);
+		TestSupport.recordPeriod(Settings.today(-40), 5);
 		BackupsActivity backups = Robolectric.buildActivity(BackupsActivity.class).setup().get();
 
 		backups.findViewById(R.id.backup_button).performClick();
@@ -51,7 +51,7 @@ public class DataTest {
 		assertEquals(context.getString(R.string.backup_success_title), title());
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "pinkpad/pinkpad_backup.db").exists());
 
-		Settings.recordPeriod(Settings.today(-12), 5);
+		TestSupport.recordPeriod(Settings.today(-12), 5);
 		backups.findViewById(R.id.restore_button).performClick();
 		Settings.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
 
@@ -82,7 +82,7 @@ public class DataTest {
 
 	@Test
 	public void proFirstStartTakesTheFreeEditionsData() throws Exception {
-		Settings.recordPeriod(Settings.today(-40), 5);
+		TestSupport.recordPeriod(Settings.today(-40), 5);
 		Settings.setPreference("theme", "fall");
 		copyDatabaseToFreeEdition();
 		assertTrue(context.getDatabasePath(PinkPadDB.DB_NAME).delete());

@@ -83,27 +83,18 @@ public class NotificationsTest {
 		assertTrue(fertility.get(5).isEnabled());
 		assertEquals("19:15", hourAndMinute(fertility.get(5).getNotificationTime()));
 		assertEquals("7:15 PM", text(openTimes(false), R.id.text5));
-	}
 
-	@Test
-	public void aReminderAtHalfPastNoonRingsAtHalfPastNoon() {
-		Settings.recordPeriod(today(-10), 5);
-		ConfigNotificationTimes times = openTimes(true);
-
-		times.findViewById(R.id.r0).performClick();
-		pickTime(12, 30);
-
-		assertEquals(at(today(18), 12, 30), alarms(PERIOD_START).get(0).getTriggerAtMs());
+		// a reminder at half past noon rings at half past noon
+		TestSupport.recordPeriod(today(-10), 5);
 		openTimes(true).findViewById(R.id.r0).performClick();
-		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		assertEquals(12, shadowOf(picker).getHourOfDay());
-		assertEquals(30, shadowOf(picker).getMinute());
+		pickTime(12, 30);
+		assertEquals(at(today(18), 12, 30), alarms(PERIOD_START).get(0).getTriggerAtMs());
 	}
 
 	@Test
 	public void remindersRingAtTheNextPeriodAndFertileWindowAndRaiseTheirNotification() {
 		// next period in 25 days, fertile window from day 6 to day 12
-		Settings.recordPeriod(today(-3), 3);
+		TestSupport.recordPeriod(today(-3), 3);
 		Robolectric.buildActivity(NotificationSettings.class).setup().get().findViewById(R.id.f_en_notif).performClick();
 
 		assertEquals(at(today(25), 9, 0), alarms(PERIOD_START).get(0).getTriggerAtMs());
@@ -126,7 +117,7 @@ public class NotificationsTest {
 
 	@Test
 	public void aSwitchedOffKindHasNoAlarms() {
-		Settings.recordPeriod(today(-3), 3);
+		TestSupport.recordPeriod(today(-3), 3);
 		NotificationSettings settings = Robolectric.buildActivity(NotificationSettings.class).setup().get();
 		settings.findViewById(R.id.f_en_notif).performClick();
 

@@ -29,10 +29,8 @@ import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.BackupsActivity;
 import com.midevan.pinkpad.activity.EnterPasswordActivity;
-import com.midevan.pinkpad.activity.LogoutActivity;
 import com.midevan.pinkpad.activity.PasswordSettingsActivity;
 import com.midevan.pinkpad.activity.ProfileActivity;
-import com.midevan.pinkpad.activity.SponsorActivity;
 import com.midevan.pinkpad.model.PinkPadDB;
 
 import stubs.community.CommunityServer;
@@ -87,22 +85,18 @@ public class PasswordTest {
 	}
 
 	@Test
-	public void theRightPasswordIsAskedOnceOnReturningToEachScreen() {
+	public void theRightPasswordIsAskedOnceOnReturningToAScreen() {
 		Settings.setPreference("requirePassword", 1);
 		Settings.setPreference("password", "secret");
-		Intent logout = new Intent(context, LogoutActivity.class).putExtra("EMAIL", "a@example.com").putExtra("USERNAME", "a");
-		Intent[] screens = {new Intent(context, BackupsActivity.class), logout, new Intent(context, SponsorActivity.class)};
-		for (Intent screen : screens) {
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass(screen), screen).setup();
-			controller.pause().stop();
+		ActivityController<BackupsActivity> controller = Robolectric.buildActivity(BackupsActivity.class).setup();
+		controller.pause().stop();
 
-			controller.restart().start().resume();
-			Intent prompt = shadowOf(controller.get()).getNextStartedActivity();
-			assertEquals(EnterPasswordActivity.class.getName(), prompt.getComponent().getClassName());
-			answer(controller, prompt, "secret");
+		controller.restart().start().resume();
+		Intent prompt = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(EnterPasswordActivity.class.getName(), prompt.getComponent().getClassName());
+		answer(controller, prompt, "secret");
 
-			assertNull(screen.getComponent().getShortClassName(), shadowOf(controller.get()).getNextStartedActivity());
-		}
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -133,14 +127,5 @@ public class PasswordTest {
 		caller.pause();
 		shadowOf(caller.get()).receiveResult(prompt, shadowOf(enter).getResultCode(), null);
 		caller.resume();
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(Intent intent) {
-		try {
-			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

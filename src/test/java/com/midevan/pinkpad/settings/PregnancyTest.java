@@ -51,7 +51,7 @@ public class PregnancyTest {
 
 	@Test
 	public void pregnancyDerivesTheDueDateFromTheLastPeriodAndHoldsTheReminders() {
-		Settings.recordPeriod(today(-20), 5);
+		TestSupport.recordPeriod(today(-20), 5);
 		NotificationUtils.rescheduleAllNotifications(context);
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		PregnancySettings pregnancy = Robolectric.buildActivity(PregnancySettings.class).setup().get();
@@ -90,7 +90,7 @@ public class PregnancyTest {
 	public void anUnsetDueDateIsDerivedInAnyTimeZone() throws Exception {
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		Settings.initData();
-		Settings.recordPeriod(today(-20), 5);
+		TestSupport.recordPeriod(today(-20), 5);
 		Settings.setPreference("pregnant", 1);
 
 		PregnancySettings pregnancy = Robolectric.buildActivity(PregnancySettings.class).setup().get();

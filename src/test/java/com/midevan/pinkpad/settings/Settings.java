@@ -19,7 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.midevan.pinkpad.R;
-import com.midevan.pinkpad.model.Journal;
+import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.model.PinkPadDB;
 import com.midevan.pinkpad.util.DateUtils;
 
@@ -33,26 +33,12 @@ public class Settings {
 				field.setAccessible(true);
 				field.set(null, null);
 			}
-		Context context = RuntimeEnvironment.getApplication();
-		PinkPadDB.getDB(context);
-		PinkPadDB.initAndMigrateToLatestSchema(context);
-		return context;
+		return TestSupport.initDatabase();
 	}
 
 	/** Today plus the given number of days, at local midnight. */
 	public static Date today(int plusDays) {
 		return DateUtils.addToDate(DateUtils.todayWithoutTime(), plusDays);
-	}
-
-	/** Records a Medium flow on each day from start, as the day view saves it, and rebuilds the periods. */
-	public static void recordPeriod(Date start, int numDays) {
-		for (int i = 0; i < numDays; i++) {
-			Journal journal = new Journal();
-			journal.setJournalDate(DateUtils.addToDate(start, i));
-			journal.setFlow("Medium");
-			PinkPadDB.insertOrUpdateJournal(RuntimeEnvironment.getApplication(), journal);
-		}
-		PinkPadDB.recalculatePeriods();
 	}
 
 	public static void setPreference(String column, Object value) {

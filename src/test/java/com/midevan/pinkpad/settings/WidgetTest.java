@@ -12,6 +12,7 @@ import org.robolectric.annotation.Config;
 
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.widget.TextView;
 
 import com.midevan.pinkpad.R;
@@ -35,9 +36,15 @@ public class WidgetTest {
 	}
 
 	@Test
-	public void showsTheNextPeriodDaysAndFertileWindowAfterTheBroadcast() {
+	public void showsTheNextPeriodDaysAndFertileWindowAfterTheBroadcast() throws Exception {
+		// Android sends the update broadcast itself every half hour, so the day counts move on.
+		XmlResourceParser widget = context.getResources().getXml(R.xml.widget);
+		widget.next();
+		widget.next();
+		assertEquals(1800000, widget.getAttributeIntValue("http://schemas.android.com/apk/res/android", "updatePeriodMillis", 0));
+
 		assertEquals("?", box(context, widgetId, R.id.widgetBoxOneValue));
-		Settings.recordPeriod(today(-10), 5);
+		TestSupport.recordPeriod(today(-10), 5);
 
 		ViewUtils.sendUpdateWidgetBroadcast(context);
 		Settings.idle();
@@ -68,7 +75,7 @@ public class WidgetTest {
 	@Test
 	public void duringAPeriodTheLabelsSayEndAndDaysLeft() {
 		Settings.setPreference("useAverages", 0);
-		Settings.recordPeriod(today(-2), 3);
+		TestSupport.recordPeriod(today(-2), 3);
 
 		ViewUtils.sendUpdateWidgetBroadcast(context);
 		Settings.idle();

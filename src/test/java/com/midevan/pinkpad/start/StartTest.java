@@ -44,8 +44,8 @@ import com.midevan.pinkpad.StartApp;
 import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.EnterPasswordActivity;
 import com.midevan.pinkpad.activity.ProfileActivity;
-import com.midevan.pinkpad.model.Journal;
 import com.midevan.pinkpad.model.PinkPadDB;
+import com.midevan.pinkpad.settings.Settings;
 import com.midevan.pinkpad.util.DateUtils;
 
 import stubs.community.CommunityServer;
@@ -138,7 +138,8 @@ public class StartTest {
 	public void bubblesShowNextPeriodDaysUntilAndFertileDays() throws Exception {
 		// A 3-day period that began 10 days ago; the cycle is the default 28 days, the luteal
 		// phase 14: the next period is in 18 days, ovulation in 4.
-		recordFlow(-10, -9, -8);
+		TestSupport.initDatabase();
+		TestSupport.recordPeriod(Settings.today(-10), 3);
 		Activity profile = start();
 		assertEquals(context.getString(R.string.next_period) + ": " + monthAndDay(18), text(profile, R.id.text_buuble1));
 		assertEquals(context.getString(R.string.days_until_next_period) + ": 18", text(profile, R.id.text_buuble2));
@@ -147,7 +148,8 @@ public class StartTest {
 
 	@Test
 	public void bubblesShowDaysLate() throws Exception {
-		recordFlow(-35, -34, -33);
+		TestSupport.initDatabase();
+		TestSupport.recordPeriod(Settings.today(-35), 3);
 		Activity profile = start();
 		assertEquals(context.getString(R.string.next_period) + ": " + monthAndDay(-7), text(profile, R.id.text_buuble1));
 		assertEquals(context.getString(R.string.days_late) + ": 7", text(profile, R.id.text_buuble2));
@@ -157,7 +159,9 @@ public class StartTest {
 	public void bubblesShowEndAndDaysLeftDuringPeriod() throws Exception {
 		// An earlier 6-day period and the current one since yesterday: 4 days on average, so the
 		// period ends the day after tomorrow.
-		recordFlow(-30, -29, -28, -27, -26, -25, -1, 0);
+		TestSupport.initDatabase();
+		TestSupport.recordPeriod(Settings.today(-30), 6);
+		TestSupport.recordPeriod(Settings.today(-1), 2);
 		Activity profile = start();
 		assertEquals(context.getString(R.string.estimated_end_of_period) + ": " + monthAndDay(2), text(profile, R.id.text_buuble1));
 		assertEquals(context.getString(R.string.days_left) + ": 2", text(profile, R.id.text_buuble2));
@@ -168,7 +172,7 @@ public class StartTest {
 		// Due in 209 days: today is day 72 of the 280, the last period's first day being day 1,
 		// so 10 weeks and 2 days.
 		Date dueDate = DateUtils.addToDate(DateUtils.todayWithoutTime(), 209);
-		initDB();
+		TestSupport.initDatabase();
 		ContentValues values = new ContentValues();
 		values.put("pregnant", 1);
 		values.put("dueDate", DateUtils.toUtc(context, dueDate.getTime()));
@@ -248,30 +252,13 @@ public class StartTest {
 		return next == null ? null : StartApp.follow(next, null);
 	}
 
-	void initDB() {
-		PinkPadDB.getDB(context);
-		PinkPadDB.initAndMigrateToLatestSchema(context);
-	}
-
 	/** Sets the password as the password settings do. */
 	void setPassword(String password) {
-		initDB();
+		TestSupport.initDatabase();
 		ContentValues values = new ContentValues();
 		values.put("requirePassword", 1);
 		values.put("password", password);
 		PinkPadDB.updatePreferencesData(context, values, "1");
-	}
-
-	/** Records a medium flow on each day (days from today) as the day view does. */
-	void recordFlow(int... days) {
-		initDB();
-		for(int day : days) {
-			Journal journal = new Journal();
-			journal.setJournalDate(DateUtils.addToDate(DateUtils.todayWithoutTime(), day));
-			journal.setFlow("Medium");
-			PinkPadDB.insertOrUpdateJournal(context, journal);
-		}
-		PinkPadDB.recalculatePeriods();
 	}
 
 	String monthAndDay(int daysFromToday) {

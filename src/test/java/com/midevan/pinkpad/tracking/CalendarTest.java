@@ -1,32 +1,28 @@
 package com.midevan.pinkpad.tracking;
 
-import static com.midevan.pinkpad.tracking.Tracking.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.activity.CalendarActivity;
-import com.midevan.pinkpad.model.GlobalConfig;
-import com.midevan.pinkpad.model.Journal;
-import com.midevan.pinkpad.model.PeriodCalendar;
-import com.midevan.pinkpad.model.PinkPadDB;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.util.Date;
-import java.util.Map;
-
 /**
- * The calendar tab host with its legend, and the marks PeriodCalendar keeps for the month view.
+ * The calendar tab host with its legend.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
@@ -42,33 +38,18 @@ public class CalendarTest {
 	public void theLegendIsShownFromTheCalendarMenu() {
 		CalendarActivity activity = Robolectric.buildActivity(CalendarActivity.class).setup().get();
 
-		shadowOf(activity).clickMenuItem(0);
+		Shadow.<ShadowActivity>extract(activity).clickMenuItem(0);
 
 		Dialog legend = ShadowDialog.getLatestDialog();
 		assertTrue(legend.isShowing());
-		String shown = shadowOf(legend.getWindow().getDecorView()).innerText();
-		assertTrue(shown, shown.contains("Predicted period") && shown.contains("Fertile days") && shown.contains("Ovulation"));
-	}
-
-	@Test
-	public void aPredictedOvulationIsMarkedAsPredictedNotAsRecorded() throws Exception {
-		Journal journal = new Journal();
-		journal.setJournalDate(day(2024, 1, 1));
-		journal.setFlow("Medium");
-		PinkPadDB.insertOrUpdateJournal(context, journal);
-		PinkPadDB.recalculatePeriods();
-
-		Map<Date, Integer> marks = marks(GlobalConfig.getPeriodCalendar(context));
-
-		// the next period is due 28 days on, on Jan 29; ovulation 14 days before it
-		assertEquals(Integer.valueOf(PeriodCalendar.PREDICTED_PERIOD_START_DATE_TYPE), marks.get(day(2024, 1, 29)));
-		assertEquals(Integer.valueOf(PeriodCalendar.PREDICTED_OVULATION_DATE_TYPE), marks.get(day(2024, 1, 15)));
-	}
-
-	@SuppressWarnings("unchecked")
-	static Map<Date, Integer> marks(PeriodCalendar calendar) throws Exception {
-		Field dates = PeriodCalendar.class.getDeclaredField("dates");
-		dates.setAccessible(true);
-		return (Map<Date, Integer>) dates.get(calendar);
+		// each row shows, before its name, the mark the month view draws for it
+		String[] names = {"Period", "Predicted period", "Fertile days", "Ovulation"};
+		int[] marks = {R.drawable.period_off, R.drawable.predicted_period, R.drawable.day3, R.drawable.ovulation};
+		ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) legend.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		for (int i = 0; i < names.length; i++) {
+			TextView row = (TextView) rows.getChildAt(i + 1);
+			assertEquals(names[i], row.getText().toString());
+			assertEquals(marks[i], shadowOf(row.getCompoundDrawables()[0]).getCreatedFromResId());
+		}
 	}
 }

@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.midevan.pinkpad.R;
+import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.DayViewActivity;
 import com.midevan.pinkpad.model.GlobalConfig;
 import com.midevan.pinkpad.model.Journal;
@@ -139,10 +140,9 @@ public class DayDialogsTest {
 
 	@Test
 	public void anOvulationTickOrAPositiveKitMovesTheFertileDaysOfTheCalendar() {
-		recordFlow(day(2024, 1, 1));
-		recordFlow(day(2024, 2, 1));
-		recordFlow(day(2024, 3, 1));
-		PinkPadDB.recalculatePeriods();
+		TestSupport.recordPeriod(day(2024, 1, 1), 1);
+		TestSupport.recordPeriod(day(2024, 2, 1), 1);
+		TestSupport.recordPeriod(day(2024, 3, 1), 1);
 		GlobalConfig.getPeriodCalendar(context);
 
 		Dialog fertility = openFertility(openDay(day(2024, 1, 12)));
@@ -175,12 +175,5 @@ public class DayDialogsTest {
 		fertility.findViewById(row).performClick();
 		Tracking.idle();
 		pick(item);
-	}
-
-	void recordFlow(Date day) {
-		Journal journal = new Journal();
-		journal.setJournalDate(day);
-		journal.setFlow("Medium");
-		PinkPadDB.insertOrUpdateJournal(context, journal);
 	}
 }

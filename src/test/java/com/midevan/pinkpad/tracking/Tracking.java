@@ -34,10 +34,7 @@ class Tracking {
 
 	static Context start() throws Exception {
 		TestSupport.freshApp();
-		Context context = RuntimeEnvironment.getApplication();
-		PinkPadDB.getDB(context);
-		PinkPadDB.initAndMigrateToLatestSchema(context);
-		return context;
+		return TestSupport.initDatabase();
 	}
 
 	static Date day(int year, int month, int dayOfMonth) {

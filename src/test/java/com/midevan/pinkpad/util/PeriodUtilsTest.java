@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -47,10 +46,7 @@ public class PeriodUtilsTest {
 		defaultZone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
 		TestSupport.freshApp();
-		context = RuntimeEnvironment.getApplication();
-		// As WelcomeActivity.initData does
-		PinkPadDB.getDB(context);
-		PinkPadDB.initAndMigrateToLatestSchema(context);
+		context = TestSupport.initDatabase();
 	}
 
 	@After
@@ -62,11 +58,11 @@ public class PeriodUtilsTest {
 	@Test
 	public void averagesUseTheMostRecentPeriodsLeftAfterTheIgnoreSettings() {
 		// cycles 28, 30, 60, 20 days; periods 5, 4, 3, 6, 3 days
-		recordFlow(day(2024, 1, 1), 5);
-		recordFlow(day(2024, 1, 29), 4);
-		recordFlow(day(2024, 2, 28), 3);
-		recordFlow(day(2024, 4, 28), 6);
-		recordFlow(day(2024, 5, 18), 3);
+		TestSupport.recordPeriod(day(2024, 1, 1), 5);
+		TestSupport.recordPeriod(day(2024, 1, 29), 4);
+		TestSupport.recordPeriod(day(2024, 2, 28), 3);
+		TestSupport.recordPeriod(day(2024, 4, 28), 6);
+		TestSupport.recordPeriod(day(2024, 5, 18), 3);
 
 		assertEquals(34.5f, PeriodUtils.getAverageCycleLength(context), 0.001f);
 		assertEquals(4.2f, PeriodUtils.getAveragePeriodLength(context), 0.001f);
@@ -91,10 +87,10 @@ public class PeriodUtilsTest {
 
 	@Test
 	public void lutealPhaseRunsFromTheFirstOvulationOfACycleToTheNextStart() {
-		recordFlow(day(2024, 1, 1), 5);
-		recordFlow(day(2024, 1, 29), 5);
-		recordFlow(day(2024, 2, 26), 5);
-		recordFlow(day(2024, 3, 25), 5);
+		TestSupport.recordPeriod(day(2024, 1, 1), 5);
+		TestSupport.recordPeriod(day(2024, 1, 29), 5);
+		TestSupport.recordPeriod(day(2024, 2, 26), 5);
+		TestSupport.recordPeriod(day(2024, 3, 25), 5);
 		recordOvulation(day(2024, 1, 15));
 		recordOvulation(day(2024, 2, 16));
 		recordOvulation(day(2024, 2, 14));
@@ -115,7 +111,7 @@ public class PeriodUtilsTest {
 		assertTrue(PeriodUtils.predictFuturePeriods(context).isEmpty());
 		assertNull(PeriodUtils.getFertileDaysNearDate(context, DateUtils.todayWithoutTime(), 1));
 
-		recordFlow(day(2024, 1, 10), 5);
+		TestSupport.recordPeriod(day(2024, 1, 10), 5);
 		assertTrue(PeriodUtils.canCalculateInfo());
 		List<Period> predicted = PeriodUtils.predictFuturePeriods(context);
 		// One period gives no cycle average, so the default 28 days apply; the period lasts 5
@@ -135,8 +131,8 @@ public class PeriodUtilsTest {
 
 	@Test
 	public void fertileWindowIsTheSevenDaysAroundTheNextOvulation() {
-		recordFlow(day(2024, 1, 1), 5);
-		recordFlow(day(2024, 1, 29), 5);
+		TestSupport.recordPeriod(day(2024, 1, 1), 5);
+		TestSupport.recordPeriod(day(2024, 1, 29), 5);
 		// Next periods predicted Feb 26 and Mar 25; the luteal phase defaults to 14 days
 
 		List<Date> window = PeriodUtils.getFertileDaysNearDate(context, day(2024, 1, 16), 1);
@@ -159,7 +155,7 @@ public class PeriodUtilsTest {
 
 	@Test
 	public void monthViewMarksPeriodsAndOpensATappedDay() {
-		recordFlow(day(2024, 1, 10), 5);
+		TestSupport.recordPeriod(day(2024, 1, 10), 5);
 		CalendarActivity.setActiveJournalDate(day(2024, 1, 15));
 
 		MonthViewActivity activity = Robolectric.buildActivity(MonthViewActivity.class).setup().get();
@@ -179,17 +175,6 @@ public class PeriodUtilsTest {
 		assertEquals(CalendarActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(started.getBooleanExtra("FROMMONTHCLASS", false));
 		assertEquals("02-07-2024", started.getStringExtra("DATE"));
-	}
-
-	/** Saves flow on consecutive days as the day view does, then rebuilds the periods. */
-	private void recordFlow(Date start, int numDays) {
-		for (int i = 0; i < numDays; i++) {
-			Journal journal = new Journal();
-			journal.setJournalDate(DateUtils.addToDate(start, i));
-			journal.setFlow("Medium");
-			PinkPadDB.insertOrUpdateJournal(context, journal);
-		}
-		PinkPadDB.recalculatePeriods();
 	}
 
 	private void recordOvulation(Date date) {
