@@ -133,15 +133,15 @@ public class CreateAccountActivity extends BaseActivity {
 					alert.setPositiveButton(getString(R.string.ok), null);   
 					alert.show();		
 				}
-				else if (birthDate != null && birthDate.getTime() > DateUtils.subtractFromDate(DateUtils.todayWithoutTime(), 13*365).getTime()) {
+				else if (birthDate != null && birthDate.getTime() > yearsAgo(13).getTime()) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(CreateAccountActivity.this);
 					alert.setTitle(getString(R.string.age));
 					alert.setMessage(getString(R.string.age_validation));
 					alert.setPositiveButton(getString(R.string.ok), null);   
 					alert.show();		
 				}
-				else if (birthDate != null && birthDate.getTime() < DateUtils.subtractFromDate(DateUtils.todayWithoutTime(), 13*365).getTime() 
-						&& birthDate.getTime() > DateUtils.subtractFromDate(DateUtils.todayWithoutTime(), 18*365).getTime()) {
+				else if (birthDate != null && birthDate.getTime() < yearsAgo(13).getTime() 
+						&& birthDate.getTime() > yearsAgo(18).getTime()) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(CreateAccountActivity.this);
 					alert.setTitle(getString(R.string.age));
 					alert.setMessage(getString(R.string.age_validation_parental_consent));
@@ -167,6 +167,13 @@ public class CreateAccountActivity extends BaseActivity {
 	}
 
 	
+	private static Date yearsAgo(int years) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(DateUtils.todayWithoutTime());
+		calendar.add(Calendar.YEAR, -years);
+		return calendar.getTime();
+	}
+
 	void validateCredentialsAndCreateUser(String email, String emailRepeat, String password, String repPwd, String username, String gender) {
 		if (username == null || username.equals("") || email == null || email.equals("") || emailRepeat == null || emailRepeat.equals("") || 
 				password == null || password.equals("") || repPwd == null || repPwd.equals("")) {
@@ -226,7 +233,7 @@ public class CreateAccountActivity extends BaseActivity {
 								if (!result[1].equals("noErrMsg")) {
 									String msge = "";
 									for (int i = 1; i < result.length; i++) {
-										msge += result[i];
+										msge += (i > 1 ? "," : "") + result[i];
 									}
 									alert.setMessage(msge);
 								}

@@ -235,7 +235,7 @@ public class LoginActivity extends BaseActivity{
 							if(!result[1].equals("noErrMsg")) {
 								String msge = "";
 								for(int i=1; i<result.length; i++) {
-									msge = msge+result[i];
+									msge = msge+(i > 1 ? "," : "")+result[i];
 								}
 								alert.setMessage(msge);
 							}else {
@@ -332,7 +332,7 @@ public class LoginActivity extends BaseActivity{
 							if(!result[1].equals("noErrMsg")) {
 								String msge = "";
 								for(int i=1; i<result.length; i++) {
-									msge = msge+result[i];
+									msge = msge+(i > 1 ? "," : "")+result[i];
 								}
 								alert.setMessage(msge);
 							}else {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.activity.SelectThemeActivity;
+import com.midevan.pinkpad.activity.WelcomeActivity;
 import com.midevan.pinkpad.util.DeviceUtils;
 
 import java.io.BufferedReader;
@@ -328,9 +329,10 @@ public class GlobalConfig {
 
 	public static final String getStringFromResponse(HttpResponse response) {
 		
+		InputStream inputStream = null;
 		try {
 			
-			InputStream inputStream = response.getEntity().getContent();   
+			inputStream = response.getEntity().getContent();   
 			
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));  
 			
@@ -344,8 +346,6 @@ public class GlobalConfig {
 			String result = stringBuilder.toString().trim();
 
 			GlobalConfig.printLogd(TAG, "resp:" + result);
-
-			inputStream.close();
 			
 			return result;
 				
@@ -355,6 +355,12 @@ public class GlobalConfig {
 		} catch (Throwable e) {
 			
 			GlobalConfig.printLoge(TAG, e.getMessage());
+		} finally {
+			try {
+				if (inputStream != null) inputStream.close();
+			} catch (Exception e) {
+				GlobalConfig.printLoge(TAG, e.getMessage(), e);
+			}
 		}
         return null;
 	}
@@ -527,7 +533,8 @@ public class GlobalConfig {
 		
 		if (userSettings == null && activity != null) {
 			
-			userSettings = activity.getPreferences(Context.MODE_PRIVATE);
+			// one file for every caller: the one the start screen's getPreferences has always used
+			userSettings = activity.getSharedPreferences(WelcomeActivity.class.getName().replace(activity.getPackageName() + ".", ""), Context.MODE_PRIVATE);
 		}
 		return userSettings;
 	}

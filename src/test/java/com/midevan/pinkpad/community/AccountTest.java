@@ -30,6 +30,7 @@ import com.midevan.pinkpad.activity.LoginActivity;
 import com.midevan.pinkpad.activity.LogoutActivity;
 import com.midevan.pinkpad.activity.NewPostActivity;
 import com.midevan.pinkpad.activity.PostsActivity;
+import com.midevan.pinkpad.activity.SettingsActivity;
 import com.midevan.pinkpad.model.GlobalConfig;
 
 /** Signing up, logging in and out, resetting the password, resending the verification email. */
@@ -140,6 +141,22 @@ public class AccountTest {
 		assertEquals(string(R.string.invalid_email_or_password), message(waitForAlert(string(R.string.login_error))));
 		assertFalse(login.isFinishing());
 		assertEquals("", token());
+	}
+
+	@Test
+	public void theSessionOutlivesARestartOnAnotherScreen() throws Exception {
+		signUp("dave", "dave@mail.example");
+		LoginActivity login = start(LoginActivity.class);
+		((EditText) login.findViewById(R.id.email)).setText("dave@mail.example");
+		((EditText) login.findViewById(R.id.pwd)).setText("secret");
+		login.findViewById(R.id.login_button).performClick();
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() { return token().length() > 0; }
+		});
+		GlobalConfig.userSettings = null; // the process restarts on the settings screen
+		SettingsActivity settings = start(SettingsActivity.class);
+		settings.getListView().performItemClick(null, 5, 5); // Account
+		assertEquals(LogoutActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
