@@ -97,7 +97,7 @@ public class BBTempGraphActivity extends Activity {
 					dateTempArr[4] = "09-20-2010";
 					dateTempArr[5] = "09-28-2010";
 					
-					for(int i=0; i<5; i++){
+					for(int i=0; i<6; i++){
 						
 						LineChartItem mChartItem = new LineChartItem();
 						

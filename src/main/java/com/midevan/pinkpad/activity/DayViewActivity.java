@@ -606,7 +606,7 @@ public class DayViewActivity extends Activity {
 							fArray[0] = new InputFilter.LengthFilter(maxLength);  
 							editText.setFilters(fArray);
 							editText.setSingleLine(true);
-							editText.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+							editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 							// If 0.0 exists in db, fill text box with nothing rather than "0.0"
 							if ( previousData==null || previousData.equals("0") || previousData.equals("00") || previousData.equals("0.0") )
 								editText.setText("");
@@ -627,7 +627,8 @@ public class DayViewActivity extends Activity {
 								if (!which.equals("notes")) {
 									try {
 										// For weight and temp, a non-negative number is shown; zero or
-										// an empty entry clears the field
+										// an empty entry clears the field, and a negative one is not
+										// taken
 										if ( str.length()==0 || Float.parseFloat(str) >= 0 ) {
 											if ( str != null  
 													&& str.length() != 0 
@@ -639,6 +640,10 @@ public class DayViewActivity extends Activity {
 												tv.setText("");
 												str = "";
 											}
+										}
+										else {
+											dialog1.dismiss();
+											return;
 										}
 									} 
 									catch (NumberFormatException e) {
@@ -693,7 +698,8 @@ public class DayViewActivity extends Activity {
 							} else if (which.equals("bbt")) {
 								getJournal().setBbtUnits(units);
 							}
-							// Saved on every press of OK, including when nothing was changed.
+							// Saved on every press of OK but one with a negative value, including when
+							// nothing was changed.
 							PinkPadDB.insertOrUpdateJournal(getApplicationContext(), journal);
 							dialog1.dismiss();
 						}

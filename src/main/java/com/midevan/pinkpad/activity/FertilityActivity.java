@@ -105,7 +105,7 @@ public class FertilityActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				HashMap<String, String> params = new HashMap<String, String>();
-				params.put("Value", "Spotting");
+				params.put("Value", "Ovulated");
 				// The analytics event is logged before the isLoading check, so it also fires while
 				// the screen loads.
 				AnalyticsUtils.logEvent("Calendar: Day Row Pressed", params);

@@ -86,6 +86,7 @@ public class EmoticonAdapter extends BaseAdapter {
 			}
             holder = new ViewHolder();
             holder.text = (TextView)convertView.findViewById(R.id.text);
+            holder.textSize = holder.text.getTextSize();
             holder.icon = (ImageView)convertView.findViewById(R.id.img);
             holder.icon.setAdjustViewBounds(false);
             holder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -95,6 +96,7 @@ public class EmoticonAdapter extends BaseAdapter {
         }
         holder.icon.setImageResource(mThumbIds[position]);
         holder.text.setText(EmoticonDialog.mEmoticonsNames[position]);
+        holder.text.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.textSize);
         
         CharSequence mood = holder.text.getText();
         // Text is shrunk by label length: over 9 characters gives 10sp, over 13 gives 8sp. A
@@ -141,6 +143,7 @@ public class EmoticonAdapter extends BaseAdapter {
     
     class ViewHolder {
         TextView text;
+        float textSize;
         ImageView icon;
     }
 }

@@ -214,11 +214,11 @@ public class View_LineChart extends View {
             // Special case only one data point exists.
             if (mLineChartArray.size() == 1) {
 
-                // With one value the X step divides by zero, so the point is placed directly and
-                // drawn as a 5 px dot.
+                // With one value the X step divides by zero, so the point is placed directly, under
+                // its centred date label, and drawn as a 5 px dot.
                 ChartItem = (LineChartItem)mLineChartArray.get(0);
                 
-                NewX = mWidth - mGapLeft - mGapRight - 3*GapXStart;
+                NewX = mGapLeft;
                 NewX += (float)((mWidth - mGapLeft - mGapRight) / 2);
                 NewY = GapYStart - (ChartItem.getData() - ChartMin) * GraphStepY;
                 

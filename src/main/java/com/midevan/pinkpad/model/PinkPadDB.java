@@ -308,6 +308,7 @@ public class PinkPadDB  {
 		// Booleans go in as 1 or 0, and loadJournalFromCursor reads them back by comparing with 1.
 		journalValues.put("spotting", journal.isSpotting());
 		journalValues.put("amorous", journal.isAmorous());
+		journalValues.put("tookPill", journal.isTookPill());
 		journalValues.put("flow", journal.getFlow());
 		journalValues.put("notes", journal.getNotes());
 		journalValues.put("ovulated", journal.isOvulated());

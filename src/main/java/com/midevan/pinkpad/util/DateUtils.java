@@ -35,7 +35,7 @@ public class DateUtils {
 	
 	/**
 	 * Each is built on first use from the default locale at that moment, and later locale changes
-	 * do not rebuild it.
+	 * do not rebuild it. Each formats in the default time zone of the call.
 	 */
 	private static DateFormat shortDateFormat = null;
 	private static DateFormat mediumDateFormat = null;
@@ -152,6 +152,7 @@ public class DateUtils {
 	public static String dateStringAsMonthDayAndYear(Date date) {
 		if(monthDayYearSimpleDateFormat == null)
 			monthDayYearSimpleDateFormat = new SimpleDateFormat("MM-dd-yyyy");
+		monthDayYearSimpleDateFormat.setTimeZone(TimeZone.getDefault());
 		String strDate = monthDayYearSimpleDateFormat.format(date);
 		return strDate;
 	}
@@ -167,9 +168,10 @@ public class DateUtils {
 		 * want it in the format.
 		 */
 		char[] sdf = android.text.format.DateFormat.getDateFormatOrder(context);
-		String dateFormat = String.valueOf(sdf);
+		// The order comes as one letter each, for example d, M, y, which gives d/M/y.
+		String dateFormat = sdf[0] + "/" + sdf[1] + "/" + sdf[2];
 		// Strips the year part, leaving only the month and day order.
-		dateFormat = dateFormat.replaceAll("/yyyy", "").replaceAll("yyyy/", "").replaceAll("/yy", "").replaceAll("yy/", "");
+		dateFormat = dateFormat.replaceAll("/y", "").replaceAll("y/", "");
 		//if we don't get one of the formats we expected, use the US version
 		if(!dateFormat.equals("dd/MM") && !dateFormat.equals("d/M") && !dateFormat.equals("MM/dd") && !dateFormat.equals("M/d"))
 			dateFormat = "M/d";
@@ -185,6 +187,7 @@ public class DateUtils {
 	public static String  shortDateString(Date date){
 		if(shortDateFormat == null)
 			shortDateFormat = DateFormat.getDateInstance(DateFormat.SHORT);  
+		shortDateFormat.setTimeZone(TimeZone.getDefault());
 		return shortDateFormat.format(date);
 	}
 	
@@ -196,6 +199,7 @@ public class DateUtils {
 	public static String mediumDateString(Date date){
 		if(mediumDateFormat == null)
 			mediumDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
+		mediumDateFormat.setTimeZone(TimeZone.getDefault());
 		return mediumDateFormat.format(date); 
 	}
 	
@@ -207,6 +211,7 @@ public class DateUtils {
 	public static String longDateString(Date date){
 		if(longDateFormat == null)
 			longDateFormat = DateFormat.getDateInstance(DateFormat.LONG);
+		longDateFormat.setTimeZone(TimeZone.getDefault());
 		return longDateFormat.format(date);
 	}	
 	

@@ -102,7 +102,7 @@ public class FertilityDialog extends Dialog {
         ovulatedTodayButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 HashMap<String, String> params = new HashMap<String, String>();
-                params.put("Value", "Spotting");
+                params.put("Value", "Ovulated");
                 AnalyticsUtils.logEvent("Calendar: Day Row Pressed" , params);
                 // Sound, model update and save happen only for real taps, not while values are
                 // being loaded.

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import java.util.ArrayList;
@@ -80,6 +81,19 @@ public class ChartsTest {
 		ShadowLegacyCanvas drawn = draw(activity);
 		assertEquals(3, drawn.getPathPaintHistoryCount());
 		assertEquals(dates("3/2", "3/5", "3/6"), dateLabels(drawn));
+	}
+
+	@Test
+	public void aSingleWeightIsDrawnUnderItsCentredDate() {
+		record(day(2024, 3, 1), 140.5f, 0);
+
+		WeightGraph activity = Robolectric.buildActivity(WeightGraph.class).setup().get();
+
+		ShadowLegacyCanvas drawn = draw(activity);
+		assertEquals(dates("3/1"), dateLabels(drawn));
+		// the bottom grid line spans the plot, from its left to its right edge
+		ShadowCanvas.LinePaintHistoryEvent axis = drawn.getDrawnLine(0);
+		assertEquals((axis.startX + axis.stopX) / 2, drawn.getDrawnCircle(0).centerX, 1f);
 	}
 
 	void record(Date day, float weight, float bbt) {

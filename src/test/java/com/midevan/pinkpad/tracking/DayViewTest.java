@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
@@ -160,6 +161,20 @@ public class DayViewTest {
 		assertEquals("Cramps all day", journal.getNotes());
 		assertEquals("140.5", text(activity, R.id.weight));
 		assertEquals("Cramps all day", text(activity, R.id.notes_details));
+	}
+
+	@Test
+	public void weightAndTemperatureTakeOnlyNonNegativeNumbers() {
+		DayViewActivity activity = openDay(day(2024, 3, 5));
+		tap(activity, R.id.tempLay);
+		EditText field = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.text_edit);
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, field.getInputType());
+
+		enter(activity, R.id.weightLay, "140.5");
+		enter(activity, R.id.weightLay, "-5");
+
+		assertEquals(140.5f, PinkPadDB.loadJournalForDate(day(2024, 3, 5)).getWeight(), 0.001f);
+		assertEquals("140.5", text(activity, R.id.weight));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.midevan.pinkpad.tracking;
 
 import static com.midevan.pinkpad.tracking.Tracking.day;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -89,6 +90,15 @@ public class JournalListTest {
 		JournalActivity activity = Robolectric.buildActivity(JournalActivity.class).setup().get();
 
 		assertEquals("Angry", text(row(activity.getListView(), 0), R.id.moodtext));
+	}
+
+	@Test
+	public void aDayMarkedPillTakenKeepsTheMark() {
+		Journal journal = journal(day(2024, 3, 1));
+		journal.setTookPill(true);
+		PinkPadDB.insertOrUpdateJournal(context, journal);
+
+		assertTrue(PinkPadDB.loadJournalForDate(day(2024, 3, 1)).isTookPill());
 	}
 
 	static Journal journal(Date day) {

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -175,6 +176,22 @@ public class PeriodUtilsTest {
 		assertEquals(CalendarActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(started.getBooleanExtra("FROMMONTHCLASS", false));
 		assertEquals("02-07-2024", started.getStringExtra("DATE"));
+	}
+
+	@Test
+	public void shortDatesFollowADayFirstOrder() {
+		RuntimeEnvironment.setQualifiers("en-rGB");
+
+		assertEquals("5/3", DateUtils.dateStringAsMonthAndDay(RuntimeEnvironment.getApplication(), day(2024, 3, 5)));
+	}
+
+	@Test
+	public void datesAreWrittenInTheTimeZoneOfTheMoment() {
+		assertEquals("03-01-2024", DateUtils.dateStringAsMonthDayAndYear(day(2024, 3, 1)));
+
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+		assertEquals("03-05-2024", DateUtils.dateStringAsMonthDayAndYear(day(2024, 3, 5)));
+		assertEquals("March 5, 2024", DateUtils.longDateString(day(2024, 3, 5)));
 	}
 
 	private void recordOvulation(Date date) {
