@@ -23,8 +23,7 @@ public class CommunityActivity extends BaseTabActivity {
 	private static final String TAG = "CommunityActivity";
 
 	/**
-	 * The last created instance, used by setFromWelcome. Nothing clears it, so it stays set after
-	 * that activity is destroyed.
+	 * The last created instance, used by setFromWelcome. onDestroy clears it.
 	 */
 	private static CommunityActivity instance;
 
@@ -83,6 +82,14 @@ public class CommunityActivity extends BaseTabActivity {
     TextView tv2 = (TextView) tw.getChildAt(1).findViewById(android.R.id.title);
     tv2.setTextColor(getResources().getColorStateList(R.color.text));
 
+  }
+
+  @Override
+  protected void onDestroy() {
+	super.onDestroy();
+	if (instance == this) {
+		instance = null;
+	}
   }
 
   @Override

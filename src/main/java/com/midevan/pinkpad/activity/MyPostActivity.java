@@ -294,10 +294,14 @@ public class MyPostActivity extends ListActivity {
 	}
 
 	/**
-	 * Every call makes a fresh dialog, because the field is reset to null before the check.
+	 * Every call makes a fresh dialog, because the field is reset to null before the check. A
+	 * dialog still showing from an earlier call is dismissed first.
 	 */
 	void setUpDialog(int id) {
 		if (id == 1) {
+			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+				mProgressDialog.dismiss();
+			}
 			mProgressDialog = null;
 			if (mProgressDialog == null){
 				mProgressDialog = new ProgressDialog(MyPostActivity.this);

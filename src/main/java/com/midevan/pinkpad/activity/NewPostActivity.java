@@ -37,6 +37,7 @@ public class NewPostActivity extends BaseActivity {
 	private String forumId;
 	private ProgressDialog submitProgressDialog;
 	private boolean isEditingPost = false;
+	private AlertDialog noForumAlert;
 
 	@Override
     public void onCreate(Bundle savedInstanceState)
@@ -71,7 +72,7 @@ public class NewPostActivity extends BaseActivity {
                 	finish();
                 }
             });
-            alert.show();
+            noForumAlert = alert.show();
         }
         // The "isEditing" extra selects edit mode. In that mode "POSTID", "POST_SUBJECT" and
         // "POST_BODY" prefill the fields, and submit sends a PUT to the post's own URL instead of
@@ -123,11 +124,12 @@ public class NewPostActivity extends BaseActivity {
 	public void onResume() {
     	super.onResume();
     	// The lookup runs again on resume in case GlobalConfig.currentForumId was set after
-    	// creation. If it is still empty, the screen closes without a dialog.
+    	// creation. If it is still empty and the error dialog from onCreate is no longer showing,
+    	// the screen closes without a dialog.
     	if(forumId == null || forumId.length() == 0) {
     		forumId = this.getIntent().getStringExtra("FORUMID");
 	    	if(forumId == null || forumId.length() == 0) forumId = GlobalConfig.currentForumId;
-	    	if(forumId == null || forumId.length() == 0) {
+	    	if((forumId == null || forumId.length() == 0) && (noForumAlert == null || !noForumAlert.isShowing())) {
 	    		finish();
 	    	}
     	}

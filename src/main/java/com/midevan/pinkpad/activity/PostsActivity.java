@@ -161,6 +161,12 @@ public class PostsActivity extends BaseListActivity
 		        {
 					dismissMyDialog(FAV_DIALOG);
 					JSONObject postsObject = JsonResponseParser.parseResponseAndHandleErrors(message, PostsActivity.this);
+					// A next page that did not arrive is not counted, so the load-more row stays the
+					// trigger and can be tapped again.
+					if(postsObject == null && currentPage > 1)
+					{
+						currentPage--;
+					}
 					try
 					{
 						if(postsObject != null)
@@ -263,8 +269,8 @@ public class PostsActivity extends BaseListActivity
 	        // A tap at index currentPage*25 loads the next page instead of opening a post. This
 	        // relies on the page_size of 25 requested in getPosts. For example, after page 1 the
 	        // rows are 0-24, and index 25 fetches page 2; after page 2 the trigger moves to index
-	        // 50.
-	        if (position==(currentPage*25))
+	        // 50. The user's own lists are not paged, so every row there opens its post.
+	        if (!isFromMine && position==(currentPage*25))
 	        {
 	        		currentPage++;
 	        		getPosts(forumId,false);

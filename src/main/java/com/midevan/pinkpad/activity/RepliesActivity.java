@@ -212,8 +212,11 @@ public class RepliesActivity extends BaseListActivity {
 							}
 						}
 
-						// Nothing in the list changes when this returns null.
+						// Nothing in the list changes when this returns null, and a next page that
+						// did not arrive is not counted, so the load-more row can be tapped again.
 						final JSONObject repliesObject = JsonResponseParser.parseResponseAndHandleErrors(message, RepliesActivity.this);
+						if (repliesObject == null && currentPage > 1)
+							currentPage--;
 
 						if(repliesObject != null) {			
 							// For later pages the adapter built on page 1 is kept and only
@@ -685,7 +688,8 @@ public class RepliesActivity extends BaseListActivity {
 			// page 2; after page 2, row 50 fetches page 3. The 25 must match page_size in the
 			// replies URL.
 			if (position == (currentPage * 25)) {
-				// currentPage is raised before the fetch and stays raised whatever the result.
+				// currentPage is raised before the fetch; getReplies lowers it again if the page
+				// does not arrive.
 				currentPage++;
 				getReplies(false);
 			} else {
@@ -1245,10 +1249,14 @@ public class RepliesActivity extends BaseListActivity {
 
 	/**
 	 * Deletes the post with an HTTP DELETE. On "done" this screen returns REFRESH_LIST_VIEW to its
-	 * caller and closes.
+	 * caller and closes once the alert is confirmed.
 	 */
 	private void deletePost() {
 		AnalyticsUtils.logEvent("Community: Delete Post", null);
+		// The shown post's id is stored globally before the thread starts, because the worker and
+		// the calling list read GlobalConfig.currentPostId.
+		if (postId != null && postId.length() > 0)
+			GlobalConfig.currentPostId = postId;
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(final Message message) {
@@ -1266,19 +1274,44 @@ public class RepliesActivity extends BaseListActivity {
 								getString(R.string.error), Toast.LENGTH_SHORT);
 					} else if (returnMsg.equals("done")) {
 						try {
+							// The screen closes once the alert is confirmed.
+							final OnClickListener clickOk = new OnClickListener() {
+								@Override
+					        	public void onClick(final DialogInterface dialog, final int which) {
+					        		finish();
+					        	}
+					        };
 							AlertDialog.Builder alert = new AlertDialog.Builder(RepliesActivity.this);
 							alert.setTitle(getString(R.string.post_deleted));
 							alert.setMessage(getString(R.string.post_deleted_detail));
-							alert.setCancelable(true);
-							alert.setPositiveButton(getString(R.string.ok), null);
+							alert.setCancelable(false);
+							alert.setPositiveButton(getString(R.string.ok), clickOk);
 							alert.show();
 							// The result is set before finish so the calling list knows to reload
 							// without the deleted post.
 							setResult(GlobalConfig.REFRESH_LIST_VIEW);
-							RepliesActivity.this.finish();
 						}  catch (WindowManager.BadTokenException e) {
 							// do nothing
 						} catch (Exception e) {
+							// do nothing
+						}
+					} else if (returnMsg.equals("Blocked")) {
+						final OnClickListener clickOk = new OnClickListener() {
+							@Override
+				        	public void onClick(final DialogInterface dialog, final int which) {
+				        		finish();
+				        	}
+				        };
+						try {
+							final AlertDialog.Builder alert = new AlertDialog.Builder(RepliesActivity.this);
+							alert.setTitle(getString(R.string.youve_been_blocked));
+							alert.setMessage(getString(R.string.youve_been_blocked_detail));
+							alert.setCancelable(true);
+							alert.setPositiveButton(getString(R.string.ok), clickOk);
+							alert.show();
+						} catch (WindowManager.BadTokenException e) {
+							// do nothing
+						} catch (final Exception e) {
 							// do nothing
 						}
 					} else {
@@ -1447,6 +1480,25 @@ public class RepliesActivity extends BaseListActivity {
 						}  catch (WindowManager.BadTokenException e) {
 							// do nothing
 						} catch (Exception e) {
+							// do nothing
+						}
+					} else if (returnMsg.equals("Blocked")) {
+						final OnClickListener clickOk = new OnClickListener() {
+							@Override
+				        	public void onClick(final DialogInterface dialog, final int which) {
+				        		finish();
+				        	}
+				        };
+						try {
+							final AlertDialog.Builder alert = new AlertDialog.Builder(RepliesActivity.this);
+							alert.setTitle(getString(R.string.youve_been_blocked));
+							alert.setMessage(getString(R.string.youve_been_blocked_detail));
+							alert.setCancelable(true);
+							alert.setPositiveButton(getString(R.string.ok), clickOk);
+							alert.show();
+						} catch (WindowManager.BadTokenException e) {
+							// do nothing
+						} catch (final Exception e) {
 							// do nothing
 						}
 					} else {

@@ -52,7 +52,7 @@ public class PostsListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// On an Exception the error is logged and null is returned. On any other Throwable, such
+		// On an Exception the error is logged and an empty row is returned. On any other Throwable, such
 		// as running out of memory, the heap is collected and the row is built once more; a second
 		// failure propagates to the caller.
 		View sv=null;
@@ -60,6 +60,7 @@ public class PostsListAdapter extends BaseAdapter{
 			sv = getViewInner(position, convertView, parent);
 		} catch (Exception e) {
 			GlobalConfig.printLoge(TAG,e.getMessage(),e);
+			sv = new View(context);
 		} catch (Throwable e) {
 			GlobalConfig.printLoge(TAG,e.getMessage());
 			System.gc();

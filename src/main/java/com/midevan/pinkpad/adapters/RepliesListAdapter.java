@@ -50,13 +50,14 @@ public class RepliesListAdapter extends BaseAdapter{
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// On an Exception the error is logged and null is returned. On any other Throwable the
+		// On an Exception the error is logged and an empty row is returned. On any other Throwable the
 		// heap is collected and one retry is made.
 		View sv=null;
 		try {
 			sv = getViewInner(position, convertView, parent);
 		} catch (Exception e) {
 			GlobalConfig.printLoge(TAG,e.getMessage(),e);
+			sv = new View(context);
 		} catch (Throwable e) {
 			GlobalConfig.printLoge(TAG,e.getMessage());
 			System.gc();

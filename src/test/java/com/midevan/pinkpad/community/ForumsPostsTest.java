@@ -86,6 +86,22 @@ public class ForumsPostsTest {
 	}
 
 	@Test
+	public void aLoadMoreThatFailedCanBeTappedAgain() throws Exception {
+		String token = signUp("alice", "alice@mail.example");
+		for (int i = 1; i <= 30; i++) post(token, 1, "Post " + i, "Body " + i);
+		PostsActivity posts = start(PostsActivity.class, forum(1, "Introductions", "false"));
+		waitForRows(posts, 26);
+		String url = GlobalConfig.URL;
+		GlobalConfig.URL = url + "gone/";
+		tap(posts, 25);
+		ok(waitForAlert(string(R.string.error)));
+
+		GlobalConfig.URL = url;
+		tap(posts, 25);
+		waitForRows(posts, 30);
+	}
+
+	@Test
 	public void favouritesAndUnfavouritesAForum() throws Exception {
 		String token = logIn("alice");
 		PostsActivity posts = start(PostsActivity.class, forum(2, "Off topic", "false"));

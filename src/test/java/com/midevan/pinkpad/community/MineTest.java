@@ -6,15 +6,20 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.Intent;
+
 import com.midevan.pinkpad.activity.MyPostActivity;
 import com.midevan.pinkpad.activity.PostsActivity;
 import com.midevan.pinkpad.activity.RepliesActivity;
+import com.midevan.pinkpad.model.GlobalConfig;
+import com.midevan.pinkpad.parsers.PostsParser;
 
 /** The "mine" tab: the counts, and each of its lists opening. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +87,19 @@ public class MineTest {
 		returnResult(posts, replies);
 		waitForRows(posts, 1);
 		assertTrue(row(posts, 0), row(posts, 0).contains("Hi all|I am Bob.|"));
+	}
+
+	@Test
+	public void aListOfMineLongerThanAPageOpensItsTwentySixthPost() throws Exception {
+		String bob = logInExisting("bob@mail.example");
+		for (int i = 1; i <= 24; i++) post(bob, 1, "Post " + i, "Body " + i);
+		GlobalConfig.postsList.clear();
+		for (int page = 1; page <= 2; page++)
+			GlobalConfig.postsList.addAll(PostsParser.getPosts(new JSONObject(get("/community/forums/1/posts.json?page=" + page + "&page_size=25")).getString("posts")));
+		PostsActivity posts = start(PostsActivity.class, new Intent().putExtra("NAME", "My Posts").putExtra("ISFROMMINE", true));
+		waitForRows(posts, 26);
+		tap(posts, 25);
+		assertEquals("Hi all", shadowOf(posts).getNextStartedActivity().getStringExtra("TITLE"));
 	}
 
 	@Test

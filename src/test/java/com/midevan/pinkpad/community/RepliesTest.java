@@ -2,12 +2,14 @@ package com.midevan.pinkpad.community;
 
 import static com.midevan.pinkpad.community.CommunityTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -134,6 +137,48 @@ public class RepliesTest {
 		});
 		tap(posts, 0);
 		assertEquals("Post 26", shadowOf(posts).getNextStartedActivity().getStringExtra("TITLE"));
+	}
+
+	@Test
+	public void deletesThePostShownNotTheOneLastOpenedElsewhere() throws Exception {
+		String other = post(alice, 3, "Other", "Still here.");
+		logInExisting("alice@mail.example");
+		GlobalConfig.currentPostId = other;
+		RepliesActivity replies = start(RepliesActivity.class, new Intent().putExtra("TITLE", "Cramps").putExtra("FORUMID", "3").putExtra("POSTID", postId));
+		deletePost(replies);
+		JSONObject mine = mine(alice);
+		assertEquals(1, mine.getInt("forum_posts_total"));
+		assertTrue(mine.getString("forum_posts"), mine.getString("forum_posts").contains("\"Other\""));
+	}
+
+	@Test
+	public void theScreenStaysUntilThePostDeletedAlertIsConfirmed() throws Exception {
+		logInExisting("alice@mail.example");
+		RepliesActivity replies = openPost();
+		AlertDialog deleted = confirmDeletePost(replies);
+		assertFalse(replies.isFinishing());
+		ok(deleted);
+		assertTrue(replies.isFinishing());
+	}
+
+	@Test
+	public void aBlockedUserDeletingTheirReplyOrPostIsToldSo() throws Exception {
+		String bob = logIn("bob");
+		String own = post(bob, 3, "Mine", "By Bob.");
+		reply(bob, 3, own, "Me too.");
+		server.setBlocked("bob", true);
+		RepliesActivity replies = openPost();
+		waitForRows(replies, 2);
+		assertEquals("Mine", replies.getIntent().getStringExtra("TITLE"));
+		tap(replies, 1);
+		clickItem(waitForAlert(string(R.string.reply_actions)), string(R.string.delete_reply));
+		ok(waitForAlert(string(R.string.delete_reply_question_mark)));
+		waitForAlert(string(R.string.youve_been_blocked)).dismiss();
+
+		tap(replies, 0);
+		clickItem(waitForAlert(string(R.string.post_actions)), string(R.string.delete_post));
+		ok(waitForAlert(string(R.string.delete_post_question_mark)));
+		waitForAlert(string(R.string.youve_been_blocked));
 	}
 
 	@Test
