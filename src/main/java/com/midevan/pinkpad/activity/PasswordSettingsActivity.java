@@ -72,7 +72,7 @@ public class PasswordSettingsActivity extends BaseActivity {
 		 editText.setHint(hint);
 		 editText.setNextFocusDownId(R.id.ok_btn);
 		 editText.setSingleLine(true);
-		 editText.setInputType(android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		 editText.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		 editText.setTransformationMethod(new PasswordTransformationMethod());
 		 Button okBtn = (Button)view.findViewById(R.id.ok_btn);
 		 Button cancelBtn = (Button)view.findViewById(R.id.cancel_btn);

@@ -480,7 +480,7 @@ public class ProfileActivity extends BaseActivity {
                 int daysUntilOvulation = cycleLength - lutealPhaseLength;
                 Date nextOvulation = new GregorianCalendar(
                         lastPeriodDate.getYear() + 1900,
-                        lastPeriodDate.getMonth() + 1,
+                        lastPeriodDate.getMonth(),
                         lastPeriodDate.getDate() + daysUntilOvulation,
                         0,0,0).getTime();
 
@@ -525,7 +525,7 @@ public class ProfileActivity extends BaseActivity {
                                 fertileDayBefore.getMonth(), fertileDayBefore.getDate() - 1, 0, 0, 0).getTime().getTime(), 1);
 
                         Date fertileDayAfter = new GregorianCalendar(nextOvulation.getYear() + 1900,
-                                nextOvulation.getMonth(), nextOvulation.getDate() - 1, 0, 0, 0).getTime();
+                                nextOvulation.getMonth(), nextOvulation.getDate() + 1, 0, 0, 0).getTime();
 
                         fertileDays.put(fertileDayAfter.getTime(), 7);
                     }
@@ -538,7 +538,7 @@ public class ProfileActivity extends BaseActivity {
                     long[] tempLongArr = new long[tempArr.length];
 
                     // Reduce unique dates from hashtable
-                    for(int i=0;i<tempArr.length;i++,i++){
+                    for(int i=0;i<tempArr.length;i++){
                         long tempLong = (Long) tempArr[i];
                         tempLongArr[i] = tempLong;
                     }
@@ -787,7 +787,8 @@ public class ProfileActivity extends BaseActivity {
     /**
      * Copies the stream byte for byte to profile-original.png, so the bytes keep the source's
      * format whatever the file name says. It then decodes that file scaled to the image view's
-     * current size and writes the result to profile.png. Returns null if the thumbnail step fails.
+     * current size and writes the result to profile.png. Returns null if the copy or the thumbnail
+     * step fails. The stream is closed either way.
      */
     protected Bitmap savePhotoInputStreamToFileAndCreateThumbnail(InputStream inputStream) {
         Bitmap thumbnailBitmap = null;
@@ -811,18 +812,30 @@ public class ProfileActivity extends BaseActivity {
                 FileOutputStream out = new FileOutputStream(originalFile);
                 BufferedInputStream bin = new BufferedInputStream(inputStream);
                 BufferedOutputStream bout = new BufferedOutputStream(out);
-                int x;
-                // Buffering on both sides keeps the byte-at-a-time loop from costing a system call
-                // per byte.
-                while ((x = bin.read()) != -1) {
-                    bout.write(x);
+                try {
+                    int x;
+                    // Buffering on both sides keeps the byte-at-a-time loop from costing a system
+                    // call per byte.
+                    while ((x = bin.read()) != -1) {
+                        bout.write(x);
+                    }
+                    bout.flush();
+                } finally {
+                    bout.close();
                 }
-                bout.flush();
-                bout.close();
             } catch ( Exception ex  ) {
                 GlobalConfig.printLoge( TAG, ex.getMessage(), ex );
+                // No thumbnail is made from an original that was not fully copied.
+                return null;
             } catch ( Throwable t ) {
                 GlobalConfig.printLoge( TAG, t.getMessage() );
+                return null;
+            } finally {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    GlobalConfig.printLoge( TAG, e.getMessage(), e );
+                }
             }
 
             // Save a thumbnail copy of the file for display
@@ -839,9 +852,12 @@ public class ProfileActivity extends BaseActivity {
                     e1.printStackTrace();
                 }
                 FileOutputStream thumbOut = new FileOutputStream(thumbFile);
-                thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumbOut);
-                thumbOut.flush();
-                thumbOut.close();
+                try {
+                    thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumbOut);
+                    thumbOut.flush();
+                } finally {
+                    thumbOut.close();
+                }
             } catch ( Exception ex  ) {
                 GlobalConfig.printLoge( TAG, ex.getMessage(), ex );
             } catch ( Throwable t ) {
@@ -881,10 +897,13 @@ public class ProfileActivity extends BaseActivity {
                     e1.printStackTrace();
                 }
                 FileOutputStream out = new FileOutputStream(originalFile);
-                // PNG is lossless, so the quality argument of 100 has no effect on the output.
-                originalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    // PNG is lossless, so the quality argument of 100 has no effect on the output.
+                    originalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             } catch ( Exception ex  ) {
                 GlobalConfig.printLoge( TAG, ex.getMessage(), ex );
             } catch ( Throwable t ) {
@@ -904,9 +923,12 @@ public class ProfileActivity extends BaseActivity {
                     e1.printStackTrace();
                 }
                 FileOutputStream thumbOut = new FileOutputStream(thumbFile);
-                thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumbOut);
-                thumbOut.flush();
-                thumbOut.close();
+                try {
+                    thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumbOut);
+                    thumbOut.flush();
+                } finally {
+                    thumbOut.close();
+                }
             } catch ( Exception ex  ) {
                 GlobalConfig.printLoge( TAG, ex.getMessage(), ex );
             } catch ( Throwable t ) {
@@ -923,9 +945,12 @@ public class ProfileActivity extends BaseActivity {
                         e1.printStackTrace();
                     }
                     FileOutputStream thumbOut = new FileOutputStream(thumbFile);
-                    thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumbOut);
-                    thumbOut.flush();
-                    thumbOut.close();
+                    try {
+                        thumbnailBitmap.compress(Bitmap.CompressFormat.PNG, 100, thumbOut);
+                        thumbOut.flush();
+                    } finally {
+                        thumbOut.close();
+                    }
                 } catch ( Throwable t2 ) {
                     GlobalConfig.printLoge( TAG, t.getMessage() );
                     ViewUtils.showOutOfMemoryWhileLoadingProfilePhoto(this);

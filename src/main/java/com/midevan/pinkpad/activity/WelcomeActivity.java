@@ -140,6 +140,16 @@ public class WelcomeActivity extends Activity {
 	}
 
 	/**
+	 * A splash that is left, or recreated on rotation, before SPLASHTIME drops its pending
+	 * message, so it opens no screen after the user has gone and none twice.
+	 */
+	@Override
+	protected void onDestroy() {
+		splashHandler.removeMessages(STOPSPLASH);
+		super.onDestroy();
+	}
+
+	/**
 	 * The order matters: preferences are loaded first, then the database is opened and migrated
 	 * before any preferences query. Audio and theme setup come last because they use those values.
 	 */

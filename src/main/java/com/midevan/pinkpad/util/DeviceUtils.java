@@ -58,13 +58,16 @@ public class DeviceUtils {
 								//read the string data in and save it
 								FileInputStream input = new FileInputStream(fp);
 								BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-								// Only the first line is used; an empty line counts as no id.
-								String line = reader.readLine();
-								if(line != null && line.length() > 0) {
-									uuid = line;
+								try {
+									// Only the first line is used; an empty line counts as no id.
+									String line = reader.readLine();
+									if(line != null && line.length() > 0) {
+										uuid = line;
+									}
+								} finally {
+									reader.close();
+									input.close();
 								}
-								reader.close();
-								input.close();
 							} 
 						}
 					}
@@ -98,10 +101,13 @@ public class DeviceUtils {
 							// Overwrites any existing android.id with the chosen id.
 							fstream = new FileWriter(fp);
 							BufferedWriter out = new BufferedWriter(fstream);
-							out.write(uuid);
-							//close the file
-							out.close();
-							fstream.close();
+							try {
+								out.write(uuid);
+							} finally {
+								//close the file
+								out.close();
+								fstream.close();
+							}
 						}
 					}
 				}

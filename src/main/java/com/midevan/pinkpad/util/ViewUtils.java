@@ -27,7 +27,9 @@ import com.midevan.pinkpad.model.GlobalConfig;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 public class ViewUtils {
 
@@ -273,9 +275,9 @@ public class ViewUtils {
 				layoutParams = new RelativeLayout.LayoutParams(
 						width, height);
 				layoutParams.setMargins(0, verticalMargin, 0, 0);
-				// Outside the free app the sponsor button is not re-added, so community anchors
-				// directly below chart.
-				if(!fromFreeApp && getSdkInt() == 3) {
+				// Outside the free app, or in a layout without one, the sponsor button is not
+				// re-added, so community anchors directly below chart.
+				if(sponsorNavBtn == null || (!fromFreeApp && getSdkInt() == 3)) {
 					layoutParams.addRule(RelativeLayout.BELOW, R.id.chart);
 				}
 				else {
@@ -334,7 +336,8 @@ public class ViewUtils {
 	 */
 	public static String getDecimalFormatted(String unitData, boolean fillTwoDecimals) {
 		try {
-			DecimalFormat twoDForm = new DecimalFormat("###.##");
+			// A point as separator whatever the locale, so Double.valueOf reads the result back.
+			DecimalFormat twoDForm = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
 			double db = Double.parseDouble(unitData);
 			double t = Double.valueOf(twoDForm.format(db)).doubleValue();
 			// String.valueOf on a double always gives at least one decimal, e.g. 12.0, so whole

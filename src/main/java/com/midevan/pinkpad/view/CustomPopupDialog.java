@@ -83,7 +83,9 @@ public class CustomPopupDialog extends Dialog {
 								handler.post(new Runnable() {
 									public void run() {
 										try {
-											webView.loadData(html,"text/html", "utf-8");
+											// Unlike loadData, this takes the page as it is, so a '#' or '%' in it
+											// is not read as part of a URL.
+											webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 										} catch(Exception ex) {
 											GlobalConfig.printLoge("CustomPopupDialog", ex.getMessage(), ex);
 										}

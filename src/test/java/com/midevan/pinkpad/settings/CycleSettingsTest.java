@@ -5,6 +5,8 @@ import static com.midevan.pinkpad.settings.Settings.today;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,23 @@ public class CycleSettingsTest {
 		Settings.idle();
 		assertEquals("35", text(cycle, R.id.def_c_leng));
 		assertEquals(DateUtils.mediumDateString(today(25)), nextPeriod());
+	}
+
+	@Test
+	public void averagesAreRoundedWhereTheDecimalSeparatorIsAComma() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			// cycles of 28, 29 and 31 days
+			TestSupport.recordPeriod(today(-98), 3);
+			TestSupport.recordPeriod(today(-70), 3);
+			TestSupport.recordPeriod(today(-41), 3);
+			TestSupport.recordPeriod(today(-10), 3);
+			CycleSettingsActivity cycle = Robolectric.buildActivity(CycleSettingsActivity.class).setup().get();
+			assertEquals("29.33", text(cycle, R.id.avg_c_leng));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

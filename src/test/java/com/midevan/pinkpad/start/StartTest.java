@@ -11,6 +11,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.time.Duration;
 import java.util.Date;
 
 import javax.imageio.ImageIO;
@@ -19,8 +20,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -44,9 +47,11 @@ import com.midevan.pinkpad.StartApp;
 import com.midevan.pinkpad.TestSupport;
 import com.midevan.pinkpad.activity.EnterPasswordActivity;
 import com.midevan.pinkpad.activity.ProfileActivity;
+import com.midevan.pinkpad.activity.WelcomeActivity;
 import com.midevan.pinkpad.model.PinkPadDB;
 import com.midevan.pinkpad.settings.Settings;
 import com.midevan.pinkpad.util.DateUtils;
+import com.midevan.pinkpad.util.PeriodUtils;
 
 import stubs.community.CommunityServer;
 
@@ -77,6 +82,15 @@ public class StartTest {
 		Activity profile = start();
 		assertTrue(profile instanceof ProfileActivity);
 		assertEquals("Profile", text(profile, R.id.title));
+	}
+
+	@Test
+	public void backDuringTheSplashOpensNoScreen() throws Exception {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class, StartApp.launchIntent()).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 
 	@Test
@@ -183,10 +197,20 @@ public class StartTest {
 	}
 
 	@Test
+	public void nextFertileDaysRunFromFiveDaysBeforeOvulationToTheDayAfter() throws Exception {
+		// A 26-day cycle with a 12-day luteal phase and a period that began 14 days ago: ovulation
+		// is today.
+		TestSupport.initDatabase();
+		TestSupport.recordPeriod(Settings.today(-14), 3);
+		ProfileActivity profile = (ProfileActivity)start();
+		assertEquals(dayAndMonth(-5) + " - " + dayAndMonth(1), profile.getNextFertileDays(PeriodUtils.getLastPeriod(), 26, 12));
+	}
+
+	@Test
 	public void galleryPhotoIsSavedAndShownAtNextStart() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ProfileActivity profile = (ProfileActivity)start();
-		pickFromGallery(profile);
+		assertTrue(pickFromGallery(profile).closed);
 		File folder = new File(Environment.getExternalStorageDirectory(), "pinkpad");
 		assertTrue(new File(folder, "profile-original.png").isFile());
 		assertTrue(new File(folder, "profile.png").isFile());
@@ -208,8 +232,11 @@ public class StartTest {
 		assertPlaceholder(restart());
 	}
 
-	/** Taps the photo, picks the gallery and returns a small PNG the way the gallery returns it. */
-	void pickFromGallery(ProfileActivity profile) throws Exception {
+	/**
+	 * Taps the photo, picks the gallery and returns a small PNG the way the gallery returns it;
+	 * returns the stream the photo was read from.
+	 */
+	PhotoStream pickFromGallery(ProfileActivity profile) throws Exception {
 		profile.findViewById(R.id.profile_img_view).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(profile).getNextStartedActivity();
@@ -218,8 +245,24 @@ public class StartTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(profile.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
+		PhotoStream stream = new PhotoStream(png.toByteArray());
+		shadowOf(profile.getContentResolver()).registerInputStream(photo, stream);
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		return stream;
+	}
+
+	/** A photo's bytes that know whether they were closed. */
+	static class PhotoStream extends ByteArrayInputStream {
+		boolean closed;
+
+		PhotoStream(byte[] bytes) {
+			super(bytes);
+		}
+
+		@Override
+		public void close() {
+			closed = true;
+		}
 	}
 
 	static void assertPhotoShown(Activity profile) {
@@ -263,6 +306,10 @@ public class StartTest {
 
 	String monthAndDay(int daysFromToday) {
 		return DateUtils.dateStringAsMonthAndDay(context, DateUtils.addToDate(DateUtils.todayWithoutTime(), daysFromToday));
+	}
+
+	static String dayAndMonth(int daysFromToday) {
+		return DateUtils.getFormattedDate(DateUtils.addToDate(DateUtils.todayWithoutTime(), daysFromToday), 0L, "dd MMM");
 	}
 
 	static String text(Activity activity, int id) {
