@@ -1296,24 +1296,7 @@ public class RepliesActivity extends BaseListActivity {
 							// do nothing
 						}
 					} else if (returnMsg.equals("Blocked")) {
-						final OnClickListener clickOk = new OnClickListener() {
-							@Override
-				        	public void onClick(final DialogInterface dialog, final int which) {
-				        		finish();
-				        	}
-				        };
-						try {
-							final AlertDialog.Builder alert = new AlertDialog.Builder(RepliesActivity.this);
-							alert.setTitle(getString(R.string.youve_been_blocked));
-							alert.setMessage(getString(R.string.youve_been_blocked_detail));
-							alert.setCancelable(true);
-							alert.setPositiveButton(getString(R.string.ok), clickOk);
-							alert.show();
-						} catch (WindowManager.BadTokenException e) {
-							// do nothing
-						} catch (final Exception e) {
-							// do nothing
-						}
+						ViewUtils.showBlockedServerError(RepliesActivity.this);
 					} else {
 						String resp = JsonResponseParser.getStrResponse(returnMsg);
 						if (!resp.equals("error")) {
@@ -1483,24 +1466,7 @@ public class RepliesActivity extends BaseListActivity {
 							// do nothing
 						}
 					} else if (returnMsg.equals("Blocked")) {
-						final OnClickListener clickOk = new OnClickListener() {
-							@Override
-				        	public void onClick(final DialogInterface dialog, final int which) {
-				        		finish();
-				        	}
-				        };
-						try {
-							final AlertDialog.Builder alert = new AlertDialog.Builder(RepliesActivity.this);
-							alert.setTitle(getString(R.string.youve_been_blocked));
-							alert.setMessage(getString(R.string.youve_been_blocked_detail));
-							alert.setCancelable(true);
-							alert.setPositiveButton(getString(R.string.ok), clickOk);
-							alert.show();
-						} catch (WindowManager.BadTokenException e) {
-							// do nothing
-						} catch (final Exception e) {
-							// do nothing
-						}
+						ViewUtils.showBlockedServerError(RepliesActivity.this);
 					} else {
 						String resp = JsonResponseParser.getStrResponse(returnMsg);
 						if (!resp.equals("error")) {

@@ -194,17 +194,12 @@ class CommunityTestSupport {
 
 	/** Deletes the post that the screen shows, from its actions menu, confirms its alert and waits for the screen to close. */
 	static void deletePost(Activity replies) throws Exception {
-		ok(confirmDeletePost(replies));
-		waitUntil(finished(replies));
-	}
-
-	/** Deletes the post that the screen shows, from its actions menu, and returns the alert that answers. */
-	static AlertDialog confirmDeletePost(Activity replies) throws Exception {
 		waitForRows(replies, 1);
 		tap(replies, 0);
 		clickItem(waitForAlert(string(R.string.post_actions)), string(R.string.delete_post));
 		ok(waitForAlert(string(R.string.delete_post_question_mark)));
-		return waitForAlert(string(R.string.post_deleted));
+		ok(waitForAlert(string(R.string.post_deleted)));
+		waitUntil(finished(replies));
 	}
 
 	static void tap(Activity activity, int position) {

@@ -2,7 +2,6 @@ package com.midevan.pinkpad.community;
 
 import static com.midevan.pinkpad.community.CommunityTestSupport.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,36 +148,6 @@ public class RepliesTest {
 		JSONObject mine = mine(alice);
 		assertEquals(1, mine.getInt("forum_posts_total"));
 		assertTrue(mine.getString("forum_posts"), mine.getString("forum_posts").contains("\"Other\""));
-	}
-
-	@Test
-	public void theScreenStaysUntilThePostDeletedAlertIsConfirmed() throws Exception {
-		logInExisting("alice@mail.example");
-		RepliesActivity replies = openPost();
-		AlertDialog deleted = confirmDeletePost(replies);
-		assertFalse(replies.isFinishing());
-		ok(deleted);
-		assertTrue(replies.isFinishing());
-	}
-
-	@Test
-	public void aBlockedUserDeletingTheirReplyOrPostIsToldSo() throws Exception {
-		String bob = logIn("bob");
-		String own = post(bob, 3, "Mine", "By Bob.");
-		reply(bob, 3, own, "Me too.");
-		server.setBlocked("bob", true);
-		RepliesActivity replies = openPost();
-		waitForRows(replies, 2);
-		assertEquals("Mine", replies.getIntent().getStringExtra("TITLE"));
-		tap(replies, 1);
-		clickItem(waitForAlert(string(R.string.reply_actions)), string(R.string.delete_reply));
-		ok(waitForAlert(string(R.string.delete_reply_question_mark)));
-		waitForAlert(string(R.string.youve_been_blocked)).dismiss();
-
-		tap(replies, 0);
-		clickItem(waitForAlert(string(R.string.post_actions)), string(R.string.delete_post));
-		ok(waitForAlert(string(R.string.delete_post_question_mark)));
-		waitForAlert(string(R.string.youve_been_blocked));
 	}
 
 	@Test

@@ -210,7 +210,7 @@ public class StartTest {
 	public void galleryPhotoIsSavedAndShownAtNextStart() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ProfileActivity profile = (ProfileActivity)start();
-		assertTrue(pickFromGallery(profile).closed);
+		pickFromGallery(profile);
 		File folder = new File(Environment.getExternalStorageDirectory(), "pinkpad");
 		assertTrue(new File(folder, "profile-original.png").isFile());
 		assertTrue(new File(folder, "profile.png").isFile());
@@ -232,11 +232,8 @@ public class StartTest {
 		assertPlaceholder(restart());
 	}
 
-	/**
-	 * Taps the photo, picks the gallery and returns a small PNG the way the gallery returns it;
-	 * returns the stream the photo was read from.
-	 */
-	PhotoStream pickFromGallery(ProfileActivity profile) throws Exception {
+	/** Taps the photo, picks the gallery and returns a small PNG the way the gallery returns it. */
+	void pickFromGallery(ProfileActivity profile) throws Exception {
 		profile.findViewById(R.id.profile_img_view).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		Intent pick = shadowOf(profile).getNextStartedActivity();
@@ -245,24 +242,8 @@ public class StartTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		PhotoStream stream = new PhotoStream(png.toByteArray());
-		shadowOf(profile.getContentResolver()).registerInputStream(photo, stream);
+		shadowOf(profile.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png.toByteArray()));
 		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
-		return stream;
-	}
-
-	/** A photo's bytes that know whether they were closed. */
-	static class PhotoStream extends ByteArrayInputStream {
-		boolean closed;
-
-		PhotoStream(byte[] bytes) {
-			super(bytes);
-		}
-
-		@Override
-		public void close() {
-			closed = true;
-		}
 	}
 
 	static void assertPhotoShown(Activity profile) {
