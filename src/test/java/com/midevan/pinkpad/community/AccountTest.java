@@ -119,9 +119,7 @@ public class AccountTest {
 		PostsActivity posts = start(PostsActivity.class, ForumsPostsTest.forum(1, "Introductions", "false"));
 		shadowOf(posts).clickMenuItem(0);
 		LoginActivity login = follow(posts, LoginActivity.class);
-		((EditText) login.findViewById(R.id.email)).setText("dave@mail.example");
-		((EditText) login.findViewById(R.id.pwd)).setText("secret");
-		login.findViewById(R.id.login_button).performClick();
+		submitLogin(login, "secret");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() { return token().length() > 0; }
 		});
@@ -135,9 +133,7 @@ public class AccountTest {
 	public void aWrongPasswordIsRefused() throws Exception {
 		signUp("dave", "dave@mail.example");
 		LoginActivity login = start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.email)).setText("dave@mail.example");
-		((EditText) login.findViewById(R.id.pwd)).setText("guess");
-		login.findViewById(R.id.login_button).performClick();
+		submitLogin(login, "guess");
 		assertEquals(string(R.string.invalid_email_or_password), message(waitForAlert(string(R.string.login_error))));
 		assertFalse(login.isFinishing());
 		assertEquals("", token());
@@ -147,9 +143,7 @@ public class AccountTest {
 	public void theSessionOutlivesARestartOnAnotherScreen() throws Exception {
 		signUp("dave", "dave@mail.example");
 		LoginActivity login = start(LoginActivity.class);
-		((EditText) login.findViewById(R.id.email)).setText("dave@mail.example");
-		((EditText) login.findViewById(R.id.pwd)).setText("secret");
-		login.findViewById(R.id.login_button).performClick();
+		submitLogin(login, "secret");
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() { return token().length() > 0; }
 		});
@@ -189,6 +183,13 @@ public class AccountTest {
 		ok(waitForAlert(string(R.string.resend_verification_email)));
 		assertEquals(string(R.string.verification_email_sent), message(waitForAlert(string(R.string.resend_verification_email))));
 		assertEquals(Arrays.asList("verify erin+pad@mail.example", "verify erin+pad@mail.example"), server.sentMails());
+	}
+
+	/** Fills dave's email and the given password into the login form and submits it. */
+	static void submitLogin(LoginActivity login, String password) {
+		((EditText) login.findViewById(R.id.email)).setText("dave@mail.example");
+		((EditText) login.findViewById(R.id.pwd)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
 	}
 
 	/** The intent SettingsActivity opens the logout screen with. */

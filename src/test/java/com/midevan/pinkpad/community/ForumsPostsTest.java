@@ -74,10 +74,7 @@ public class ForumsPostsTest {
 
 	@Test
 	public void loadMoreAppendsTheNextPageOfPosts() throws Exception {
-		String token = signUp("alice", "alice@mail.example");
-		for (int i = 1; i <= 30; i++) post(token, 1, "Post " + i, "Body " + i);
-		PostsActivity posts = start(PostsActivity.class, forum(1, "Introductions", "false"));
-		waitForRows(posts, 26);
+		PostsActivity posts = openForumOfThirtyPosts();
 		assertEquals(string(R.string.load_more) + "|", row(posts, 25));
 
 		tap(posts, 25);
@@ -87,10 +84,7 @@ public class ForumsPostsTest {
 
 	@Test
 	public void aLoadMoreThatFailedCanBeTappedAgain() throws Exception {
-		String token = signUp("alice", "alice@mail.example");
-		for (int i = 1; i <= 30; i++) post(token, 1, "Post " + i, "Body " + i);
-		PostsActivity posts = start(PostsActivity.class, forum(1, "Introductions", "false"));
-		waitForRows(posts, 26);
+		PostsActivity posts = openForumOfThirtyPosts();
 		String url = GlobalConfig.URL;
 		GlobalConfig.URL = url + "gone/";
 		tap(posts, 25);
@@ -99,6 +93,15 @@ public class ForumsPostsTest {
 		GlobalConfig.URL = url;
 		tap(posts, 25);
 		waitForRows(posts, 30);
+	}
+
+	/** Opens a forum holding 30 posts, showing its first page and the load-more row. */
+	static PostsActivity openForumOfThirtyPosts() throws Exception {
+		String token = signUp("alice", "alice@mail.example");
+		for (int i = 1; i <= 30; i++) post(token, 1, "Post " + i, "Body " + i);
+		PostsActivity posts = start(PostsActivity.class, forum(1, "Introductions", "false"));
+		waitForRows(posts, 26);
+		return posts;
 	}
 
 	@Test
