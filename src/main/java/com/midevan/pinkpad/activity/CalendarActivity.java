@@ -91,7 +91,7 @@ public class CalendarActivity extends BaseTabActivity {
     	  Intent intent = new Intent(this, DayViewActivity.class);
     	  intent.putExtra("FROMMONTHCLASS", true);
     	  intent.putExtra("DATE", date);
-    	  intent.setFlags(0x04010000);
+    	  intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
     	  calendarTabHost.addTab(calendarTabHost.newTabSpec("day")
               .setIndicator(getString(R.string.day)
             		  , getResources().getDrawable(R.drawable.day_view_icon))
@@ -202,7 +202,7 @@ public class CalendarActivity extends BaseTabActivity {
   	// Relaunches this screen with its own intent and closes the current instance.
   	if (GlobalConfig.REFRESH_PREVIOUS_ACTIVITY) {
   		Intent intent = getIntent();
-  		intent.setFlags(0x00010000);
+  		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
   		startActivity(intent);
   		finish();
 		ViewUtils.overridePendingTransition(this);

@@ -104,7 +104,7 @@ public class ChartActivity extends BaseTabActivity {
   	// Relaunches this screen with its own intent and closes the current instance.
   	if (GlobalConfig.REFRESH_PREVIOUS_ACTIVITY) {
   		Intent intent = getIntent();
-  		intent.setFlags(0x00010000);
+  		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
   		startActivity(intent);
   		finish();
 		ViewUtils.overridePendingTransition(this);

@@ -94,7 +94,7 @@ public class JournalActivity extends ListActivity {
 		Intent goToDayViewScreen = new Intent(this, CalendarActivity.class);
 		goToDayViewScreen.putExtra("FROMMONTHCLASS", true);
 		goToDayViewScreen.putExtra("DATE", dateStringAsMonthAndYear);
-		goToDayViewScreen.setFlags(67174400);
+		goToDayViewScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(goToDayViewScreen);
 		ViewUtils.overridePendingTransition(this);
 

@@ -182,7 +182,7 @@ public class MonthViewActivity extends Activity {
 		Intent goToDayViewScreen = new Intent(this, CalendarActivity.class);
 		goToDayViewScreen.putExtra("FROMMONTHCLASS", true);
 		goToDayViewScreen.putExtra("DATE", DateUtils.dateStringAsMonthDayAndYear(day));
-		goToDayViewScreen.setFlags(67174400);
+		goToDayViewScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(goToDayViewScreen);
 		ViewUtils.overridePendingTransition(this);
 
