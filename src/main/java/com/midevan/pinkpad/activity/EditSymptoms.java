@@ -39,7 +39,7 @@ public class EditSymptoms extends Activity{
 	   	Button deleteBtn = (Button)findViewById(R.id.del_btn);
 	   	Button cancelBtn = (Button)findViewById(R.id.cancel_btn);
 
-	   	InputMethodManager inputMgr = (InputMethodManager)this.getSystemService("input_method");
+	   	InputMethodManager inputMgr = (InputMethodManager)this.getSystemService(Activity.INPUT_METHOD_SERVICE);
 	   	inputMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 	   	okBtn.setOnClickListener(new View.OnClickListener() {

@@ -12,6 +12,7 @@ import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.model.Symptom;
 import com.midevan.pinkpad.model.SymptomType;
 import com.midevan.pinkpad.util.TranslationUtils;
+import com.midevan.pinkpad.view.DayViewSymptomsDialog;
 
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class DayViewSymptomsListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// Dialog ids for symptom types are offset by 200
-				activity.showDialog(symptomType.getId() + 200);
+				activity.showDialog(symptomType.getId() + DayViewSymptomsDialog.DIALOG_SYMPTOM_PREFIX);
 			}
 		});
 		

@@ -608,7 +608,7 @@ public class DateUtils {
 		long endL = end.getTimeInMillis() +  end.getTimeZone().getOffset(end.getTimeInMillis());
 		long startL = start.getTimeInMillis() + start.getTimeZone().getOffset(start.getTimeInMillis());
 		// Integer division truncates toward zero, so 1.5 days gives 1 and -1.5 gives -1.
-		int dayDiff = (int)((endL - startL)/(1000L * 60 * 60 * 24));
+		int dayDiff = (int)((endL - startL)/MILLISECS_PER_DAY);
 		return dayDiff;
 	}
 	
