@@ -168,7 +168,7 @@ public class CalendarActivity extends BaseTabActivity {
       if (item.getGroupId()==Menu.NONE) {
 	    switch (item.getItemId()) {
 	    case 0:
-	      Dialog tempDialog = (Dialog) oncreateDialog(1);
+	      Dialog tempDialog = oncreateDialog(1);
 	      tempDialog.show();
 	      return true;
 	    }

@@ -115,7 +115,7 @@ public class View_LineChart extends View {
             
             for ( int i = 0; i < ValuesCount; i++ )
             {
-                LineChartItem ChartItem = (LineChartItem)mLineChartArray.get(i);
+                LineChartItem ChartItem = mLineChartArray.get(i);
                 if ( ChartMax < ChartItem.getData() ) { ChartMax = ChartItem.getData(); }
                 ChartAverage += ChartItem.getData();
             }
@@ -127,7 +127,7 @@ public class View_LineChart extends View {
 	            ChartMin = ChartMax;
 	            for ( int i = 0; i < ValuesCount; i++ )
 	            {
-	                LineChartItem ChartItem = (LineChartItem)mLineChartArray.get(i);
+	                LineChartItem ChartItem = mLineChartArray.get(i);
 	                if ( ChartMin > ChartItem.getData() ) { ChartMin = ChartItem.getData(); }
 	            }
             }
@@ -186,7 +186,7 @@ public class View_LineChart extends View {
                 // plot width.
                 if ( LABEL_X_SHOW == 1 ) NewX += (float)((mWidth - mGapLeft - mGapRight) / 2);
                 
-                LineChartItem ChartItem = (LineChartItem)mLineChartArray.get(index);
+                LineChartItem ChartItem = mLineChartArray.get(index);
                 // The label is month/day, with getMonth() shifted up by one.
                 String StrLabel = "" + (ChartItem.getDate().getMonth() + 1) + "/" + ChartItem.getDate().getDate();
                 mTitlePaint.getTextBounds(StrLabel, 0, StrLabel.length(), TextRect);
@@ -200,13 +200,13 @@ public class View_LineChart extends View {
             //----- Draw the data
             float GraphStepX = (float)(mWidth - mGapLeft - mGapRight) / (float)(ValuesCount - 1);
             // GraphStepY equals LabelYStep, so data and grid share one vertical scale.
-            float GraphStepY = (float)(mHeight - mGapTop - mGapBottom) / (float)(ChartMax - ChartMin);
+            float GraphStepY = (float)(mHeight - mGapTop - mGapBottom) / (ChartMax - ChartMin);
             
             // Data starts 2 px right of the left axis.
             float GapXStart = mGapLeft + 2;
             float GapYStart = mHeight - mGapBottom;
             
-            LineChartItem ChartItem = (LineChartItem)mLineChartArray.get(0);
+            LineChartItem ChartItem = mLineChartArray.get(0);
             OldX = GapXStart + 0; OldY = GapYStart - (ChartItem.getData() - ChartMin) * GraphStepY;
 
             Path mPath = new Path();
@@ -216,7 +216,7 @@ public class View_LineChart extends View {
 
                 // With one value the X step divides by zero, so the point is placed directly, under
                 // its centred date label, and drawn as a 5 px dot.
-                ChartItem = (LineChartItem)mLineChartArray.get(0);
+                ChartItem = mLineChartArray.get(0);
                 
                 NewX = mGapLeft;
                 NewX += (float)((mWidth - mGapLeft - mGapRight) / 2);
@@ -228,7 +228,7 @@ public class View_LineChart extends View {
 	            
 	            for ( int i = 0; i < ValuesCount; i++ )
 	            {
-	                ChartItem = (LineChartItem)mLineChartArray.get(i);
+	                ChartItem = mLineChartArray.get(i);
 	                NewX = GapXStart + i * GraphStepX; NewY = GapYStart - (ChartItem.getData() - ChartMin) * GraphStepY;
 	                // Each pass joins the previous point to the current one. The first pass draws
 	                // a zero-length segment from point 0 to itself.
@@ -277,7 +277,7 @@ public class View_LineChart extends View {
                 mCanvas.drawLine(NewX, NewY, mWidth - mGapRight, NewY, mAveragePaint);
             }
             
-            LineChartItem ChartItemInfo = (LineChartItem)mLineChartArray.get(0);
+            LineChartItem ChartItemInfo = mLineChartArray.get(0);
         }
     }
     
