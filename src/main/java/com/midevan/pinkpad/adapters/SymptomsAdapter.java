@@ -96,8 +96,7 @@ public class SymptomsAdapter extends BaseAdapter {
 			int id = symptomsList.get(position).getId();
 			// Only hidden == 1 shows as unchecked. Any other value, including 0, shows as checked.
 			boolean checked = (hidden == 1) ? false: true;
-			SymptomsRowView symptomRow = new SymptomsRowView(activity, name, checked, id);
-			view = symptomRow;
+			view = new SymptomsRowView(activity, name, checked, id);
 		}else {
 			String name = TranslationUtils.valueToLabel(activity, symptomsList.get(position).getDescription());
 			boolean checked;
@@ -107,8 +106,7 @@ public class SymptomsAdapter extends BaseAdapter {
 				checked = true;
 			}
 			int id = symptomsList.get(position).getId();
-			SymptomsRowView symptomRow = new SymptomsRowView(activity, name, checked, id);
-			view = symptomRow;
+			view = new SymptomsRowView(activity, name, checked, id);
 		}
 		return view;
 	}

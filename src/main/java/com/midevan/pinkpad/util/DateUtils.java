@@ -142,8 +142,7 @@ public class DateUtils {
 			date.setTime(dateInMillis);
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
-		String strDate = sdf.format(date);
-		return strDate;
+		return sdf.format(date);
 	}
 	
 	/*
@@ -153,8 +152,7 @@ public class DateUtils {
 		if(monthDayYearSimpleDateFormat == null)
 			monthDayYearSimpleDateFormat = new SimpleDateFormat("MM-dd-yyyy");
 		monthDayYearSimpleDateFormat.setTimeZone(TimeZone.getDefault());
-		String strDate = monthDayYearSimpleDateFormat.format(date);
-		return strDate;
+		return monthDayYearSimpleDateFormat.format(date);
 	}
 	
 	/*
@@ -332,8 +330,7 @@ public class DateUtils {
 		calendar.add(Calendar.DATE, -howMany);
 		
 		//return the date
-		Date prevDate = calendar.getTime();
-		return prevDate;
+		return calendar.getTime();
 	}
 	
 	/**
@@ -375,8 +372,7 @@ public class DateUtils {
 		calendar.add(Calendar.DATE, howMany);
 		
 		//return the date
-		Date nextDate = calendar.getTime();
-		return nextDate;
+		return calendar.getTime();
 	}
 	
 	/*
@@ -485,8 +481,7 @@ public class DateUtils {
 		calendar.add(Calendar.MONTH, 1);
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		
-		Date date = calendar.getTime();
-	    return date;
+		return calendar.getTime();
 	}
 	
 	/**
@@ -508,8 +503,7 @@ public class DateUtils {
 		calendar.set(Calendar.SECOND, 0);
 		calendar.set(Calendar.MILLISECOND, 0); 
 		
-		Date date = calendar.getTime();
-	    return date;
+		return calendar.getTime();
 	}
 	
 	/**
@@ -534,8 +528,7 @@ public class DateUtils {
 			month  = month + 12;
 		}
 		//format the results and return the date
-		Date date = getFirstDayOfMonth(year, month);
-		return date;	
+		return getFirstDayOfMonth(year, month);	
 	}
 	
 	/**
@@ -552,8 +545,7 @@ public class DateUtils {
 		// next line.
 		calendar.set(year, month, day, 0, 0, 0);
 		calendar.set(Calendar.MILLISECOND, 0);
-		Date date = calendar.getTime();
-		return date;
+		return calendar.getTime();
 	}
 	
 	/**
@@ -608,8 +600,7 @@ public class DateUtils {
 		long endL = end.getTimeInMillis() +  end.getTimeZone().getOffset(end.getTimeInMillis());
 		long startL = start.getTimeInMillis() + start.getTimeZone().getOffset(start.getTimeInMillis());
 		// Integer division truncates toward zero, so 1.5 days gives 1 and -1.5 gives -1.
-		int dayDiff = (int)((endL - startL)/MILLISECS_PER_DAY);
-		return dayDiff;
+		return (int)((endL - startL)/MILLISECS_PER_DAY);
 	}
 	
 }
