@@ -103,8 +103,7 @@ public class BBTempGraphActivity extends Activity {
 						
 						mChartItem.setData(temparr[i]);
 						
-						Date date = new Date();
-						date = DateUtils.convertToDate(dateTempArr[i]);					
+						Date date = DateUtils.convertToDate(dateTempArr[i]);					
 						mChartItem.setDate(date);
 						
 						lineChartList.add(mChartItem);						

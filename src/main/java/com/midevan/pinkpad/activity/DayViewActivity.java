@@ -217,9 +217,6 @@ public class DayViewActivity extends Activity {
 							// which is the list index: 0 = None, 1 = Light, 2 = Medium, 3 = Heavy.
 							// saveAndUpdateFlow and flowArr both rely on this order.
 							public void onClick(DialogInterface dialog, int which) {
-							    final Date currentdate = new Date();
-							    currentdate.setTime(System.currentTimeMillis());
-
 							    // While pregnant, the flow is saved only from the pregnancy
 							    // dialog's buttons. Here it is only passed along as a string.
 							    if (PinkPadDB.getPreferences(getApplicationContext()).isPregnant()) {
@@ -619,9 +616,6 @@ public class DayViewActivity extends Activity {
 						
 						okBtn.setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {
-								final Date currentdate = new Date();
-							    currentdate.setTime(System.currentTimeMillis());
-		
 								String str = editText.getText().toString().trim();
 								
 								if (!which.equals("notes")) {

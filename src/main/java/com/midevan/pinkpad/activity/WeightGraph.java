@@ -89,8 +89,7 @@ public class WeightGraph extends Activity {
 		    	for(int i=0;i<temparr.length;i++) {
 		    		LineChartItem mChartItem = new LineChartItem();
 		    		mChartItem.setData(temparr[i]);
-		    		Date date1 = new Date();
-		    		date1 = DateUtils.convertToDate(dateTempArr[i]);
+		    		Date date1 = DateUtils.convertToDate(dateTempArr[i]);
 		    		mChartItem.setDate(date1);
 		    		chaArrayList.add(mChartItem);
 		    	}		    			

@@ -276,8 +276,6 @@ public class View_LineChart extends View {
                 NewX = mGapLeft; NewY = GapYStart - (ChartAverage - ChartMin) * GraphStepY;
                 mCanvas.drawLine(NewX, NewY, mWidth - mGapRight, NewY, mAveragePaint);
             }
-            
-            LineChartItem ChartItemInfo = mLineChartArray.get(0);
         }
     }
     
