@@ -46,20 +46,20 @@ public class WeightGraph extends Activity {
         }
         
         RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.weight_chart);
-        ArrayList<LineChartItem> chaArrayList = new ArrayList<LineChartItem>();
+        ArrayList<LineChartItem> lineChartList = new ArrayList<LineChartItem>();
         
         // Get handle to the header and upgrade button
         TextView heading = (TextView) findViewById(R.id.heading);
         final Button upgradeButton = (Button)findViewById(R.id.charts_upgrade_button);
         
         // Create a cursor to store the results and close it when we are done
-        Cursor mdate = null;
+        Cursor weightCursor = null;
 		try {
 	        // Retrieve the weight data
-			mdate = PinkPadDB.getWeightData();
+			weightCursor = PinkPadDB.getWeightData();
 			
 			// If there is no data to display, display sample data instead.
-			int count = mdate.getCount();
+			int count = weightCursor.getCount();
 			// Free-app users always see the sample series, even when they have saved weights.
 			if (count==0 || ViewUtils.fromFreeApp) {
 				// Why is there no data
@@ -80,42 +80,42 @@ public class WeightGraph extends Activity {
 				
 		    	// The sample values and dates pair by index, so both arrays must have the same
 		    	// length.
-		    	int[] temparr = new int[4];
-		    	temparr[0] = 118;
-		    	temparr[1] = 117;
-		    	temparr[2] = 117;
-		    	temparr[3] = 115;
-	    		String[] dateTempArr = {"09-08-2010","09-19-2010","09-23-2010","09-29-2010"};
-		    	for(int i=0;i<temparr.length;i++) {
+		    	int[] weightArr = new int[4];
+		    	weightArr[0] = 118;
+		    	weightArr[1] = 117;
+		    	weightArr[2] = 117;
+		    	weightArr[3] = 115;
+	    		String[] dateWeightArr = {"09-08-2010","09-19-2010","09-23-2010","09-29-2010"};
+		    	for(int i=0;i<weightArr.length;i++) {
 		    		LineChartItem mChartItem = new LineChartItem();
-		    		mChartItem.setData(temparr[i]);
-		    		Date date1 = DateUtils.convertToDate(dateTempArr[i]);
-		    		mChartItem.setDate(date1);
-		    		chaArrayList.add(mChartItem);
+		    		mChartItem.setData(weightArr[i]);
+		    		Date date = DateUtils.convertToDate(dateWeightArr[i]);
+		    		mChartItem.setDate(date);
+		    		lineChartList.add(mChartItem);
 		    	}		    			
 			} else {
 				// Else we plot the data we have
 				
-				if(mdate.moveToFirst()) {
-					int weightCursorCount = mdate.getCount();
+				if(weightCursor.moveToFirst()) {
+					int weightCursorCount = weightCursor.getCount();
 					// The loop runs on the row count, and moveToNext runs on every pass, including
 					// skipped rows.
 					for (int rowIndex=0; rowIndex < weightCursorCount; rowIndex++) {
 			    		LineChartItem mChartItem = new LineChartItem();
-			    		float weightData = mdate.getFloat(mdate.getColumnIndex("weight"));
+			    		float weightData = weightCursor.getFloat(weightCursor.getColumnIndex("weight"));
 			    		// Rows with zero or negative weight are left out, so the chart can have
 			    		// fewer points than rows.
 			    		if (weightData > 0) {
 			    			mChartItem.setData(weightData);
 					    	// journalDate is read as a UTC value and converted with
 					    	// DateUtils.fromUtc before plotting.
-					    	Date date1 = new Date(DateUtils.fromUtc(this,mdate.getLong(mdate.getColumnIndex("journalDate"))));
+					    	Date date = new Date(DateUtils.fromUtc(this,weightCursor.getLong(weightCursor.getColumnIndex("journalDate"))));
 
-					    	mChartItem.setDate(date1);
-				    		chaArrayList.add(mChartItem);
+					    	mChartItem.setDate(date);
+				    		lineChartList.add(mChartItem);
 			    		}
 						
-				    	mdate.moveToNext();
+				    	weightCursor.moveToNext();
 				        
 					}
 				}		    	
@@ -123,14 +123,14 @@ public class WeightGraph extends Activity {
 			}
 
 	        View_LineChart mvChart = new View_LineChart(this);
-	        mvChart.setData(chaArrayList);
+	        mvChart.setData(lineChartList);
 	        
-	        int lineCol = Color.rgb(0x53, 0x53, 0x53);//grey
-	        int guideCol = Color.rgb(0xaa, 0x53, 0x6b);//pinkish
+	        int gridCol = Color.rgb(0x53, 0x53, 0x53);//grey
+	        int lineCol = Color.rgb(0xaa, 0x53, 0x6b);//pinkish
 	        int textCol = Color.BLACK;
 	        // An ARGB value of 0 is fully transparent.
 	        int background = 0;//transparent	        
-	        mvChart.setSkinParams(background, lineCol, guideCol, textCol, true, false, true);
+	        mvChart.setSkinParams(background, gridCol, lineCol, textCol, true, false, true);
 	        
 	        WindowManager w = getWindowManager();
 	        Display d = w.getDefaultDisplay();
@@ -170,9 +170,9 @@ public class WeightGraph extends Activity {
 		}
         
 		// Close the cursor
-		if (mdate!=null) {
+		if (weightCursor!=null) {
 			try {
-				mdate.close();
+				weightCursor.close();
 			} catch (Exception ig) {
 				// Ignore
 			}
