@@ -169,7 +169,7 @@ public class DayViewActivity extends Activity {
 
 		prevDay.setBackgroundResource(GlobalConfig.previousButtonDrawable);
 		prevDay.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AudioUtils.playCalendarTurnAudio();
 				// The string date and journalDate are stepped separately. Both must move before
 				// setData, because setData loads by journalDate whenever it is non-null.
@@ -185,7 +185,7 @@ public class DayViewActivity extends Activity {
 		});
 		nextDay.setBackgroundResource(GlobalConfig.nextButtonDrawable);
 		nextDay.setOnClickListener(new OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				AudioUtils.playCalendarTurnAudio();
 				date = DateUtils.getNextDateStr(date, 1);
 				Journal currentJournal = getJournal();

@@ -153,7 +153,7 @@ public class EmoticonDialog extends Dialog {
 			Button upgradeButton = (Button)findViewById(R.id.emoticons_upgrade_button);
 			upgradeButton.setVisibility(View.VISIBLE);
 			upgradeButton.setOnClickListener(new android.view.View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					UpSellUtils.upSell(activity, "Moods");					
 				}
 			});
