@@ -168,8 +168,8 @@ public class CalendarActivity extends BaseTabActivity {
       if (item.getGroupId()==Menu.NONE) {
 	    switch (item.getItemId()) {
 	    case 0:
-	      Dialog tempDialog = oncreateDialog(1);
-	      tempDialog.show();
+	      Dialog legendDialog = oncreateDialog(1);
+	      legendDialog.show();
 	      return true;
 	    }
       }

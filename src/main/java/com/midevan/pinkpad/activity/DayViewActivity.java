@@ -52,7 +52,7 @@ import java.util.List;
  */
 public class DayViewActivity extends Activity {
 
-	private static final int DIALOG_FlOW = 1;
+	private static final int DIALOG_FLOW = 1;
 	private static final int DIALOG_MOOD = 2;
 	private static final int DIALOG_DATA_ENTRY = 3;
 	private static final int DIALOG_PREG = 4;
@@ -572,9 +572,9 @@ public class DayViewActivity extends Activity {
 					case DIALOG_DATA_ENTRY:
 						LayoutInflater factory = LayoutInflater.from(this);
 						final View dataEntryView = factory.inflate(R.layout.weight_temp, null);
-						final Dialog dialog1 = new Dialog(this);
-						dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
-						dialog1.setContentView(dataEntryView);
+						final Dialog dataEntryDialog = new Dialog(this);
+						dataEntryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+						dataEntryDialog.setContentView(dataEntryView);
 		
 						// Weight and temp fill out pop up depending on button pressed
 						final EditText editText = (EditText) dataEntryView
@@ -636,7 +636,7 @@ public class DayViewActivity extends Activity {
 											}
 										}
 										else {
-											dialog1.dismiss();
+											dataEntryDialog.dismiss();
 											return;
 										}
 									} 
@@ -695,17 +695,17 @@ public class DayViewActivity extends Activity {
 							// Saved on every press of OK but one with a negative value, including when
 							// nothing was changed.
 							PinkPadDB.insertOrUpdateJournal(getApplicationContext(), journal);
-							dialog1.dismiss();
+							dataEntryDialog.dismiss();
 						}
 						});
 		
 						// If a user changes his mind. 
 						cancelBtn.setOnClickListener(new OnClickListener() {
 							public void onClick(View v) {
-								dialog1.dismiss();
+								dataEntryDialog.dismiss();
 							}
 						});
-						dialog = dialog1;
+						dialog = dataEntryDialog;
 						break;
 						
 			case DIALOG_PREG:
