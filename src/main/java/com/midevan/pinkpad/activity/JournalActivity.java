@@ -86,14 +86,14 @@ public class JournalActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 
-		Journal todaysJournal = journalsList.get(position);
-		String dateStringAsMonthAndYear = DateUtils
-				.dateStringAsMonthDayAndYear(todaysJournal.getJournalDate());
+		Journal selectedJournal = journalsList.get(position);
+		String dateString = DateUtils
+				.dateStringAsMonthDayAndYear(selectedJournal.getJournalDate());
 
 		// Go back to the calendar screen for the selected journal's date
 		Intent goToDayViewScreen = new Intent(this, CalendarActivity.class);
 		goToDayViewScreen.putExtra("FROMMONTHCLASS", true);
-		goToDayViewScreen.putExtra("DATE", dateStringAsMonthAndYear);
+		goToDayViewScreen.putExtra("DATE", dateString);
 		goToDayViewScreen.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		startActivity(goToDayViewScreen);
 		ViewUtils.overridePendingTransition(this);

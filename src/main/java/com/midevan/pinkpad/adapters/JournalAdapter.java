@@ -62,7 +62,7 @@ public class JournalAdapter extends BaseAdapter{
 	    holder.date = (TextView)view.findViewById(R.id.title);
 	    holder.flow = (TextView)view.findViewById(R.id.flowtext);
 	    holder.spotting = (TextView)view.findViewById(R.id.spottext);    
-	    holder.initmate = (TextView)view.findViewById(R.id.initmatetext);
+	    holder.intimate = (TextView)view.findViewById(R.id.initmatetext);
 	    holder.mood = (TextView)view.findViewById(R.id.moodtext);
 	    holder.moodDetails = (TextView)view.findViewById(R.id.mooddetailstext);
 	    holder.symptoms = (TextView)view.findViewById(R.id.symptomstext);
@@ -76,7 +76,7 @@ public class JournalAdapter extends BaseAdapter{
 	    
 	    holder.flowLayout = (LinearLayout)view.findViewById(R.id.flowentrylayout);    
 	    holder.spottingLayout = (LinearLayout)view.findViewById(R.id.spotentrylayout);
-	    holder.initmateLayout = (LinearLayout)view.findViewById(R.id.intimateentrylayout);    
+	    holder.intimateLayout = (LinearLayout)view.findViewById(R.id.intimateentrylayout);    
 	    holder.moodLayout = (LinearLayout)view.findViewById(R.id.moodentrylayout);
 	    holder.symptomsLayout = (LinearLayout)view.findViewById(R.id.symptomsentrylayout);
 	    holder.weightLayout = (LinearLayout)view.findViewById(R.id.weightentrylayout);
@@ -100,8 +100,8 @@ public class JournalAdapter extends BaseAdapter{
 			holder.spotting.setText(context.getString(R.string.yes));
 		}
 		if (journal.isAmorous()) {
-			holder.initmateLayout.setVisibility(TextView.VISIBLE);
-			holder.initmate.setText(context.getString(R.string.yes));
+			holder.intimateLayout.setVisibility(TextView.VISIBLE);
+			holder.intimate.setText(context.getString(R.string.yes));
 		}
 		if (journal.getNumMoods() > 0) {
 			holder.moodLayout.setVisibility(TextView.VISIBLE);
@@ -123,15 +123,15 @@ public class JournalAdapter extends BaseAdapter{
 			holder.symptomsLayout.setVisibility(TextView.VISIBLE);
 			// Symptoms use category 0 and the same 15-character split as moods: 16 characters or
 			// more go to the details field.
-			String sypmtomsString = PinkPadDB.getSymptomsString(context, "journalDate = " + DateUtils.toUtc(context, date.getTime()) + " and category = 0 and level != 0");
-			if(sypmtomsString.length()>15){
+			String symptomsString = PinkPadDB.getSymptomsString(context, "journalDate = " + DateUtils.toUtc(context, date.getTime()) + " and category = 0 and level != 0");
+			if(symptomsString.length()>15){
 				holder.symptomsDetails.setVisibility(TextView.VISIBLE);
 				holder.symptoms.setVisibility(TextView.GONE);
-				holder.symptomsDetails.setText(sypmtomsString);
+				holder.symptomsDetails.setText(symptomsString);
 			}else{
 				holder.symptomsDetails.setVisibility(TextView.GONE);
 				holder.symptoms.setVisibility(TextView.VISIBLE);
-				holder.symptoms.setText(sypmtomsString);
+				holder.symptoms.setText(symptomsString);
 			}
 		}
 		// A value of zero or less means the reading was not recorded, and the same holds for
@@ -271,8 +271,8 @@ public class JournalAdapter extends BaseAdapter{
     	TextView flow;
     	LinearLayout spottingLayout;
     	TextView spotting;
-    	LinearLayout initmateLayout;
-    	TextView initmate;
+    	LinearLayout intimateLayout;
+    	TextView intimate;
     	LinearLayout moodLayout;
     	TextView mood;
     	TextView moodDetails;
