@@ -55,10 +55,10 @@ public class PinkPadDB  {
 	 * seen. When opening fails, the error is logged and null is returned, and the next call tries
 	 * again.
 	 */
-	public static SQLiteDatabase getDB(Context context1) {
+	public static SQLiteDatabase getDB(Context callerContext) {
 		// save the first non-null context
-		if(context == null && context1 != null) {
-			context = context1;
+		if(context == null && callerContext != null) {
+			context = callerContext;
 		}
 		if(db == null) {
 			// paid version: copy the free version's database if we don't have one yet
@@ -352,12 +352,12 @@ public class PinkPadDB  {
 
 	public Cursor getMonthlyData(String month) {
 		String COL_DATE = "journalDate";
-		String selectedMonthFlirtyFirst = month + "-01" + "-2010";
-		String selectedMonthFlirtyLast = month + "-31" + "-2010";
+		String selectedMonthFirstDay = month + "-01" + "-2010";
+		String selectedMonthLastDay = month + "-31" + "-2010";
 
 		return getDB(context).query(JOURNAL_TABLE, null,
-				COL_DATE + " between '" + selectedMonthFlirtyFirst +
-				"' and '" + selectedMonthFlirtyLast + "'", null, null, null, COL_DATE + " ASC");
+				COL_DATE + " between '" + selectedMonthFirstDay +
+				"' and '" + selectedMonthLastDay + "'", null, null, null, COL_DATE + " ASC");
 	}
 
     /**
@@ -571,21 +571,21 @@ public class PinkPadDB  {
 	 */
 	public static boolean hasAtLeastOnePeriod() {
 		int num = 0;
-        Cursor lastPeriodData = null;
+        Cursor countData = null;
 		try {
-			lastPeriodData = getDB(context).rawQuery("select count(*) as numPeriods from periods", null);
-			if(lastPeriodData.getCount() > 0) {
-				lastPeriodData.moveToFirst();
-				num = lastPeriodData.getInt(lastPeriodData.getColumnIndex("numPeriods"));
+			countData = getDB(context).rawQuery("select count(*) as numPeriods from periods", null);
+			if(countData.getCount() > 0) {
+				countData.moveToFirst();
+				num = countData.getInt(countData.getColumnIndex("numPeriods"));
 			}
-			lastPeriodData.close();
-			lastPeriodData = null;
+			countData.close();
+			countData = null;
 		}
 		catch(Exception e) {
 			GlobalConfig.printLoge("PinkPadDB.getLastPeriodData","Error getting last period data", e);
 		}
 		finally {
-			if(lastPeriodData != null) try { lastPeriodData.close();} catch(Exception e) {}
+			if(countData != null) try { countData.close();} catch(Exception e) {}
 		}
 		return (num > 0);
     }
@@ -842,28 +842,28 @@ public class PinkPadDB  {
      * Nulls and entries without a date are ignored. A new row's id is found again by date and
      * description, so two rows with the same pair get the first one's id.
      */
-    public static void insertOrUpdateSymptom(Symptom mood) {
-	    if(mood == null || mood.getJournalDate() == null) { return; }
+    public static void insertOrUpdateSymptom(Symptom symptom) {
+	    if(symptom == null || symptom.getJournalDate() == null) { return; }
         ContentValues initialValues = new ContentValues();
-	    initialValues.put("journalDate", DateUtils.toUtc(context, mood.getJournalDate().getTime()));
-	    initialValues.put("description", mood.getDescription());
-	    initialValues.put("category", mood.getCategory());
-	    initialValues.put("level", mood.getLevel());
-	    initialValues.put("createdAt", mood.getCreatedAt());
-	    initialValues.put("updatedAt", mood.getUpdatedAt());
-	    initialValues.put("deletedAt", mood.getDeletedAt());
-		if(mood.getId() > 0) {
-			getDB(context).update(SYMPTOMS_TABLE, initialValues, "id= " + mood.getId(), null);
+	    initialValues.put("journalDate", DateUtils.toUtc(context, symptom.getJournalDate().getTime()));
+	    initialValues.put("description", symptom.getDescription());
+	    initialValues.put("category", symptom.getCategory());
+	    initialValues.put("level", symptom.getLevel());
+	    initialValues.put("createdAt", symptom.getCreatedAt());
+	    initialValues.put("updatedAt", symptom.getUpdatedAt());
+	    initialValues.put("deletedAt", symptom.getDeletedAt());
+		if(symptom.getId() > 0) {
+			getDB(context).update(SYMPTOMS_TABLE, initialValues, "id= " + symptom.getId(), null);
 		}
 		else {
 			getDB(context).insert(SYMPTOMS_TABLE, null, initialValues);
-			Symptom saved = getSymptomForJournalDateAndDescription(mood.getJournalDate(), mood.getDescription());
-			mood.setId(saved.getId());
+			Symptom saved = getSymptomForJournalDateAndDescription(symptom.getJournalDate(), symptom.getDescription());
+			symptom.setId(saved.getId());
 		}
     }
 
-    public static void deleteSymptom(Symptom mood) {
-        getDB(context).delete(SYMPTOMS_TABLE, "id= " + mood.getId(), null);
+    public static void deleteSymptom(Symptom symptom) {
+        getDB(context).delete(SYMPTOMS_TABLE, "id= " + symptom.getId(), null);
     }
 
     protected static SymptomType loadSymptomTypeFromCursor(Cursor symptomData) {
