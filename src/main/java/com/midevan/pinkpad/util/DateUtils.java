@@ -165,9 +165,9 @@ public class DateUtils {
 		 * user's preferences).  Then we remove the year part from the result since we don't
 		 * want it in the format.
 		 */
-		char[] sdf = android.text.format.DateFormat.getDateFormatOrder(context);
+		char[] dateFormatOrder = android.text.format.DateFormat.getDateFormatOrder(context);
 		// The order comes as one letter each, for example d, M, y, which gives d/M/y.
-		String dateFormat = sdf[0] + "/" + sdf[1] + "/" + sdf[2];
+		String dateFormat = dateFormatOrder[0] + "/" + dateFormatOrder[1] + "/" + dateFormatOrder[2];
 		// Strips the year part, leaving only the month and day order.
 		dateFormat = dateFormat.replaceAll("/y", "").replaceAll("y/", "");
 		//if we don't get one of the formats we expected, use the US version
@@ -298,15 +298,15 @@ public class DateUtils {
 	public static String getPrevDateStr(String date, int howMany) {
 		// getMonth is 0-based and getYear counts from 1900, hence the +1 and +1900. Single digits
 		// are padded, so March 5 gives "03-05-2012".
-		Date nextDate = getPrevDate(date, howMany);
+		Date prevDate = getPrevDate(date, howMany);
 		//return a string in the format MM-dd-yyyy
-		String month = String.valueOf(nextDate.getMonth() + 1);
+		String month = String.valueOf(prevDate.getMonth() + 1);
 		if(month.length() == 1)
 			month = "0" + month;
-		String day = String.valueOf(nextDate.getDate());
+		String day = String.valueOf(prevDate.getDate());
 		if(day.length() == 1)
 			day = "0" + day;
-		return month + "-" + day + "-" + String.valueOf(nextDate.getYear() + 1900);		
+		return month + "-" + day + "-" + String.valueOf(prevDate.getYear() + 1900);		
 	}
 	
 	/**
