@@ -57,10 +57,10 @@ public class SymptomsActivity extends BaseListActivity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				SymptomType symptoms = symptomsList.get(position); 
+				SymptomType symptomType = symptomsList.get(position); 
 	    		// A non-zero symptom id makes the dialog update that row instead of inserting a
 	    		// new one.
-	    		Dialog symptomsDialog = oncreateDialog(getString(R.string.enter_symptom_name), getString(R.string.edit_symptom), "", symptoms.getDescription(), symptoms.getId());
+	    		Dialog symptomsDialog = oncreateDialog(getString(R.string.enter_symptom_name), getString(R.string.edit_symptom), "", symptomType.getDescription(), symptomType.getId());
 	    		symptomsDialog.show();					
 			}
     	});
@@ -70,8 +70,8 @@ public class SymptomsActivity extends BaseListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		
-			SymptomType symptoms = symptomsList.get(position); 
-    		Dialog symptomsDialog = oncreateDialog(getString(R.string.enter_symptom_name), getString(R.string.edit_symptom), "", symptoms.getDescription(), symptoms.getId());
+			SymptomType symptomType = symptomsList.get(position); 
+    		Dialog symptomsDialog = oncreateDialog(getString(R.string.enter_symptom_name), getString(R.string.edit_symptom), "", symptomType.getDescription(), symptomType.getId());
     		symptomsDialog.show();					
 		
 	}

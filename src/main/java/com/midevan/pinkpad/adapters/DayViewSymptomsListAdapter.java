@@ -53,12 +53,12 @@ public class DayViewSymptomsListAdapter extends BaseAdapter {
     	final SymptomType symptomType = symptomTypesList.get(position);
         
         // convertView is ignored and every row is inflated fresh.
-        RelativeLayout symptomsSettingsRow = (RelativeLayout)mInflator.inflate(R.layout.day_view_symptoms_row, null);
+        RelativeLayout symptomsRow = (RelativeLayout)mInflator.inflate(R.layout.day_view_symptoms_row, null);
 
-		TextView symptomsText = (TextView) symptomsSettingsRow.findViewById(R.id.symptom_text);
-		TextView symptomsValueText = (TextView) symptomsSettingsRow.findViewById(R.id.symptom_value);
+		TextView symptomsText = (TextView) symptomsRow.findViewById(R.id.symptom_text);
+		TextView symptomsValueText = (TextView) symptomsRow.findViewById(R.id.symptom_value);
 		
-		symptomsSettingsRow.setOnClickListener(new View.OnClickListener() {
+		symptomsRow.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Dialog ids for symptom types are offset by 200
@@ -90,7 +90,7 @@ public class DayViewSymptomsListAdapter extends BaseAdapter {
 			break;
 		}
 		
-        return symptomsSettingsRow;
+        return symptomsRow;
         
     }
     

@@ -34,15 +34,15 @@ public class SymptomsRowView extends RelativeLayout{
 		this.activity = activity;
 		symptomId = id;
 		LayoutInflater mInflater = LayoutInflater.from(activity);
-		View headerView = null;
+		View rowView = null;
 		if(ViewUtils.isNormalDensityTablet(activity)){
-			headerView = mInflater.inflate(R.layout.symptoms_row_xlarge, null);
+			rowView = mInflater.inflate(R.layout.symptoms_row_xlarge, null);
 		} else {
-			headerView = mInflater.inflate(R.layout.symptoms_row, null);
+			rowView = mInflater.inflate(R.layout.symptoms_row, null);
 		}
-		textView = (TextView) headerView.findViewById(R.id.symptom_text);
+		textView = (TextView) rowView.findViewById(R.id.symptom_text);
 		textView.setText(text);
-		toggleButton = (CheckBox) headerView.findViewById(R.id.symptom_checkbox);
+		toggleButton = (CheckBox) rowView.findViewById(R.id.symptom_checkbox);
 
 		toggleButton.setChecked(isChecked);
 		toggleButton.setButtonDrawable(GlobalConfig.checkDrawable); 
@@ -79,7 +79,7 @@ public class SymptomsRowView extends RelativeLayout{
 		});
 		// The layout is inflated without a parent, and only its sym_lay child is added to this
 		// row.
-		RelativeLayout symptomsRowLayout = (RelativeLayout) headerView.findViewById(R.id.sym_lay);
+		RelativeLayout symptomsRowLayout = (RelativeLayout) rowView.findViewById(R.id.sym_lay);
 
 		addView(symptomsRowLayout);
 	}

@@ -61,13 +61,13 @@ public class DayViewSymptomsDialog extends Dialog {
 	public static final int  DIALOG_SYMPTOM_PREFIX = 200;
 	
 	/**
-	 * Ids above 200 carry a symptom type id as idx - 200. For example, 203 opens the picker for
+	 * Ids above 200 carry a symptom type id as id - 200. For example, 203 opens the picker for
 	 * type 3. Ids of 200 or below, or an unknown type, return null.
 	 */
-	public Dialog onCreateDialog(int idx) {
-        if(idx > DIALOG_SYMPTOM_PREFIX) {
-        	int index = idx - DIALOG_SYMPTOM_PREFIX;
-			final SymptomType symptomType = findSymptomTypeWithId(index);
+	public Dialog onCreateDialog(int id) {
+        if(id > DIALOG_SYMPTOM_PREFIX) {
+        	int symptomTypeId = id - DIALOG_SYMPTOM_PREFIX;
+			final SymptomType symptomType = findSymptomTypeWithId(symptomTypeId);
 			if(symptomType != null) {
 		        return new AlertDialog.Builder(dayViewActivity)
 	            .setTitle(TranslationUtils.valueToLabel(dayViewActivity, symptomType.getDescription()))
