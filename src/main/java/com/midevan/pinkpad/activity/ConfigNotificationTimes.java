@@ -75,12 +75,12 @@ public class ConfigNotificationTimes extends BaseActivity {
 				// fertility rows use 7..12 (currentDay + 7). For example, the third fertility row
 				// (currentDay 2) writes "9". The checkbox listeners below hard-code the same
 				// mapping, so both places must change together.
-				String p = "";
+				String rowId = "";
 				if(isPeriod)
-					p = String.valueOf(currentDay + 1);
+					rowId = String.valueOf(currentDay + 1);
 				else
-					p = String.valueOf(currentDay + 7);
-				PinkPadDB.updateNotifications(getApplicationContext(), cv, p);
+					rowId = String.valueOf(currentDay + 7);
+				PinkPadDB.updateNotifications(getApplicationContext(), cv, rowId);
                 
                 // Every database change is followed by a full reschedule, so the pending alarms
                 // match the stored times and flags.
@@ -104,12 +104,12 @@ public class ConfigNotificationTimes extends BaseActivity {
     private CheckBox box3;
     private CheckBox box4;
     private CheckBox box5;
-    private LinearLayout r0;
-    private LinearLayout r1;
-    private LinearLayout r2;
-    private LinearLayout r3;
-    private LinearLayout r4;
-    private LinearLayout r5;
+    private LinearLayout row0;
+    private LinearLayout row1;
+    private LinearLayout row2;
+    private LinearLayout row3;
+    private LinearLayout row4;
+    private LinearLayout row5;
     @Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -123,12 +123,12 @@ public class ConfigNotificationTimes extends BaseActivity {
 		else
 			setContentViewWithGCRetry(R.layout.notif_config);
 		ViewUtils.addNotebookTabs(this, 4);
-		r0 = (LinearLayout)findViewById(R.id.r0);
-		r1 = (LinearLayout)findViewById(R.id.r1);
-		r2 = (LinearLayout)findViewById(R.id.r2);
-		r3 = (LinearLayout)findViewById(R.id.r3);
-		r4 = (LinearLayout)findViewById(R.id.r4);
-		r5 = (LinearLayout)findViewById(R.id.r5);
+		row0 = (LinearLayout)findViewById(R.id.r0);
+		row1 = (LinearLayout)findViewById(R.id.r1);
+		row2 = (LinearLayout)findViewById(R.id.r2);
+		row3 = (LinearLayout)findViewById(R.id.r3);
+		row4 = (LinearLayout)findViewById(R.id.r4);
+		row5 = (LinearLayout)findViewById(R.id.r5);
 			
 		Intent i = getIntent();
 		// A missing extra means the screen shows fertility notifications.
@@ -154,7 +154,7 @@ public class ConfigNotificationTimes extends BaseActivity {
 		if(list != null && list.size() > 0 && list.get(0).getNotificationTime() != null){
 			text0.setText(getTime(list.get(0).getNotificationTime()));
 		}
-		r0.setOnClickListener(new View.OnClickListener() {
+		row0.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				currentid = R.id.text0;
@@ -185,7 +185,7 @@ public class ConfigNotificationTimes extends BaseActivity {
 		if(list.size() > 1 && list.get(1).getNotificationTime() != null){
 			text1.setText(getTime(list.get(1).getNotificationTime()));
 		}
-		r1.setOnClickListener(new View.OnClickListener() {
+		row1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				currentid = R.id.text1;
@@ -210,7 +210,7 @@ public class ConfigNotificationTimes extends BaseActivity {
 		if(list.size() > 2 && list.get(2).getNotificationTime() != null){
 			text2.setText(getTime(list.get(2).getNotificationTime()));
 		}
-		r2.setOnClickListener(new View.OnClickListener() {
+		row2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				currentid = R.id.text2;
@@ -235,7 +235,7 @@ public class ConfigNotificationTimes extends BaseActivity {
 		if(list.size() > 3 && list.get(3).getNotificationTime() != null){
 			text3.setText(getTime(list.get(3).getNotificationTime()));
 		}
-		r3.setOnClickListener(new View.OnClickListener() {
+		row3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				currentid = R.id.text3;
@@ -260,7 +260,7 @@ public class ConfigNotificationTimes extends BaseActivity {
 		if(list.size() > 4 && list.get(4).getNotificationTime() != null){
 			text4.setText(getTime(list.get(4).getNotificationTime()));
 		}
-		r4.setOnClickListener(new View.OnClickListener() {
+		row4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				currentid = R.id.text4;
@@ -285,7 +285,7 @@ public class ConfigNotificationTimes extends BaseActivity {
 		if(list.size() > 5 && list.get(5).getNotificationTime() != null){
 			text5.setText(getTime(list.get(5).getNotificationTime()));
 		}
-		r5.setOnClickListener(new View.OnClickListener() {
+		row5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				currentid = R.id.text5;
@@ -321,14 +321,14 @@ public class ConfigNotificationTimes extends BaseActivity {
 				ContentValues cv = new ContentValues();
 				cv.put("isEnabled", checked);
 				cv.put("updatedAt", System.currentTimeMillis());
-				String p = "";
+				String rowId = "";
 				if(isPeriod)
-					p = "1";
+					rowId = "1";
 				else
-					p = "7";
+					rowId = "7";
 				// Only the isEnabled flag and timestamp of this one row change; the stored time is
 				// left as it is.
-				PinkPadDB.updateNotifications(getApplicationContext(), cv, p);
+				PinkPadDB.updateNotifications(getApplicationContext(), cv, rowId);
 				NotificationUtils.rescheduleAllNotifications(ConfigNotificationTimes.this);
 			}
 		});
@@ -345,12 +345,12 @@ public class ConfigNotificationTimes extends BaseActivity {
 				ContentValues cv = new ContentValues();
 				cv.put("isEnabled", checked);
 				cv.put("updatedAt", System.currentTimeMillis());
-				String p = "";
+				String rowId = "";
 				if(isPeriod)
-					p = "2";
+					rowId = "2";
 				else
-					p = "8";
-				PinkPadDB.updateNotifications(getApplicationContext(), cv, p);
+					rowId = "8";
+				PinkPadDB.updateNotifications(getApplicationContext(), cv, rowId);
 				NotificationUtils.rescheduleAllNotifications(ConfigNotificationTimes.this);
 			}
 		});
@@ -367,12 +367,12 @@ public class ConfigNotificationTimes extends BaseActivity {
 				ContentValues cv = new ContentValues();
 				cv.put("isEnabled", checked);
 				cv.put("updatedAt", System.currentTimeMillis());
-				String p = "";
+				String rowId = "";
 				if(isPeriod)
-					p = "3";
+					rowId = "3";
 				else
-					p = "9";
-				PinkPadDB.updateNotifications(getApplicationContext(), cv, p);
+					rowId = "9";
+				PinkPadDB.updateNotifications(getApplicationContext(), cv, rowId);
 				NotificationUtils.rescheduleAllNotifications(ConfigNotificationTimes.this);
 			}
 		});
@@ -389,12 +389,12 @@ public class ConfigNotificationTimes extends BaseActivity {
 				ContentValues cv = new ContentValues();
 				cv.put("isEnabled", checked);
 				cv.put("updatedAt", System.currentTimeMillis());
-				String p = "";
+				String rowId = "";
 				if(isPeriod)
-					p = "4";
+					rowId = "4";
 				else
-					p = "10";
-				PinkPadDB.updateNotifications(getApplicationContext(), cv, p);
+					rowId = "10";
+				PinkPadDB.updateNotifications(getApplicationContext(), cv, rowId);
 				NotificationUtils.rescheduleAllNotifications(ConfigNotificationTimes.this);
 			}
 		});
@@ -411,12 +411,12 @@ public class ConfigNotificationTimes extends BaseActivity {
 				ContentValues cv = new ContentValues();
 				cv.put("isEnabled", checked);
 				cv.put("updatedAt", System.currentTimeMillis());
-				String p = "";
+				String rowId = "";
 				if(isPeriod)
-					p = "5";
+					rowId = "5";
 				else
-					p = "11";
-				PinkPadDB.updateNotifications(getApplicationContext(), cv, p);
+					rowId = "11";
+				PinkPadDB.updateNotifications(getApplicationContext(), cv, rowId);
 				NotificationUtils.rescheduleAllNotifications(ConfigNotificationTimes.this);
 			}
 		});
@@ -433,12 +433,12 @@ public class ConfigNotificationTimes extends BaseActivity {
 				ContentValues cv = new ContentValues();
 				cv.put("isEnabled", checked);
 				cv.put("updatedAt", System.currentTimeMillis());
-				String p = "";
+				String rowId = "";
 				if(isPeriod)
-					p = "6";
+					rowId = "6";
 				else
-					p = "12";
-				PinkPadDB.updateNotifications(getApplicationContext(), cv, p);
+					rowId = "12";
+				PinkPadDB.updateNotifications(getApplicationContext(), cv, rowId);
 				NotificationUtils.rescheduleAllNotifications(ConfigNotificationTimes.this);
 			}
 		});
@@ -448,12 +448,12 @@ public class ConfigNotificationTimes extends BaseActivity {
 	 * This is a three-argument helper called directly by the row clicks, not the framework's
 	 * onCreateDialog callback. Any id other than TIME_DIALOG_ID returns null.
 	 */
-	protected Dialog onCreateDialog(int id, int mHour, int mMinute) {
+	protected Dialog onCreateDialog(int id, int hour, int minute) {
         Dialog dialog;
         switch (id){
             case TIME_DIALOG_ID:
                 // false opens the picker in 12-hour mode, matching the AM/PM labels.
-                dialog = new TimePickerDialog(this, mTimeSetListener, mHour,mMinute, false);
+                dialog = new TimePickerDialog(this, mTimeSetListener, hour,minute, false);
                 break;
             default:
                 dialog = null;
