@@ -64,8 +64,8 @@ public class CustomizeActivity extends BaseActivity {
 			public void onClick(View v) {
 				AnalyticsUtils.logEvent("Settings: Customize Themes", null);
 
-				Intent goToCycleScreen = new Intent(CustomizeActivity.this, SelectThemeActivity.class);				
-				startActivityForResult(goToCycleScreen, GlobalConfig.NEW_THEME);
+				Intent goToThemesScreen = new Intent(CustomizeActivity.this, SelectThemeActivity.class);				
+				startActivityForResult(goToThemesScreen, GlobalConfig.NEW_THEME);
 			}
 		});
 		
@@ -90,8 +90,8 @@ public class CustomizeActivity extends BaseActivity {
 			    	dlg.show();			
 				}
 				else {
-					Intent goToCycleScreen = new Intent(CustomizeActivity.this, SymptomsActivity.class);				
-					startActivityForResult(goToCycleScreen, GlobalConfig.NEXT_ACTIVITY);
+					Intent goToSymptomsScreen = new Intent(CustomizeActivity.this, SymptomsActivity.class);				
+					startActivityForResult(goToSymptomsScreen, GlobalConfig.NEXT_ACTIVITY);
 				}
 			}
 		});

@@ -134,8 +134,8 @@ public class SettingsActivity extends BaseListActivity {
 			params.put("Value", "Customize");
 			AnalyticsUtils.logEvent("Settings Row Pressed", params);
 
-			Intent goToCycleScreen=new Intent(SettingsActivity.this, CustomizeActivity.class);
-			startActivityForResult(goToCycleScreen, GlobalConfig.NEXT_ACTIVITY);			
+			Intent goToCustomizeScreen=new Intent(SettingsActivity.this, CustomizeActivity.class);
+			startActivityForResult(goToCustomizeScreen, GlobalConfig.NEXT_ACTIVITY);			
 
 		} else if (position == CYCLE) {
 
@@ -152,8 +152,8 @@ public class SettingsActivity extends BaseListActivity {
 			params.put("Value", "Password");
 			AnalyticsUtils.logEvent("Settings Row Pressed", params);
 
-			Intent goToCycleScreen=new Intent(SettingsActivity.this, PasswordSettingsActivity.class);
-			startActivityForResult(goToCycleScreen, GlobalConfig.NEXT_ACTIVITY);			
+			Intent goToPasswordScreen=new Intent(SettingsActivity.this, PasswordSettingsActivity.class);
+			startActivityForResult(goToPasswordScreen, GlobalConfig.NEXT_ACTIVITY);			
 
 		}else if (position == UNITS) {
 
@@ -161,8 +161,8 @@ public class SettingsActivity extends BaseListActivity {
 			params.put("Value", "Units");
 			AnalyticsUtils.logEvent("Settings Row Pressed", params);
 
-			Intent goToCycleScreen=new Intent(SettingsActivity.this, UnitsSettingsActivity.class);
-			startActivityForResult(goToCycleScreen, GlobalConfig.NEXT_ACTIVITY);			
+			Intent goToUnitsScreen=new Intent(SettingsActivity.this, UnitsSettingsActivity.class);
+			startActivityForResult(goToUnitsScreen, GlobalConfig.NEXT_ACTIVITY);			
 
 		} else if (position == NOTIFICATIONS) {
 
@@ -170,8 +170,8 @@ public class SettingsActivity extends BaseListActivity {
 			params.put("Value", "Notifications");
 			AnalyticsUtils.logEvent("Settings Row Pressed", params);
 
-			Intent goToCycleScreen=new Intent(SettingsActivity.this, NotificationSettings.class);
-			startActivityForResult(goToCycleScreen, GlobalConfig.NEXT_ACTIVITY);			
+			Intent goToNotificationsScreen=new Intent(SettingsActivity.this, NotificationSettings.class);
+			startActivityForResult(goToNotificationsScreen, GlobalConfig.NEXT_ACTIVITY);			
 
 		} else if (position == ACCOUNT) {
 
@@ -220,8 +220,8 @@ public class SettingsActivity extends BaseListActivity {
 			params.put("Value", "Pregnancy");
 			AnalyticsUtils.logEvent("Settings Row Pressed", params);
 
-			Intent goToCycleScreen=new Intent(SettingsActivity.this, PregnancySettings.class);
-			startActivityForResult(goToCycleScreen, GlobalConfig.NEXT_ACTIVITY);			
+			Intent goToPregnancyScreen=new Intent(SettingsActivity.this, PregnancySettings.class);
+			startActivityForResult(goToPregnancyScreen, GlobalConfig.NEXT_ACTIVITY);			
 
 		}  else if (position == APP_INFO) {
 
@@ -229,10 +229,10 @@ public class SettingsActivity extends BaseListActivity {
 			params.put("Value", "App Info");
 			AnalyticsUtils.logEvent("Settings Row Pressed", params);
 
-			Intent goToThemeScreen = new Intent(this, AppInfoActivity.class);
+			Intent goToAppInfoScreen = new Intent(this, AppInfoActivity.class);
 			// App info reuses the NEW_THEME request code, so onActivityResult treats its return
 			// like the other screens.
-			startActivityForResult(goToThemeScreen, GlobalConfig.NEW_THEME);
+			startActivityForResult(goToAppInfoScreen, GlobalConfig.NEW_THEME);
 
 		}  
 		
