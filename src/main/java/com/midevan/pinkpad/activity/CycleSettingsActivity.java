@@ -32,11 +32,11 @@ import com.midevan.pinkpad.view.CustomPopupDialog;
 public class CycleSettingsActivity extends BaseActivity {
 	private static final String TAG = "CycleSettingsActivity";
 	
-	private TextView lutealPhaLength;
+	private TextView lutealPhaseLength;
 	private TextView defPeriodLength;
 	private TextView defCycleLength;
 	private TextView ignoreLutealsBeyond;
-	private TextView ignoreCycleB;
+	private TextView ignoreCyclesBeyond;
 	private TextView periodsToAvg;
 	private CheckBox useAvg;
 	
@@ -61,11 +61,11 @@ public class CycleSettingsActivity extends BaseActivity {
 		TextView avgLutealPhase = (TextView)findViewById(R.id.avg_luteal_phase);		
 		useAvg = (CheckBox)findViewById(R.id.use_avge);
 		periodsToAvg = (TextView)findViewById(R.id.p_avge);
-		ignoreCycleB = (TextView)findViewById(R.id.ign_cyl);
+		ignoreCyclesBeyond = (TextView)findViewById(R.id.ign_cyl);
 		ignoreLutealsBeyond = (TextView)findViewById(R.id.ignore_luteals_beyond);
 		defCycleLength = (TextView)findViewById(R.id.def_c_leng);
 		defPeriodLength = (TextView)findViewById(R.id.def_p_leng);
-		lutealPhaLength = (TextView)findViewById(R.id.lut_p_leng);
+		lutealPhaseLength = (TextView)findViewById(R.id.lut_p_leng);
 		
 		LinearLayout periodsToAvgRow = (LinearLayout)findViewById(R.id.periodsToAvgRow);
 		LinearLayout ignoreCyclesBeyondRow = (LinearLayout)findViewById(R.id.ignoreCyclesBeyondRow);
@@ -82,13 +82,13 @@ public class CycleSettingsActivity extends BaseActivity {
 
 		periodsToAvg.setText(""+preferences.getPeriodsToAverage());
 		
-		ignoreCycleB.setText(""+preferences.getIgnoreCycleLength());
+		ignoreCyclesBeyond.setText(""+preferences.getIgnoreCycleLength());
 		
 		ignoreLutealsBeyond.setText(""+preferences.getIgnoreLutealsBeyond());
 		
 		defCycleLength.setText(""+preferences.getCycleLength());
 		
-		lutealPhaLength.setText(""+preferences.getLutealPhaseLength());
+		lutealPhaseLength.setText(""+preferences.getLutealPhaseLength());
 		
 		defPeriodLength.setText(""+preferences.getPeriodLength());
 		
@@ -112,7 +112,7 @@ public class CycleSettingsActivity extends BaseActivity {
         });
         ignoreCyclesBeyondRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Dialog dialog = oncreateDialog(0, 1000, ignoreCycleB);
+            	Dialog dialog = oncreateDialog(0, 1000, ignoreCyclesBeyond);
                 dialog.show();
             }
         });
@@ -136,7 +136,7 @@ public class CycleSettingsActivity extends BaseActivity {
         });
         lutealPhaseLengthRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Dialog dialog = oncreateDialog(0, 1000, lutealPhaLength);
+            	Dialog dialog = oncreateDialog(0, 1000, lutealPhaseLength);
                 dialog.show();
             }
         });		
@@ -230,23 +230,23 @@ public class CycleSettingsActivity extends BaseActivity {
     	if(periodsToAvgInt >= 2 && periodsToAvgInt <= 1000)
     		mContentValues.put("periodsToAverage", periodsToAvgInt);
     	
-    	int ignoreCycleLengthInt = Integer.parseInt(ignoreCycleB.getText().toString().trim());
+    	int ignoreCycleLengthInt = Integer.parseInt(ignoreCyclesBeyond.getText().toString().trim());
     	if(ignoreCycleLengthInt >= 0 && ignoreCycleLengthInt <= 1000)
-    		mContentValues.put("ignoreCycleLength", ignoreCycleB.getText().toString().trim());
+    		mContentValues.put("ignoreCycleLength", ignoreCyclesBeyond.getText().toString().trim());
     	
     	int ignoreLutealsBeyondInt = Integer.parseInt(ignoreLutealsBeyond.getText().toString().trim());
     	if(ignoreLutealsBeyondInt >= 0 && ignoreLutealsBeyondInt <= 1000)
     		mContentValues.put("ignoreLutealsBeyond", ignoreLutealsBeyond.getText().toString().trim());
     	
-    	int DEFCLinting = Integer.parseInt(defCycleLength.getText().toString().trim());
-    	if(DEFCLinting >= 0 && DEFCLinting <= 1000)
-    		mContentValues.put("cycleLength", DEFCLinting);
+    	int defCycleLengthInt = Integer.parseInt(defCycleLength.getText().toString().trim());
+    	if(defCycleLengthInt >= 0 && defCycleLengthInt <= 1000)
+    		mContentValues.put("cycleLength", defCycleLengthInt);
     	
-    	int DEFPLinting = Integer.parseInt(defPeriodLength.getText().toString().trim());
-    	if(DEFPLinting >= 0 && DEFPLinting <= 1000)
-    		mContentValues.put("periodLength", DEFPLinting);
+    	int defPeriodLengthInt = Integer.parseInt(defPeriodLength.getText().toString().trim());
+    	if(defPeriodLengthInt >= 0 && defPeriodLengthInt <= 1000)
+    		mContentValues.put("periodLength", defPeriodLengthInt);
     	
-    	int lutealPLenInt = Integer.parseInt(lutealPhaLength.getText().toString().trim());
+    	int lutealPLenInt = Integer.parseInt(lutealPhaseLength.getText().toString().trim());
     	if(lutealPLenInt >= 0 && lutealPLenInt <= 1000)
     		mContentValues.put("lutealPhaseLength", lutealPLenInt);
     	
