@@ -64,20 +64,20 @@ public class NotificationSettings extends BaseActivity
 		Preferences preferences = PinkPadDB.getPreferences(getApplicationContext());		
 		
 		// Add checkboxes
-		boolean fn = preferences.isPeriodNotification();
+		boolean periodNotificationOn = preferences.isPeriodNotification();
 		// Set before the listeners below are attached, so loading stored values plays no audio and
 		// writes nothing to the db.
-		periodBox.setChecked(fn);
-		String temp = preferences.getPeriodNotificationText();
+		periodBox.setChecked(periodNotificationOn);
+		String periodText = preferences.getPeriodNotificationText();
 		// The label comes from TranslationUtils.valueToLabel. The edit dialog prefills from this
 		// displayed label, so saving writes the label text (as edited), not the originally stored
 		// value.
-		periodNotificationText.setText(TranslationUtils.valueToLabel(this, temp));
+		periodNotificationText.setText(TranslationUtils.valueToLabel(this, periodText));
 
-		boolean fnf = preferences.isFertilityNotification();
-		fertilityBox.setChecked(fnf);
-		String temp2 = preferences.getFertilityNotificationText();
-		fertileNotificationText.setText(TranslationUtils.valueToLabel(this, temp2));
+		boolean fertilityNotificationOn = preferences.isFertilityNotification();
+		fertilityBox.setChecked(fertilityNotificationOn);
+		String fertilityText = preferences.getFertilityNotificationText();
+		fertileNotificationText.setText(TranslationUtils.valueToLabel(this, fertilityText));
 
 		LinearLayout fertileNotificationTLay = (LinearLayout) findViewById(R.id.fer_notif_t_lay);
 		fertileNotificationTLay.setOnClickListener(new View.OnClickListener() {  
@@ -197,7 +197,7 @@ public class NotificationSettings extends BaseActivity
 	 * 
 	 * @return the dialog
 	 */
-	public Dialog oncreateDialog(String hint, String which, TextView tv, String dbText) {
+	public Dialog oncreateDialog(String hint, String which, TextView tv, String dbColumn) {
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View dataEntryView = factory.inflate(R.layout.weight_temp, null);
 
@@ -241,16 +241,16 @@ public class NotificationSettings extends BaseActivity
 			public void onClick(View view) {
 				// The trimmed value is both shown and stored. An empty entry is saved as an empty
 				// string.
-				String str = editText.getText().toString().trim();
+				String enteredText = editText.getText().toString().trim();
 				if(which.equals("text")) {
-					tv.setText(str);
+					tv.setText(enteredText);
 				} else {
-					tv.setText(NotificationSettings.this.getString(R.string.num_days,str));
+					tv.setText(NotificationSettings.this.getString(R.string.num_days,enteredText));
 				}
 				ContentValues mContentValues = new ContentValues();
 				// Non-text kinds store the bare number, while the label shows it formatted with
 				// num_days.
-				mContentValues.put(dbText, str);
+				mContentValues.put(dbColumn, enteredText);
 				dbFunction(mContentValues);
 				dialog.dismiss();
 			}
