@@ -151,12 +151,12 @@ public class NotificationSettings extends BaseActivity
 				ContentValues mcValues = new ContentValues();
 				if(isChecked) {
 					mcValues.put("periodNotification", 1);
-					dbFunction(mcValues);
+					updatePreferences(mcValues);
 					// Reschedule the notifications
 					NotificationUtils.rescheduleAllNotifications(NotificationSettings.this);			
 				}else{
 					mcValues.put("periodNotification", 0);
-					dbFunction(mcValues);
+					updatePreferences(mcValues);
 					// Reschedule the notifications
 					NotificationUtils.rescheduleAllNotifications(NotificationSettings.this);			
 				}
@@ -176,12 +176,12 @@ public class NotificationSettings extends BaseActivity
 				ContentValues mcValues = new ContentValues();
 				if(isChecked) {
 					mcValues.put("fertilityNotification", 1);
-					dbFunction(mcValues);
+					updatePreferences(mcValues);
 					// Reschedule the notifications
 					NotificationUtils.rescheduleAllNotifications(NotificationSettings.this);			
 				}else{
 					mcValues.put("fertilityNotification", 0);
-					dbFunction(mcValues);
+					updatePreferences(mcValues);
 					// Reschedule the notifications
 					NotificationUtils.rescheduleAllNotifications(NotificationSettings.this);			
 				}
@@ -251,7 +251,7 @@ public class NotificationSettings extends BaseActivity
 				// Non-text kinds store the bare number, while the label shows it formatted with
 				// num_days.
 				mContentValues.put(dbColumn, enteredText);
-				dbFunction(mContentValues);
+				updatePreferences(mContentValues);
 				dialog.dismiss();
 			}
 		});
@@ -266,7 +266,7 @@ public class NotificationSettings extends BaseActivity
 	}
 
 	// used to write to the db	
-	void dbFunction(ContentValues mContentValues) {
+	void updatePreferences(ContentValues mContentValues) {
 		// Every write updates the preferences row passed as "1".
 		PinkPadDB.updatePreferencesData(getApplicationContext(),mContentValues,"1");
 	}

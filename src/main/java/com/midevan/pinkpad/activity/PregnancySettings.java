@@ -99,7 +99,7 @@ public class PregnancySettings extends BaseActivity
 		    		mContentValues.put("pregnant", 1);
 		    		// The pregnant flag is saved before the dialog opens. Cancelling the dialog
 		    		// leaves the stored due date as it was.
-		    		dbFunction(mContentValues);
+		    		updatePreferences(mContentValues);
 		    		
 		    		DialogInterface.OnClickListener clickOk = new DialogInterface.OnClickListener(){
 			  			public void onClick(DialogInterface dialog, int which){
@@ -126,7 +126,7 @@ public class PregnancySettings extends BaseActivity
 					// A due date of 0 reads back as unset in setDueDate, which then derives it
 					// from the last period.
 					mContentValues.put("dueDate", 0);
-					dbFunction(mContentValues);	
+					updatePreferences(mContentValues);	
 					
 					findViewById(R.id.restLay).setVisibility(View.GONE);	
 				}
@@ -190,7 +190,7 @@ public class PregnancySettings extends BaseActivity
 				// load.
 				mContentValues.put("dueDate", 0);
 			}
-	    	dbFunction(mContentValues);
+	    	updatePreferences(mContentValues);
 	    }
     	
 		// This seeds the date picker; a null value makes the picker open on today.
@@ -241,7 +241,7 @@ public class PregnancySettings extends BaseActivity
         	ContentValues mContentValues = new ContentValues();
         	mContentValues.put("dueDate", DateUtils.toUtc(PregnancySettings.this, newDueDate.getTime()));
         	mContentValues.put("pregnant", 1);
-        	dbFunction(mContentValues);
+        	updatePreferences(mContentValues);
 		}
     };
   
@@ -251,7 +251,7 @@ public class PregnancySettings extends BaseActivity
      * This writes to the preferences row with id "1", then refreshes the widget and reschedules
      * notifications. Every change made on this screen goes through these three steps.
      */
-    void dbFunction(ContentValues mContentValues){
+    void updatePreferences(ContentValues mContentValues){
     	
     	PinkPadDB.updatePreferencesData( getApplicationContext(), mContentValues, "1");
     	
