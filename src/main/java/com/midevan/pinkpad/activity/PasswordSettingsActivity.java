@@ -78,14 +78,14 @@ public class PasswordSettingsActivity extends BaseActivity {
 		 Button cancelBtn = (Button)view.findViewById(R.id.cancel_btn);
 		 okBtn.setOnClickListener(new View.OnClickListener() {
 			 public void onClick(View v) {
-				 String str = editText.getText().toString().trim();
+				 String enteredPassword = editText.getText().toString().trim();
 				 
-				 if (str != null && !str.equals("")) {
+				 if (enteredPassword != null && !enteredPassword.equals("")) {
 					 if (isFirstPassword) {
-						 password = str;
+						 password = enteredPassword;
 						 oncreateDialog(getResources().getString(R.string.pwd_rep), false).show();
 					 } else {
-						 passwordRepeat = str;
+						 passwordRepeat = enteredPassword;
 						 if (!password.equals(passwordRepeat)) {
 							 pwdRequired.setChecked(false);
 							 new AlertDialog.Builder(PasswordSettingsActivity.this)

@@ -165,9 +165,9 @@ public class PinkPadWidget extends AppWidgetProvider {
 				if(prefs.isShowFertility()){ 
 					List<Date> fertileDates = PeriodUtils.getFertileDaysNearDate(context, today, 1);
 					if (fertileDates != null && fertileDates.size() > 0) {
-						Date fFertileDate = fertileDates.get(0);
+						Date firstFertileDate = fertileDates.get(0);
 						Date lastFertileDate = fertileDates.get(fertileDates.size() - 1);
-						boxThreeValue = DateUtils.dateStringAsMonthAndDay(context, fFertileDate) + " - " + DateUtils.dateStringAsMonthAndDay(context, lastFertileDate);
+						boxThreeValue = DateUtils.dateStringAsMonthAndDay(context, firstFertileDate) + " - " + DateUtils.dateStringAsMonthAndDay(context, lastFertileDate);
 					} else {
 						boxThreeValue = "?";
 					}

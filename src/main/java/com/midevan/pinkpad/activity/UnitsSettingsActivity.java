@@ -28,7 +28,7 @@ public class UnitsSettingsActivity extends BaseActivity {
 	 */
 	int whichWeight;
 	int whichTemp;
-	private RelativeLayout  tRLayout, wRLayout;
+	private RelativeLayout  tempUnitsRow, weightUnitsRow;
 	TextView weightChoice, tempChoice;
 	
     @Override
@@ -43,8 +43,8 @@ public class UnitsSettingsActivity extends BaseActivity {
         }
         ViewUtils.addNotebookTabs(this, 4);
         
-        tRLayout = (RelativeLayout)findViewById(R.id.tRLayout); 
-		wRLayout = (RelativeLayout)findViewById(R.id.wRLayout);
+        tempUnitsRow = (RelativeLayout)findViewById(R.id.tRLayout); 
+		weightUnitsRow = (RelativeLayout)findViewById(R.id.wRLayout);
 		
 		// Get the current weight units setting
 		Preferences preferences = PinkPadDB.getPreferences(getApplicationContext());
@@ -56,7 +56,7 @@ public class UnitsSettingsActivity extends BaseActivity {
 			if(preferences.getWeightUnits().equals("Kg"))
 				whichWeight = 1;
 		}
-		wRLayout.setOnClickListener(new View.OnClickListener() {
+		weightUnitsRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog weightDialog = onCreateDialog(DIALOG_WEIGHT, whichWeight);
 				weightDialog.show();
@@ -70,7 +70,7 @@ public class UnitsSettingsActivity extends BaseActivity {
 			if(preferences.getTempUnits().equals("C"))
 				whichTemp = 1;
 		}
-		tRLayout.setOnClickListener(new View.OnClickListener() {
+		tempUnitsRow.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Dialog tempDialog = onCreateDialog(DIALOG_TEMP, whichTemp);
 				tempDialog.show();

@@ -43,8 +43,8 @@ public class Alt12NotificationBroadcastReceiver extends BroadcastReceiver
 		}
 
 		// Create the intent that is launched when they tap on the notification
-		Intent notIntent = new Intent(context, WelcomeActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notIntent, 0);
+		Intent openAppIntent = new Intent(context, WelcomeActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, openAppIntent, 0);
 
 		// Create the notificaton
 		android.app.Notification notif = new android.app.Notification(
