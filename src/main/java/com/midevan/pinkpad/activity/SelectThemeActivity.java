@@ -46,10 +46,10 @@ public class SelectThemeActivity extends BaseActivity {
 	static int POLKA_THEME_POSITION = themeValues.length - 1;
 	public static int styles[] = {R.style.animalTheme, R.style.fallTheme, R.style.springTheme, R.style.summerTheme, R.style.sakuraTheme, R.style.winterTheme, R.style.polkaTheme};
 	String[] themeNames;
-	static int drawables[] = {R.drawable.animal_checkbox, R.drawable.fall_checkbox, R.drawable.spring_checkbox, R.drawable.summer_checkbox, R.drawable.sakura_checkbox, R.drawable.winter_checkbox, R.drawable.polkadot_checkbox};
+	static int checkDrawables[] = {R.drawable.animal_checkbox, R.drawable.fall_checkbox, R.drawable.spring_checkbox, R.drawable.summer_checkbox, R.drawable.sakura_checkbox, R.drawable.winter_checkbox, R.drawable.polkadot_checkbox};
 	static int nextButtonDrawables[] = {R.drawable.animal_print_next_button, R.drawable.fall_next_button, R.drawable.spring_next_button, R.drawable.summer_next_button, R.drawable.sakura_next_button, R.drawable.winter_next_button, R.drawable.polkadot_next_button};
 	static int previousButtonDrawables[] = {R.drawable.animal_print_previous_button, R.drawable.fall_previous_button, R.drawable.spring_previous_button, R.drawable.summer_previous_button, R.drawable.sakura_previous_button, R.drawable.winter_previous_button, R.drawable.polkadot_previous_button};
-	public static int widget_4X2_background[] = {R.drawable.f4x1_animal_print_p, R.drawable.f4x1_fall_p, R.drawable.f4x1_spring_p, R.drawable.f4x1_summer_p, R.drawable.f4x1_sakura_p, R.drawable.f4x1_winter_p, R.drawable.f4x1_polkadoy_p};
+	public static int widgetBackgrounds[] = {R.drawable.f4x1_animal_print_p, R.drawable.f4x1_fall_p, R.drawable.f4x1_spring_p, R.drawable.f4x1_summer_p, R.drawable.f4x1_sakura_p, R.drawable.f4x1_winter_p, R.drawable.f4x1_polkadoy_p};
 	
 	int selectedThemePosition = 0;
 
@@ -121,7 +121,7 @@ public class SelectThemeActivity extends BaseActivity {
 					// setTheme(GlobalConfig.CURRENT_THEME) pick up the choice without rereading
 					// the database.
 					GlobalConfig.CURRENT_THEME = styles[selectedThemePosition];
-					GlobalConfig.checkDrawable = drawables[selectedThemePosition];				
+					GlobalConfig.checkDrawable = checkDrawables[selectedThemePosition];				
 					GlobalConfig.nextButtonDrawable = nextButtonDrawables[selectedThemePosition];
 					GlobalConfig.previousButtonDrawable = previousButtonDrawables[selectedThemePosition];
 
@@ -247,7 +247,7 @@ public class SelectThemeActivity extends BaseActivity {
 	}
 	
 	public static int getWidgetBackgroundForCurrentTheme(Context context) {
-		return widget_4X2_background[getThemePosition(context)];
+		return widgetBackgrounds[getThemePosition(context)];
 	}
 	
 	/**

@@ -51,12 +51,12 @@ public class DeviceUtils {
 					if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 						File sdCard = Environment.getExternalStorageDirectory();
 						if(sdCard.canRead()) {
-							File fp = new File(sdCard, "android.id");
+							File idFile = new File(sdCard, "android.id");
 							
 							//only read the file if it is available
-							if (fp.exists() && fp.canRead()) {
+							if (idFile.exists() && idFile.canRead()) {
 								//read the string data in and save it
-								FileInputStream input = new FileInputStream(fp);
+								FileInputStream input = new FileInputStream(idFile);
 								BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 								try {
 									// Only the first line is used; an empty line counts as no id.
@@ -94,12 +94,12 @@ public class DeviceUtils {
 					if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 						File sdCard = Environment.getExternalStorageDirectory();
 						if(sdCard.canWrite()) {
-							File fp = new File(sdCard, "android.id");
+							File idFile = new File(sdCard, "android.id");
 				
 							//write the uuid out, creating or overwriting the file
 							FileWriter fstream;
 							// Overwrites any existing android.id with the chosen id.
-							fstream = new FileWriter(fp);
+							fstream = new FileWriter(idFile);
 							BufferedWriter out = new BufferedWriter(fstream);
 							try {
 								out.write(uuid);

@@ -338,11 +338,11 @@ public class ViewUtils {
 		try {
 			// A point as separator whatever the locale, so Double.valueOf reads the result back.
 			DecimalFormat twoDForm = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
-			double db = Double.parseDouble(unitData);
-			double t = Double.valueOf(twoDForm.format(db)).doubleValue();
+			double value = Double.parseDouble(unitData);
+			double rounded = Double.valueOf(twoDForm.format(value)).doubleValue();
 			// String.valueOf on a double always gives at least one decimal, e.g. 12.0, so whole
 			// numbers still reach the padding step.
-			unitData = String.valueOf(t);
+			unitData = String.valueOf(rounded);
 			if(fillTwoDecimals) {
 				int indexOfDecimal = unitData.indexOf(twoDForm.getDecimalFormatSymbols().getDecimalSeparator());
 				// Pads only when exactly one digit follows the separator; "3.14" is left as is.

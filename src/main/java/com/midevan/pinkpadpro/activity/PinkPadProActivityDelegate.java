@@ -106,13 +106,13 @@ public class PinkPadProActivityDelegate implements PinkPadActivityDelegate {
 
     // Looks up the audio delegate by reflection; if it cannot be found or invoked, audio is simply not set up.
     protected void invokeAudioUtilsInit(Activity activity, Context appContext) {
-        Class[] cArg = new Class[1];
-        cArg[0] = Context.class;
+        Class[] paramTypes = new Class[1];
+        paramTypes[0] = Context.class;
 
         Method audioUtilsInitMethod = null;
         try {
             Class audioUtilsClass = Class.forName("com.midevan.pinkpadpro.util.PinkPadProAudioUtilsDelegate");
-            audioUtilsInitMethod = audioUtilsClass.getDeclaredMethod("init", cArg);
+            audioUtilsInitMethod = audioUtilsClass.getDeclaredMethod("init", paramTypes);
         } catch (Exception e) {
             // ignored on purpose
         }
