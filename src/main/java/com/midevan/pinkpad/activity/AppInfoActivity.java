@@ -46,7 +46,7 @@ public class AppInfoActivity extends BaseListActivity {
             }
             
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            ViewUtils.addNotebookTabs(this, 4);
+            ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 
             TextView title = (TextView)findViewById(R.id.title);
             title.setText(R.string.set_app_info);

@@ -32,7 +32,7 @@ public class BackupsActivity extends BaseActivity {
         }
         
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ViewUtils.addNotebookTabs(this, 4);
+        ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
         
         Button backupButton = (Button) findViewById(R.id.backup_button);
         Button restoreButton = (Button) findViewById(R.id.restore_button);

@@ -122,7 +122,7 @@ public class ConfigNotificationTimes extends BaseActivity {
 			setContentViewWithGCRetry(R.layout.notif_config_xlarge);
 		else
 			setContentViewWithGCRetry(R.layout.notif_config);
-		ViewUtils.addNotebookTabs(this, 4);
+		ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 		row0 = (LinearLayout)findViewById(R.id.r0);
 		row1 = (LinearLayout)findViewById(R.id.r1);
 		row2 = (LinearLayout)findViewById(R.id.r2);

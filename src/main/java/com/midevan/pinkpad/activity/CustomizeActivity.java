@@ -44,7 +44,7 @@ public class CustomizeActivity extends BaseActivity {
 		/*
 		 * put notebook style tabs on the screen
 		 */
-		ViewUtils.addNotebookTabs(this, 4);
+		ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 		
 		//get all the preferences 
 		prefs = PinkPadDB.getPreferences(getApplicationContext());

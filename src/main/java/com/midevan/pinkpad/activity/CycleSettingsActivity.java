@@ -54,7 +54,7 @@ public class CycleSettingsActivity extends BaseActivity {
 			this.setContentViewWithGCRetry(R.layout.cycle);
 		}
 		
-		ViewUtils.addNotebookTabs(this, 4);
+		ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 		
 		TextView avgCycleLength = (TextView)findViewById(R.id.avg_c_leng);
 		TextView avgPeriodLength = (TextView)findViewById(R.id.avg_p_leng);

@@ -51,7 +51,7 @@ public class NotificationSettings extends BaseActivity
 		else {
 	    	setContentViewWithGCRetry(R.layout.notification);
 		}
-		ViewUtils.addNotebookTabs(this, 4);
+		ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 			
 		periodBox = (CheckBox) findViewById(R.id.en_notif);
 		fertilityBox = (CheckBox) findViewById(R.id.f_en_notif);

@@ -38,7 +38,7 @@ public class PasswordSettingsActivity extends BaseActivity {
 			 setContentViewWithGCRetry(R.layout.password);
 		 }
 		 
-		 ViewUtils.addNotebookTabs(this, 4);
+		 ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 		 
 		 Preferences preferences = PinkPadDB.getPreferences(getApplicationContext());
 		 pwdRequired = (CheckBox)findViewById(R.id.pwd_reqed);

@@ -53,7 +53,7 @@ public class PregnancySettings extends BaseActivity
 			setContentViewWithGCRetry(R.layout.pregnancy);
 		}
 		
-		ViewUtils.addNotebookTabs(this, 4);
+		ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 		
 		Preferences preferences = PinkPadDB.getPreferences( getApplicationContext() );
 		

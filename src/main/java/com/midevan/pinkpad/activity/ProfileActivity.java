@@ -77,10 +77,10 @@ public class ProfileActivity extends BaseActivity {
         try {
             // Any Throwable, typically running out of memory while building the tabs, gets one
             // retry after garbage collection. A second failure propagates.
-            ViewUtils.addNotebookTabs(this, 0);
+            ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_PROFILE);
         } catch (Throwable t) {
             System.gc(); System.runFinalization(); System.gc();
-            ViewUtils.addNotebookTabs(this, 0);
+            ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_PROFILE);
         }
         preferences = PinkPadDB.getPreferences(getApplicationContext());
 

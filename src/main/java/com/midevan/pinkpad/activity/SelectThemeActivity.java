@@ -83,7 +83,7 @@ public class SelectThemeActivity extends BaseActivity {
 			setContentViewWithGCRetry(R.layout.themes_gallery);
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		ViewUtils.addNotebookTabs(this, 4);
+		ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 		final Gallery themesGallery = (Gallery) findViewById(R.id.gallery);    
 		final Button headingView = (Button) findViewById(R.id.heading);
 

@@ -50,7 +50,7 @@ public class SettingsActivity extends BaseListActivity {
 			setContentViewWithGCRetry(R.layout.settings);
 		}
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		ViewUtils.addNotebookTabs(this, 4);
+		ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 
 		// The free app drops the password row. Every later row shifts up by one.
 		if(ViewUtils.fromFreeApp) {

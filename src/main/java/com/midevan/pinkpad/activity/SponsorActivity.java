@@ -43,7 +43,7 @@ public class SponsorActivity extends BaseActivity {
 	        setContentViewWithGCRetry(R.layout.sponsor);
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        ViewUtils.addNotebookTabs(this, 5);
+        ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SPONSOR);
 		
 		// Make sure the right title is set
         TextView heading = (TextView) findViewById(R.id.title);

@@ -41,7 +41,7 @@ public class UnitsSettingsActivity extends BaseActivity {
         } else {
 	    	setContentViewWithGCRetry(R.layout.units);
         }
-        ViewUtils.addNotebookTabs(this, 4);
+        ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
         
         tempUnitsRow = (RelativeLayout)findViewById(R.id.tRLayout); 
 		weightUnitsRow = (RelativeLayout)findViewById(R.id.wRLayout);
