@@ -121,7 +121,7 @@ public class BaseListActivity extends ListActivity {
 		// flag, so the next resume is checked.
 		if (prefs.isRequirePassword() && !fromWelcome) {
 			Intent intent = new Intent(this, EnterPasswordActivity.class);
-			intent.setFlags(0x00010000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("fromResume", true);
 			// The result returns with request code TO_GLOGIN. onResumeApp is not called on this
 			// path.

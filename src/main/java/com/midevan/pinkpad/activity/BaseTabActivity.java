@@ -122,7 +122,7 @@ public class BaseTabActivity extends TabActivity {
 		// just cleared for the next resume.
 		if (prefs.isRequirePassword() && !fromWelcome) {
 			Intent intent = new Intent(this, EnterPasswordActivity.class);
-			intent.setFlags(0x00010000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			intent.putExtra("fromResume", true);
 			// Subclasses check request code TO_GLOGIN to update fromWelcome when this screen
 			// returns.

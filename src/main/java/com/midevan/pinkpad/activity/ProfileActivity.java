@@ -120,7 +120,7 @@ public class ProfileActivity extends BaseActivity {
 									}else if (which == 0) {                             //takes a new photo with the camera
                                         try{
                                             Intent i = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-                                            startActivityForResult(i, 4);
+                                            startActivityForResult(i, GlobalConfig.CAPTURE_IMAGE);
                                         }catch(ActivityNotFoundException ex){
                                             new AlertDialog.Builder(ProfileActivity.this).setTitle(getString(R.string.error)).setMessage(getString(R.string.error_cannot_capture_image)).create().show();
                                         }catch(Exception ex){
@@ -131,7 +131,7 @@ public class ProfileActivity extends BaseActivity {
                                                 Intent.ACTION_PICK,
                                                 MediaStore.Images.Media.INTERNAL_CONTENT_URI);
                                         i.setType("image/*");
-                                        startActivityForResult(i, 2);
+                                        startActivityForResult(i, GlobalConfig.SELECT_IMAGE);
                                     } else if (which == 2) {                    //reverts profile image to default
                                         // Only profile.png is deleted. profile-original.png stays
                                         // on the card.
@@ -568,7 +568,7 @@ public class ProfileActivity extends BaseActivity {
                     if (dateCutOff > fertileDaysArr[0] && dateCutOff < fertileDaysArr[fertileDaysArr.length - 1]) {
                         // Inside the fertile window the cutoff moves six days back, 6 × 86,400,000
                         // = 518,400,000 ms, so the days already under way are still listed.
-                        dateCutOff = sysTime - (24L * 60 * 60 * 1000 * 6);
+                        dateCutOff = sysTime - (DateUtils.MILLISECS_PER_DAY * 6);
                     }
 
                     int fertileDateArrayLength = fertileDaysArr.length;
@@ -644,12 +644,12 @@ public class ProfileActivity extends BaseActivity {
 
         }
 
-        // Request code 2 is the gallery pick and 4 is the camera capture, both started from the
+        // SELECT_IMAGE is the gallery pick and CAPTURE_IMAGE the camera capture, both started from the
         // profile image dialog. Coming back from them is not a return to the app.
-        if (requestCode == 2 || requestCode == 4) {
+        if (requestCode == GlobalConfig.SELECT_IMAGE || requestCode == GlobalConfig.CAPTURE_IMAGE) {
             fromWelcome = true;
         }
-        if (requestCode == 2) {
+        if (requestCode == GlobalConfig.SELECT_IMAGE) {
             if (resultCode == RESULT_OK) {
                 try {
                     Uri selectedImage = data.getData();
@@ -677,7 +677,7 @@ public class ProfileActivity extends BaseActivity {
             }
 
 
-        } else if (requestCode == 4) {//photo taken with the camera
+        } else if (requestCode == GlobalConfig.CAPTURE_IMAGE) {//photo taken with the camera
             if (resultCode == RESULT_OK) {
 
                 try {

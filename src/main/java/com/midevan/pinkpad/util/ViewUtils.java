@@ -233,9 +233,8 @@ public class ViewUtils {
 				verticalMargin = 0;
 				topMargin = 30;
 			}
-			// -2 equals ViewGroup.LayoutParams.WRAP_CONTENT.
-			int width = -2;
-			int height = -2;
+			int width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			int height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			RelativeLayout navLayout = (RelativeLayout) activity
 					.findViewById(R.id.navLayout);
 			// Detaches the buttons so they can be re-added with new params. Click listeners set

@@ -2,6 +2,7 @@ package com.midevan.pinkpadpro.util;
 
 import android.content.Context;
 import android.media.AsyncPlayer;
+import android.media.AudioManager;
 import android.net.Uri;
 
 import com.midevan.pinkpad.R;
@@ -29,8 +30,8 @@ public class PinkPadProAudioUtilsDelegate implements AudioUtilsDelegate {
 
     private void playSound(int id) {
         // init must run first, because the player and context are null until then. The sound plays
-        // once (no looping) on stream type 1.
-        mPlayer.play(mContext, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + id), false, 1);
+        // once (no looping) on the system stream.
+        mPlayer.play(mContext, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + id), false, AudioManager.STREAM_SYSTEM);
     }
 
     @Override
