@@ -168,10 +168,6 @@ public class CycleSettingsActivity extends BaseActivity {
 	}
 	
     public  Dialog oncreateDialog(int min, int max, TextView tv) {
-    	final int mmin = min;
-    	final int mmax = max;
-    	final TextView ttv = tv;
-    		
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View dataEntryView = factory.inflate(R.layout.weight_temp, null);
 		final Dialog dialog = new Dialog(this);	
@@ -182,7 +178,7 @@ public class CycleSettingsActivity extends BaseActivity {
 		editText.setHint("");
 		editText.setNextFocusDownId(R.id.ok_btn);
 		
-		String previousData = ttv.getText().toString().trim();
+		String previousData = tv.getText().toString().trim();
 		if(previousData != null && !previousData.equals("")) {
 			editText.setText(previousData);
 		}
@@ -200,10 +196,10 @@ public class CycleSettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(editText.getText().toString().trim() != null && !editText.getText().toString().trim().equals("")) {
 					int value = Integer.parseInt(editText.getText().toString().trim());
-					if(value >= mmin && value <= mmax) {
-						ttv.setText(String.valueOf(value));
+					if(value >= min && value <= max) {
+						tv.setText(String.valueOf(value));
 					} else {
-						GlobalConfig.showToast(CycleSettingsActivity.this, getString(R.string.enter_a_value, mmin, mmax), Toast.LENGTH_SHORT);
+						GlobalConfig.showToast(CycleSettingsActivity.this, getString(R.string.enter_a_value, min, max), Toast.LENGTH_SHORT);
 					}
 				}
 				saveTextValues();

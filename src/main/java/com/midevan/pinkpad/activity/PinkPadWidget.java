@@ -144,7 +144,7 @@ public class PinkPadWidget extends AppWidgetProvider {
 					int periodLength = PeriodUtils.getPeriodLength(context);
 					int numDaysIntoPeriod = Math.abs(DateUtils.differenceInDaysBetweenDates(lastPeriod.getStartDate(), today)) + 1;
 					boxTwoValue = String.valueOf(periodLength - numDaysIntoPeriod);
-					boxOneValue = String.valueOf(DateUtils.mediumDateString(DateUtils.addToDate(lastPeriod.getStartDate(), periodLength -1)));
+					boxOneValue = DateUtils.mediumDateString(DateUtils.addToDate(lastPeriod.getStartDate(), periodLength -1));
 				} else {
 					// Not currently on a period - calculate normal.
 					int avgCycleLength = PeriodUtils.getCycleLength(context);

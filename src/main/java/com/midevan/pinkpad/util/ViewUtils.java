@@ -312,9 +312,8 @@ public class ViewUtils {
 	 * a Looper, or new Handler() throws. Errors while sending are swallowed.
 	 */
 	public static void sendUpdateWidgetBroadcast(final Context context) {
-		Intent serviceIntent = new Intent();
-		serviceIntent.setAction("com.midevan.pinkpad.UPDATE_WIDGET_ACTION");
-		final Intent intentToBroadcast = serviceIntent;
+		final Intent intentToBroadcast = new Intent();
+		intentToBroadcast.setAction("com.midevan.pinkpad.UPDATE_WIDGET_ACTION");
 		Handler handler = new Handler();
 		final Runnable r = new Runnable() {
 			public void run() {
