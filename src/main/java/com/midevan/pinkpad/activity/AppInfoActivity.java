@@ -100,9 +100,9 @@ public class AppInfoActivity extends BaseListActivity {
 			String faqUrl = "http://support.vendor.example/pinkpad/support/android";
 			// getDisplayLanguage names the language in the default locale's own language, so a
 			// German locale yields "Deutsch". Every other language gets the plain URL.
-			String locale = Locale.getDefault().getDisplayLanguage();
-			if(locale != null){
-				if(locale.equals("Deutsch")){
+			String displayLanguage = Locale.getDefault().getDisplayLanguage();
+			if(displayLanguage != null){
+				if(displayLanguage.equals("Deutsch")){
 					faqUrl += "?language=de";
 				}
 			}

@@ -57,12 +57,12 @@ public class PinkPadWidget extends AppWidgetProvider {
     protected void updateWidget(Context context, Intent intent) {
     	RemoteViews updateViews = buildUpdate(context);
 
-		ComponentName thisWidget = new ComponentName(context, getClassName());
+		ComponentName thisWidget = new ComponentName(context, getWidgetClass());
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		manager.updateAppWidget(thisWidget, updateViews);
     }
     
-    protected Class getClassName() {
+    protected Class getWidgetClass() {
     	return PinkPadWidget.class;
     }
 

@@ -552,10 +552,10 @@ public class ProfileActivity extends BaseActivity {
 
                     long[] fertileDaysArr = new long[set.size()];
 
-                    Object[] arrs = set.toArray();
+                    Object[] uniqueDays = set.toArray();
 
-                    for (int count = 0; count < arrs.length; count++) {
-                        long fertileDayMillis = (Long) arrs[count];
+                    for (int count = 0; count < uniqueDays.length; count++) {
+                        long fertileDayMillis = (Long) uniqueDays[count];
                         fertileDaysArr[count] = fertileDayMillis;
                     }
 

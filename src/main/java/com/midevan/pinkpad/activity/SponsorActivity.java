@@ -64,8 +64,8 @@ public class SponsorActivity extends BaseActivity {
 			mContext = c;
 			// The display language is named in the default locale's own language, so "Deutsch"
 			// matches only when German is the device language.
-			String locale = Locale.getDefault().getDisplayLanguage();
-			if (locale != null && locale.equals("Deutsch")) {
+			String displayLanguage = Locale.getDefault().getDisplayLanguage();
+			if (displayLanguage != null && displayLanguage.equals("Deutsch")) {
 				mLayoutIds = new Integer[] { R.layout.sponsor_screen_1_de, };
 				// With no long backgrounds, the tall-screen swap in getView is skipped.
 				mLongSponsorScreenBackgrounds = null;
