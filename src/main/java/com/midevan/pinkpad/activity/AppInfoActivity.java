@@ -46,7 +46,7 @@ public class AppInfoActivity extends BaseListActivity {
             }
             
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            ViewUtils.addNotebookTabs(this, 4);
+            ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 
             TextView title = (TextView)findViewById(R.id.title);
             title.setText(R.string.set_app_info);
@@ -100,9 +100,9 @@ public class AppInfoActivity extends BaseListActivity {
 			String faqUrl = "http://support.vendor.example/pinkpad/support/android";
 			// getDisplayLanguage names the language in the default locale's own language, so a
 			// German locale yields "Deutsch". Every other language gets the plain URL.
-			String locale = Locale.getDefault().getDisplayLanguage();
-			if(locale != null){
-				if(locale.equals("Deutsch")){
+			String displayLanguage = Locale.getDefault().getDisplayLanguage();
+			if(displayLanguage != null){
+				if(displayLanguage.equals("Deutsch")){
 					faqUrl += "?language=de";
 				}
 			}

@@ -32,11 +32,11 @@ import com.midevan.pinkpad.view.CustomPopupDialog;
 public class CycleSettingsActivity extends BaseActivity {
 	private static final String TAG = "CycleSettingsActivity";
 	
-	private TextView lutealPhaLength;
+	private TextView lutealPhaseLength;
 	private TextView defPeriodLength;
 	private TextView defCycleLength;
 	private TextView ignoreLutealsBeyond;
-	private TextView ignoreCycleB;
+	private TextView ignoreCyclesBeyond;
 	private TextView periodsToAvg;
 	private CheckBox useAvg;
 	
@@ -54,18 +54,18 @@ public class CycleSettingsActivity extends BaseActivity {
 			this.setContentViewWithGCRetry(R.layout.cycle);
 		}
 		
-		ViewUtils.addNotebookTabs(this, 4);
+		ViewUtils.addNotebookTabs(this, ViewUtils.ACTIVE_TAB_SETTINGS);
 		
 		TextView avgCycleLength = (TextView)findViewById(R.id.avg_c_leng);
 		TextView avgPeriodLength = (TextView)findViewById(R.id.avg_p_leng);
 		TextView avgLutealPhase = (TextView)findViewById(R.id.avg_luteal_phase);		
 		useAvg = (CheckBox)findViewById(R.id.use_avge);
 		periodsToAvg = (TextView)findViewById(R.id.p_avge);
-		ignoreCycleB = (TextView)findViewById(R.id.ign_cyl);
+		ignoreCyclesBeyond = (TextView)findViewById(R.id.ign_cyl);
 		ignoreLutealsBeyond = (TextView)findViewById(R.id.ignore_luteals_beyond);
 		defCycleLength = (TextView)findViewById(R.id.def_c_leng);
 		defPeriodLength = (TextView)findViewById(R.id.def_p_leng);
-		lutealPhaLength = (TextView)findViewById(R.id.lut_p_leng);
+		lutealPhaseLength = (TextView)findViewById(R.id.lut_p_leng);
 		
 		LinearLayout periodsToAvgRow = (LinearLayout)findViewById(R.id.periodsToAvgRow);
 		LinearLayout ignoreCyclesBeyondRow = (LinearLayout)findViewById(R.id.ignoreCyclesBeyondRow);
@@ -82,13 +82,13 @@ public class CycleSettingsActivity extends BaseActivity {
 
 		periodsToAvg.setText(""+preferences.getPeriodsToAverage());
 		
-		ignoreCycleB.setText(""+preferences.getIgnoreCycleLength());
+		ignoreCyclesBeyond.setText(""+preferences.getIgnoreCycleLength());
 		
 		ignoreLutealsBeyond.setText(""+preferences.getIgnoreLutealsBeyond());
 		
 		defCycleLength.setText(""+preferences.getCycleLength());
 		
-		lutealPhaLength.setText(""+preferences.getLutealPhaseLength());
+		lutealPhaseLength.setText(""+preferences.getLutealPhaseLength());
 		
 		defPeriodLength.setText(""+preferences.getPeriodLength());
 		
@@ -112,7 +112,7 @@ public class CycleSettingsActivity extends BaseActivity {
         });
         ignoreCyclesBeyondRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Dialog dialog = oncreateDialog(0, 1000, ignoreCycleB);
+            	Dialog dialog = oncreateDialog(0, 1000, ignoreCyclesBeyond);
                 dialog.show();
             }
         });
@@ -136,7 +136,7 @@ public class CycleSettingsActivity extends BaseActivity {
         });
         lutealPhaseLengthRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-            	Dialog dialog = oncreateDialog(0, 1000, lutealPhaLength);
+            	Dialog dialog = oncreateDialog(0, 1000, lutealPhaseLength);
                 dialog.show();
             }
         });		
@@ -168,10 +168,6 @@ public class CycleSettingsActivity extends BaseActivity {
 	}
 	
     public  Dialog oncreateDialog(int min, int max, TextView tv) {
-    	final int mmin = min;
-    	final int mmax = max;
-    	final TextView ttv = tv;
-    		
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View dataEntryView = factory.inflate(R.layout.weight_temp, null);
 		final Dialog dialog = new Dialog(this);	
@@ -182,7 +178,7 @@ public class CycleSettingsActivity extends BaseActivity {
 		editText.setHint("");
 		editText.setNextFocusDownId(R.id.ok_btn);
 		
-		String previousData = ttv.getText().toString().trim();
+		String previousData = tv.getText().toString().trim();
 		if(previousData != null && !previousData.equals("")) {
 			editText.setText(previousData);
 		}
@@ -200,10 +196,10 @@ public class CycleSettingsActivity extends BaseActivity {
 			public void onClick(View v) {
 				if(editText.getText().toString().trim() != null && !editText.getText().toString().trim().equals("")) {
 					int value = Integer.parseInt(editText.getText().toString().trim());
-					if(value >= mmin && value <= mmax) {
-						ttv.setText(String.valueOf(value));
+					if(value >= min && value <= max) {
+						tv.setText(String.valueOf(value));
 					} else {
-						GlobalConfig.showToast(CycleSettingsActivity.this, getString(R.string.enter_a_value, mmin, mmax), Toast.LENGTH_SHORT);
+						GlobalConfig.showToast(CycleSettingsActivity.this, getString(R.string.enter_a_value, min, max), Toast.LENGTH_SHORT);
 					}
 				}
 				saveTextValues();
@@ -230,23 +226,23 @@ public class CycleSettingsActivity extends BaseActivity {
     	if(periodsToAvgInt >= 2 && periodsToAvgInt <= 1000)
     		mContentValues.put("periodsToAverage", periodsToAvgInt);
     	
-    	int ignoreCycleLengthInt = Integer.parseInt(ignoreCycleB.getText().toString().trim());
+    	int ignoreCycleLengthInt = Integer.parseInt(ignoreCyclesBeyond.getText().toString().trim());
     	if(ignoreCycleLengthInt >= 0 && ignoreCycleLengthInt <= 1000)
-    		mContentValues.put("ignoreCycleLength", ignoreCycleB.getText().toString().trim());
+    		mContentValues.put("ignoreCycleLength", ignoreCyclesBeyond.getText().toString().trim());
     	
     	int ignoreLutealsBeyondInt = Integer.parseInt(ignoreLutealsBeyond.getText().toString().trim());
     	if(ignoreLutealsBeyondInt >= 0 && ignoreLutealsBeyondInt <= 1000)
     		mContentValues.put("ignoreLutealsBeyond", ignoreLutealsBeyond.getText().toString().trim());
     	
-    	int DEFCLinting = Integer.parseInt(defCycleLength.getText().toString().trim());
-    	if(DEFCLinting >= 0 && DEFCLinting <= 1000)
-    		mContentValues.put("cycleLength", DEFCLinting);
+    	int defCycleLengthInt = Integer.parseInt(defCycleLength.getText().toString().trim());
+    	if(defCycleLengthInt >= 0 && defCycleLengthInt <= 1000)
+    		mContentValues.put("cycleLength", defCycleLengthInt);
     	
-    	int DEFPLinting = Integer.parseInt(defPeriodLength.getText().toString().trim());
-    	if(DEFPLinting >= 0 && DEFPLinting <= 1000)
-    		mContentValues.put("periodLength", DEFPLinting);
+    	int defPeriodLengthInt = Integer.parseInt(defPeriodLength.getText().toString().trim());
+    	if(defPeriodLengthInt >= 0 && defPeriodLengthInt <= 1000)
+    		mContentValues.put("periodLength", defPeriodLengthInt);
     	
-    	int lutealPLenInt = Integer.parseInt(lutealPhaLength.getText().toString().trim());
+    	int lutealPLenInt = Integer.parseInt(lutealPhaseLength.getText().toString().trim());
     	if(lutealPLenInt >= 0 && lutealPLenInt <= 1000)
     		mContentValues.put("lutealPhaseLength", lutealPLenInt);
     	

@@ -57,12 +57,12 @@ public class PinkPadWidget extends AppWidgetProvider {
     protected void updateWidget(Context context, Intent intent) {
     	RemoteViews updateViews = buildUpdate(context);
 
-		ComponentName thisWidget = new ComponentName(context, getClassName());
+		ComponentName thisWidget = new ComponentName(context, getWidgetClass());
 		AppWidgetManager manager = AppWidgetManager.getInstance(context);
 		manager.updateAppWidget(thisWidget, updateViews);
     }
     
-    protected Class getClassName() {
+    protected Class getWidgetClass() {
     	return PinkPadWidget.class;
     }
 
@@ -144,7 +144,7 @@ public class PinkPadWidget extends AppWidgetProvider {
 					int periodLength = PeriodUtils.getPeriodLength(context);
 					int numDaysIntoPeriod = Math.abs(DateUtils.differenceInDaysBetweenDates(lastPeriod.getStartDate(), today)) + 1;
 					boxTwoValue = String.valueOf(periodLength - numDaysIntoPeriod);
-					boxOneValue = String.valueOf(DateUtils.mediumDateString(DateUtils.addToDate(lastPeriod.getStartDate(), periodLength -1)));
+					boxOneValue = DateUtils.mediumDateString(DateUtils.addToDate(lastPeriod.getStartDate(), periodLength -1));
 				} else {
 					// Not currently on a period - calculate normal.
 					int avgCycleLength = PeriodUtils.getCycleLength(context);
@@ -165,9 +165,9 @@ public class PinkPadWidget extends AppWidgetProvider {
 				if(prefs.isShowFertility()){ 
 					List<Date> fertileDates = PeriodUtils.getFertileDaysNearDate(context, today, 1);
 					if (fertileDates != null && fertileDates.size() > 0) {
-						Date fFertileDate = fertileDates.get(0);
+						Date firstFertileDate = fertileDates.get(0);
 						Date lastFertileDate = fertileDates.get(fertileDates.size() - 1);
-						boxThreeValue = DateUtils.dateStringAsMonthAndDay(context, fFertileDate) + " - " + DateUtils.dateStringAsMonthAndDay(context, lastFertileDate);
+						boxThreeValue = DateUtils.dateStringAsMonthAndDay(context, firstFertileDate) + " - " + DateUtils.dateStringAsMonthAndDay(context, lastFertileDate);
 					} else {
 						boxThreeValue = "?";
 					}

@@ -233,9 +233,8 @@ public class ViewUtils {
 				verticalMargin = 0;
 				topMargin = 30;
 			}
-			// -2 equals ViewGroup.LayoutParams.WRAP_CONTENT.
-			int width = -2;
-			int height = -2;
+			int width = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			int height = RelativeLayout.LayoutParams.WRAP_CONTENT;
 			RelativeLayout navLayout = (RelativeLayout) activity
 					.findViewById(R.id.navLayout);
 			// Detaches the buttons so they can be re-added with new params. Click listeners set
@@ -313,9 +312,8 @@ public class ViewUtils {
 	 * a Looper, or new Handler() throws. Errors while sending are swallowed.
 	 */
 	public static void sendUpdateWidgetBroadcast(final Context context) {
-		Intent serviceIntent = new Intent();
-		serviceIntent.setAction("com.midevan.pinkpad.UPDATE_WIDGET_ACTION");
-		final Intent intentToBroadcast = serviceIntent;
+		final Intent intentToBroadcast = new Intent();
+		intentToBroadcast.setAction("com.midevan.pinkpad.UPDATE_WIDGET_ACTION");
 		Handler handler = new Handler();
 		final Runnable r = new Runnable() {
 			public void run() {
@@ -338,11 +336,11 @@ public class ViewUtils {
 		try {
 			// A point as separator whatever the locale, so Double.valueOf reads the result back.
 			DecimalFormat twoDForm = new DecimalFormat("###.##", DecimalFormatSymbols.getInstance(Locale.US));
-			double db = Double.parseDouble(unitData);
-			double t = Double.valueOf(twoDForm.format(db)).doubleValue();
+			double value = Double.parseDouble(unitData);
+			double rounded = Double.valueOf(twoDForm.format(value)).doubleValue();
 			// String.valueOf on a double always gives at least one decimal, e.g. 12.0, so whole
 			// numbers still reach the padding step.
-			unitData = String.valueOf(t);
+			unitData = String.valueOf(rounded);
 			if(fillTwoDecimals) {
 				int indexOfDecimal = unitData.indexOf(twoDForm.getDecimalFormatSymbols().getDecimalSeparator());
 				// Pads only when exactly one digit follows the separator; "3.14" is left as is.
