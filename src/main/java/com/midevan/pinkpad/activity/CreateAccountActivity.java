@@ -64,7 +64,7 @@ public class CreateAccountActivity extends BaseActivity {
 		final EditText usernameText = (EditText) findViewById(R.id.username);
 		final EditText pwdRepText = (EditText) findViewById(R.id.pwd_re);
 		
-		final Button loginBtn = (Button) findViewById(R.id.create_button);
+		final Button createBtn = (Button) findViewById(R.id.create_button);
 		
 		final CheckBox tosCheckBox = (CheckBox) findViewById(R.id.agreeToTermsOfUseCheckBox);
 		
@@ -100,7 +100,7 @@ public class CreateAccountActivity extends BaseActivity {
 			}
 		});
 		
-		loginBtn.setOnClickListener(new View.OnClickListener() { 
+		createBtn.setOnClickListener(new View.OnClickListener() { 
 
 			public void onClick(View v) {
 				final String email = emailText.getText().toString().trim();
@@ -145,10 +145,10 @@ public class CreateAccountActivity extends BaseActivity {
 					AlertDialog.Builder alert = new AlertDialog.Builder(CreateAccountActivity.this);
 					alert.setTitle(getString(R.string.age));
 					alert.setMessage(getString(R.string.age_validation_parental_consent));
-					final String s = gender;
+					final String chosenGender = gender;
 					alert.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 					    public void onClick(DialogInterface dialog, int whichButton) {
-							validateCredentialsAndCreateUser(email, emailRepeat, password, repPwd, username, s);					    	
+							validateCredentialsAndCreateUser(email, emailRepeat, password, repPwd, username, chosenGender);					    	
 					    }
 					});  
 					alert.show();		
