@@ -172,11 +172,11 @@ public class LogoutActivity extends BaseActivity {
 					String token = GlobalConfig.getSharedPreferences(
 							LogoutActivity.this).getString("token", "");
 
-					String resetPwdUrl = GlobalConfig.accURL
+					String resendVerificationEmailUrl = GlobalConfig.accURL
 							+ "resendVerificationEmail?token=" + token + "&email="+URLEncoder.encode(email, "UTF-8");
 					HttpResponse response = GlobalConfig
 							.sendHttpGetRequest(getApplicationContext(),
-									resetPwdUrl);
+									resendVerificationEmailUrl);
 					Message message;
 					if (response == null) {
 						message = handler.obtainMessage(1, "error");
