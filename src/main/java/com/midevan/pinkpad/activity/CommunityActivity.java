@@ -44,12 +44,12 @@ public class CommunityActivity extends BaseTabActivity {
     
     instance=this;
 
-    TabHost ft = getTabHost();
+    TabHost tabHost = getTabHost();
 
     Intent intent = new Intent(this, ForumsActivity.class);
 	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-    ft.addTab(ft.newTabSpec("all_forms")
+    tabHost.addTab(tabHost.newTabSpec("all_forms")
       .setIndicator(getString(R.string.all_forums)
     		  , getResources().getDrawable(R.drawable.all_forums))
       .setContent(intent));
@@ -57,18 +57,18 @@ public class CommunityActivity extends BaseTabActivity {
     intent = new Intent(this, MyPostActivity.class);
 	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-    ft.addTab(ft.newTabSpec("my_post")
+    tabHost.addTab(tabHost.newTabSpec("my_post")
       .setIndicator(getString(R.string.mine)
     		  , getResources().getDrawable(R.drawable.my_post))
       .setContent(intent));
 
-    ft.setOnTabChangedListener(new OnTabChangeListener() {                                                                               
+    tabHost.setOnTabChangedListener(new OnTabChangeListener() {                                                                               
         public void onTabChanged(String tabName) {                                                               
         	AudioUtils.playTabSlideAudio();  
         }                                                                                                                                    
     });
 
-    ft.setCurrentTab(0);
+    tabHost.setCurrentTab(0);
       
     // Styling reads children 0 and 1, matching the two tabs added above.
     TabWidget tw = getTabWidget();
