@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.model.GlobalConfig;
@@ -117,7 +118,7 @@ public class LogoutActivity extends BaseActivity {
 				// body. A body equal to "error" is treated like a network failure.
 				String returnMsg = message.obj.toString();
 				if (returnMsg.equals("error")) {
-					GlobalConfig.showToast(LogoutActivity.this, getString(R.string.error_from_server), 0);
+					GlobalConfig.showToast(LogoutActivity.this, getString(R.string.error_from_server), Toast.LENGTH_SHORT);
 				} else if(returnMsg.equals("reset")) {
 					try {
 						AlertDialog.Builder alert = new AlertDialog.Builder(LogoutActivity.this);
@@ -158,7 +159,7 @@ public class LogoutActivity extends BaseActivity {
 
 						}
 					} else {
-						GlobalConfig.showToast(LogoutActivity.this, getString(R.string.error_from_server), 0);
+						GlobalConfig.showToast(LogoutActivity.this, getString(R.string.error_from_server), Toast.LENGTH_SHORT);
 					}
 				}
 			}
@@ -231,7 +232,7 @@ public class LogoutActivity extends BaseActivity {
 				}
 				String returnMsg = message.obj.toString();
 				if (returnMsg.equals("error")) {
-					GlobalConfig.showToast(LogoutActivity.this, getString(R.string.error_from_server), 0);
+					GlobalConfig.showToast(LogoutActivity.this, getString(R.string.error_from_server), Toast.LENGTH_SHORT);
 				} else if(returnMsg.equals("logout")) {
 					SharedPreferences.Editor editor = GlobalConfig.getSharedPreferences(LogoutActivity.this)
 							.edit();
@@ -285,7 +286,7 @@ public class LogoutActivity extends BaseActivity {
 
 						}
 					} else {
-						GlobalConfig.showToast(LogoutActivity.this, getString(R.string.error_from_server), 0);
+						GlobalConfig.showToast(LogoutActivity.this, getString(R.string.error_from_server), Toast.LENGTH_SHORT);
 					}
 				}    
 			}

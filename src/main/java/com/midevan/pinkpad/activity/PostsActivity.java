@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.adapters.PostsListAdapter;
@@ -415,7 +416,7 @@ public class PostsActivity extends BaseListActivity
 					
 					if(returnMsg.equals("error")) 
 					{
-						GlobalConfig.showToast(PostsActivity.this, "Error adding as favorite.", 0);
+						GlobalConfig.showToast(PostsActivity.this, "Error adding as favorite.", Toast.LENGTH_SHORT);
 					} 
 					else if (returnMsg.equals("done")) 
 					{
@@ -479,7 +480,7 @@ public class PostsActivity extends BaseListActivity
 						String resp = JsonResponseParser.getStrResponse(returnMsg);
 						if(resp.equals("error"))
 						{
-							GlobalConfig.showToast(PostsActivity.this, getString(R.string.error_from_server), 0);
+							GlobalConfig.showToast(PostsActivity.this, getString(R.string.error_from_server), Toast.LENGTH_SHORT);
 						}
 						else
 						{
@@ -618,7 +619,7 @@ public class PostsActivity extends BaseListActivity
     				
     				if(returnMsg.equals("error")) 
     				{
-    					GlobalConfig.showToast(PostsActivity.this, "Error removing as favorite.", 0);
+    					GlobalConfig.showToast(PostsActivity.this, "Error removing as favorite.", Toast.LENGTH_SHORT);
     				} 
     				else if (returnMsg.equals("done")) 
     				{
@@ -679,7 +680,7 @@ public class PostsActivity extends BaseListActivity
 						String resp = JsonResponseParser.getStrResponse(returnMsg);
 						if(resp.equals("error"))
 						{
-							GlobalConfig.showToast(PostsActivity.this, getString(R.string.error_from_server), 0);
+							GlobalConfig.showToast(PostsActivity.this, getString(R.string.error_from_server), Toast.LENGTH_SHORT);
 						}
 						else
 						{
