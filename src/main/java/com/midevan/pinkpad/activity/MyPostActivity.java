@@ -85,31 +85,31 @@ public class MyPostActivity extends ListActivity {
 			this.showList = new ArrayList<Forums>();
 
 			// Header rows leave postsCount and categoryId unset; count rows set both.
-			Forums forums = new Forums();
-			forums.id = "1";
-			forums.name = getString(R.string.my_posts);
-			showList.add(forums);
+			Forums myPostsHeader = new Forums();
+			myPostsHeader.id = "1";
+			myPostsHeader.name = getString(R.string.my_posts);
+			showList.add(myPostsHeader);
 
-			Forums forums1 = new Forums();
-			forums1.id = "2";
-			forums1.name = getString(R.string.my_posts);
-			forums1.postsCount = "0";
-			forums1.categoryId = "not null";
-			showList.add(forums1);
+			Forums myPostsRow = new Forums();
+			myPostsRow.id = "2";
+			myPostsRow.name = getString(R.string.my_posts);
+			myPostsRow.postsCount = "0";
+			myPostsRow.categoryId = "not null";
+			showList.add(myPostsRow);
 
-			Forums forums2 = new Forums();
-			forums2.id = "3";
-			forums2.name = getString(R.string.my_replies);
-			forums2.postsCount = "0";
-			forums2.categoryId = "not null";
-			showList.add(forums2);
+			Forums myRepliesRow = new Forums();
+			myRepliesRow.id = "3";
+			myRepliesRow.name = getString(R.string.my_replies);
+			myRepliesRow.postsCount = "0";
+			myRepliesRow.categoryId = "not null";
+			showList.add(myRepliesRow);
 
-			Forums forums3 = new Forums();
-			forums3.id = "4";
-			forums3.name = getString(R.string.my_favorite_posts);
-			forums3.postsCount = "0";
-			forums3.categoryId = "not null";
-			showList.add(forums3);
+			Forums favPostsRow = new Forums();
+			favPostsRow.id = "4";
+			favPostsRow.name = getString(R.string.my_favorite_posts);
+			favPostsRow.postsCount = "0";
+			favPostsRow.categoryId = "not null";
+			showList.add(favPostsRow);
 
 
 			forumListView.setAdapter(new ForumListAdapter(MyPostActivity.this, showList, true));
@@ -151,48 +151,48 @@ public class MyPostActivity extends ListActivity {
 							myPostList = MyPostParser.getForumsList(forumsListObject);
 
 							showList = new ArrayList<Forums>();
-							Forums forums = new Forums();
-							forums.id = "1";
-							forums.name = getString(R.string.my_posts);
-							showList.add(forums);
+							Forums myPostsHeader = new Forums();
+							myPostsHeader.id = "1";
+							myPostsHeader.name = getString(R.string.my_posts);
+							showList.add(myPostsHeader);
 
-							Forums forums1 = new Forums();
-							forums1.id = "2";
-							forums1.name = getString(R.string.my_posts);
-							forums1.postsCount = myPostList.get(0).getNoOfPosts();
-							forums1.categoryId = "not null";
-							showList.add(forums1);
+							Forums myPostsRow = new Forums();
+							myPostsRow.id = "2";
+							myPostsRow.name = getString(R.string.my_posts);
+							myPostsRow.postsCount = myPostList.get(0).getNoOfPosts();
+							myPostsRow.categoryId = "not null";
+							showList.add(myPostsRow);
 
-							Forums forums2 = new Forums();
-							forums2.id = "3";
-							forums2.name = getString(R.string.my_replies);
-							forums2.postsCount = myPostList.get(0).getNoOfReplies();
-							forums2.categoryId = "not null";
-							showList.add(forums2);
+							Forums myRepliesRow = new Forums();
+							myRepliesRow.id = "3";
+							myRepliesRow.name = getString(R.string.my_replies);
+							myRepliesRow.postsCount = myPostList.get(0).getNoOfReplies();
+							myRepliesRow.categoryId = "not null";
+							showList.add(myRepliesRow);
 
-							Forums forums3 = new Forums();
-							forums3.id = "4";
-							forums3.name = getString(R.string.my_favorite_posts);
-							forums3.postsCount = myPostList.get(0).getNoOfFavPosts();
-							forums3.categoryId = "not null";
-							showList.add(forums3);
+							Forums favPostsRow = new Forums();
+							favPostsRow.id = "4";
+							favPostsRow.name = getString(R.string.my_favorite_posts);
+							favPostsRow.postsCount = myPostList.get(0).getNoOfFavPosts();
+							favPostsRow.categoryId = "not null";
+							showList.add(favPostsRow);
 
 							// Example: 2 favorite forums give a header at row 4, forums at rows 5
 							// and 6, and 7 rows in total.
-							int loopLength = myPostList.get(0).getFavForumsList().size();
-							if(loopLength > 0){
-								Forums forums4 = new Forums();
-								forums4.id = "5";
-								forums4.name = getString(R.string.my_forums);
-								showList.add(forums4);
+							int favForumCount = myPostList.get(0).getFavForumsList().size();
+							if(favForumCount > 0){
+								Forums myForumsHeader = new Forums();
+								myForumsHeader.id = "5";
+								myForumsHeader.name = getString(R.string.my_forums);
+								showList.add(myForumsHeader);
 
-								for(int i = 0;i<loopLength;i++){
-									Forums mForums = new Forums();
-									mForums.id = myPostList.get(0).getFavForumsList().get(i).getId();
-									mForums.name = myPostList.get(0).getFavForumsList().get(i).getName();
-									mForums.postsCount = myPostList.get(0).getFavForumsList().get(i).getPostsCount();
-									mForums.categoryId = myPostList.get(0).getFavForumsList().get(i).getCategoryId();
-									showList.add(mForums);
+								for(int i = 0;i<favForumCount;i++){
+									Forums favForum = new Forums();
+									favForum.id = myPostList.get(0).getFavForumsList().get(i).getId();
+									favForum.name = myPostList.get(0).getFavForumsList().get(i).getName();
+									favForum.postsCount = myPostList.get(0).getFavForumsList().get(i).getPostsCount();
+									favForum.categoryId = myPostList.get(0).getFavForumsList().get(i).getCategoryId();
+									showList.add(favForum);
 								}
 							}
 
