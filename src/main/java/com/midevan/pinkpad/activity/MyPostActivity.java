@@ -141,14 +141,14 @@ public class MyPostActivity extends ListActivity {
 							GlobalConfig.printLoge(TAG, e.getMessage(), e); 
 						} 
 					}
-					JSONObject forumsListObject = JsonResponseParser.parseResponseAndHandleErrors(message,MyPostActivity.this);
+					JSONObject mineObject = JsonResponseParser.parseResponseAndHandleErrors(message,MyPostActivity.this);
 
-					if(forumsListObject!=null) {
+					if(mineObject!=null) {
 						try {	
 							// Only element 0 of the parsed list is read. If the list is empty,
 							// get(0) throws IndexOutOfBoundsException, the outer catch logs it,
 							// and the old list stays.
-							myPostList = MyPostParser.getForumsList(forumsListObject);
+							myPostList = MyPostParser.getMyPostList(mineObject);
 
 							showList = new ArrayList<Forums>();
 							Forums myPostsHeader = new Forums();
@@ -212,8 +212,8 @@ public class MyPostActivity extends ListActivity {
 			public void run() {
 				try {
 					// Uses the token read in updateListView.
-					String getForumsUrl = GlobalConfig.URL + "data/mine.json?token="+token;
-					HttpResponse response = GlobalConfig.sendHttpGetRequest(MyPostActivity.this.getApplicationContext(), getForumsUrl);
+					String mineUrl = GlobalConfig.URL + "data/mine.json?token="+token;
+					HttpResponse response = GlobalConfig.sendHttpGetRequest(MyPostActivity.this.getApplicationContext(), mineUrl);
 					Message message;
 					if (response == null) {
 						message = handler.obtainMessage(1, "error");

@@ -23,7 +23,7 @@ public class MyPostParser {
 	 */
 	static ArrayList<MyPost> myPostList;
 
-	public static ArrayList<MyPost> getForumsList(JSONObject jObject) {
+	public static ArrayList<MyPost> getMyPostList(JSONObject jObject) {
 		
 		try {
 
