@@ -204,8 +204,8 @@ public class NewPostActivity extends BaseActivity {
 	                	if(isEditingPost){
 	        	            // With forum 7 and post 42 this is URL +
 	        	            // "forums/7/posts/42.json?token=...".
-	        	            String newPostUrl = GlobalConfig.URL + "forums/" + getForumId() + "/posts/" + postId + ".json?token=" + token;
-	        	            response = GlobalConfig.sendHttpPutRequest(getApplicationContext(),newPostUrl,mainjsonstr);
+	        	            String editPostUrl = GlobalConfig.URL + "forums/" + getForumId() + "/posts/" + postId + ".json?token=" + token;
+	        	            response = GlobalConfig.sendHttpPutRequest(getApplicationContext(),editPostUrl,mainjsonstr);
 	                	} else {
 	        	            String newPostUrl = GlobalConfig.URL + "forums/" + getForumId() + "/posts.json?token=" + token;
 	        	            response = GlobalConfig.sendHttpRequest(getApplicationContext(),newPostUrl,mainjsonstr);
