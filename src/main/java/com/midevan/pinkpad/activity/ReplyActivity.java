@@ -172,11 +172,11 @@ public class ReplyActivity extends BaseActivity
 					}
 					catch(Exception e){/*view not attached to window manager*/}
 				}
-				JSONObject xmlResponse = JsonResponseParser.parseResponseAndHandleErrors(message, ReplyActivity.this);
+				JSONObject jsonResponse = JsonResponseParser.parseResponseAndHandleErrors(message, ReplyActivity.this);
 				
 				// The result is set and the activity finished only when parsing succeeds.
 				// Otherwise the activity stays open with the typed text intact.
-				if (xmlResponse != null) {
+				if (jsonResponse != null) {
 					setResult(GlobalConfig.REFRESH_ACTIVITY);
 					finish();
 					return;
