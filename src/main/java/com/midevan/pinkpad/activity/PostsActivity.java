@@ -44,7 +44,7 @@ public class PostsActivity extends BaseListActivity
 	private static final int REMOVE_FAV_DIALOG = 2;
 	private ListView postsListView;
 	private ProgressDialog mProgressDialog; //dialog used for sending data and loading
-	private ProgressDialog reportAbuseDialog; //dialog shown while adding or removing a favorite
+	private ProgressDialog favoriteProgressDialog; //dialog shown while adding or removing a favorite
 	private ArrayList<Posts> postsList;
 	String forumId;
 	private boolean isFromMine;
@@ -400,11 +400,11 @@ public class PostsActivity extends BaseListActivity
 				{
 					// A guarded dismiss, because the progress dialog may be null or already gone
 					// when the reply arrives.
-					if(reportAbuseDialog != null && reportAbuseDialog.isShowing()) 
+					if(favoriteProgressDialog != null && favoriteProgressDialog.isShowing()) 
 					{
 						try 
 						{
-							reportAbuseDialog.dismiss();
+							favoriteProgressDialog.dismiss();
 						} 
 						catch (Exception e) 
 						{
@@ -613,7 +613,7 @@ public class PostsActivity extends BaseListActivity
     		{
     			try
     			{
-    				reportAbuseDialog.dismiss();
+    				favoriteProgressDialog.dismiss();
     				
     				String returnMsg = message.obj.toString();
     				
@@ -968,10 +968,10 @@ public class PostsActivity extends BaseListActivity
        else if(dialog == REMOVE_FAV_DIALOG)
        {
        	
-       	if (reportAbuseDialog == null)
+       	if (favoriteProgressDialog == null)
        	{
-       		reportAbuseDialog = new ProgressDialog(this);
-           	reportAbuseDialog.setMessage(getString(R.string.please_wait));
+       		favoriteProgressDialog = new ProgressDialog(this);
+           	favoriteProgressDialog.setMessage(getString(R.string.please_wait));
            }
        } 
    }
@@ -988,9 +988,9 @@ public class PostsActivity extends BaseListActivity
        else if(dialog == REMOVE_FAV_DIALOG)
        {
        	
-       	if (reportAbuseDialog != null && !reportAbuseDialog.isShowing()) 
+       	if (favoriteProgressDialog != null && !favoriteProgressDialog.isShowing()) 
            {
-       		reportAbuseDialog.show();
+       		favoriteProgressDialog.show();
            }
        } 
    }
