@@ -218,17 +218,17 @@ public class PostsActivity extends BaseListActivity
 				}
 				// page_size=25 must stay in step with the 25 in onListItemClick, or the next-page
 				// tap lands on the wrong row.
-				String getForumsUrl = GlobalConfig.URL+"forums/"+getForumId()+"/posts.json"+ "?include_is_favorite=true&page="+currentPage+"&page_size=25";
+				String getPostsUrl = GlobalConfig.URL+"forums/"+getForumId()+"/posts.json"+ "?include_is_favorite=true&page="+currentPage+"&page_size=25";
 
 				// The token parameter is added only when one is stored. A missing pref (null) and
 				// a failed lookup ("") both load the posts anonymously.
 				if(token != null && !token.equals(""))
 				{
-					getForumsUrl += "&token="+token;	
+					getPostsUrl += "&token="+token;	
 				}
          		try 
          		{
-         			HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), getForumsUrl);
+         			HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), getPostsUrl);
 	
          			if(response == null)
          			{
@@ -546,9 +546,9 @@ public class PostsActivity extends BaseListActivity
 					SharedPreferences prefs = GlobalConfig.getSharedPreferences(PostsActivity.this);
 					token = prefs.getString("token", "");
 	
-					String AbusiveUrl = GlobalConfig.URL + "forums/"+getForumId()+"/favorite.json?token="+token;
+					String favoriteUrl = GlobalConfig.URL + "forums/"+getForumId()+"/favorite.json?token="+token;
 	
-					HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), AbusiveUrl);
+					HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), favoriteUrl);
 
 					if(response == null) 
 					{
@@ -741,9 +741,9 @@ public class PostsActivity extends BaseListActivity
     				SharedPreferences prefs = GlobalConfig.getSharedPreferences(PostsActivity.this);
     				token = prefs.getString("token", "");
     
-    				String AbusiveUrl = GlobalConfig.URL + "forums/"+getForumId()+"/remove_favorite.json?token="+token;
+    				String removeFavoriteUrl = GlobalConfig.URL + "forums/"+getForumId()+"/remove_favorite.json?token="+token;
     
-    				HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), AbusiveUrl);
+    				HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), removeFavoriteUrl);
 
 					if(response == null)
 					{
