@@ -794,14 +794,14 @@ public class PostsActivity extends BaseListActivity
     @Override
     protected Dialog onCreateDialog(int id) 
     {
-        AlertDialog dialog1 = null;
+        AlertDialog favoriteDialog = null;
         switch (id) 
         {
      	// showDialog builds each id only once and reuses it. The forum name is therefore fixed
      	// into the message the first time the dialog is shown.
      	case FAV_DIALOG:
      		   
-     		   dialog1 = new AlertDialog.Builder(PostsActivity.this)
+     		   favoriteDialog = new AlertDialog.Builder(PostsActivity.this)
                 .setTitle(getString(R.string.add_favorite_question))
                 .setMessage(getString(R.string.add_name_to_favorites, name))
                 .setCancelable(true)
@@ -816,7 +816,7 @@ public class PostsActivity extends BaseListActivity
                 .create();
              break;
      	case REMOVE_FAV_DIALOG:
-	  		   dialog1 = new AlertDialog.Builder(PostsActivity.this)
+	  		   favoriteDialog = new AlertDialog.Builder(PostsActivity.this)
 			   .setTitle(getString(R.string.remove_favorite_question))
 			   .setMessage(getString(R.string.already_added_favorite_name, name))
 			   .setCancelable(true)
@@ -833,7 +833,7 @@ public class PostsActivity extends BaseListActivity
          default:
              break;
          }
-        return dialog1;
+        return favoriteDialog;
     }    
     
     /**
