@@ -106,7 +106,7 @@ public class PostsActivity extends BaseListActivity
         // made here.
         if(isFromMine)
         {
-        	setFavPosts(GlobalConfig.postsList);
+        	setOwnPosts(GlobalConfig.postsList);
         }
         else
         {
@@ -116,7 +116,7 @@ public class PostsActivity extends BaseListActivity
         
     }
     
-    void setFavPosts(ArrayList<Posts> postJSON)
+    void setOwnPosts(ArrayList<Posts> ownPosts)
     {
     	// If rows are already present, the adapter is only refreshed and no second adapter is set.
     	if(postsList != null && postsList.size() > 0)
@@ -129,10 +129,10 @@ public class PostsActivity extends BaseListActivity
     	else
     	{
     		dismissMyDialog(FAV_DIALOG);
-    		postsList.addAll(postJSON);
+    		postsList.addAll(ownPosts);
 			if(currentPage == 1)
 			{
-    		postsListView.setAdapter(new PostsListAdapter(this, postJSON, currentPage));
+    		postsListView.setAdapter(new PostsListAdapter(this, ownPosts, currentPage));
 			}
 			else
 			{
@@ -337,7 +337,7 @@ public class PostsActivity extends BaseListActivity
         				GlobalConfig.postsList.remove(i);
         			}
         		}
-        		setFavPosts(GlobalConfig.postsList);
+        		setOwnPosts(GlobalConfig.postsList);
         	}
         	else
         	{
