@@ -244,7 +244,7 @@ public class RepliesActivity extends BaseListActivity {
 				public void run() {
 					try {
 						// the request we send to the server
-						String getRepliedUrl = GlobalConfig.URL + "forums/" + forumId + "/posts/"
+						String getRepliesUrl = GlobalConfig.URL + "forums/" + forumId + "/posts/"
 						+ postId + "/replies.json?page=" + currentPage + "&page_size=25";
 						// get token
 						String token = "";
@@ -259,10 +259,10 @@ public class RepliesActivity extends BaseListActivity {
 						// Reading replies works without a token. The token is appended only when
 						// one is stored.
 						if (token != null && !token.equals(""))
-							getRepliedUrl += "&token=" + token;
+							getRepliesUrl += "&token=" + token;
 						// send request
 						final HttpResponse response = GlobalConfig.sendHttpGetRequest(
-								getApplicationContext(), getRepliedUrl);
+								getApplicationContext(), getRepliesUrl);
 						// A null response and any exception both reach the handler as "error". The
 						// handler then shows nothing and the loading dialog is dismissed.
 						if (response == null) {
@@ -521,8 +521,8 @@ public class RepliesActivity extends BaseListActivity {
 				try {
 					final SharedPreferences settings = GlobalConfig.getSharedPreferences(RepliesActivity.this);
 					final String token = settings.getString("token", "");
-					final String markAbusiveUrl = GlobalConfig.URL + "posts/" + postId + "/favorite.json?token=" + token;
-					final HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), markAbusiveUrl);
+					final String favoriteUrl = GlobalConfig.URL + "posts/" + postId + "/favorite.json?token=" + token;
+					final HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), favoriteUrl);
 					if (response == null) {
 						final Message message = handler.obtainMessage(1, "error");
 						handler.sendMessage(message);
@@ -646,9 +646,9 @@ public class RepliesActivity extends BaseListActivity {
 				try {
 					final SharedPreferences settings = GlobalConfig.getSharedPreferences(RepliesActivity.this);
 					final String token = settings.getString("token", "");
-					final String markAbusiveUrl = GlobalConfig.URL + "posts/" + postId + 
+					final String removeFavoriteUrl = GlobalConfig.URL + "posts/" + postId + 
 					"/remove_favorite.json?token=" + token;
-					final HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), markAbusiveUrl);
+					final HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), removeFavoriteUrl);
 					if (response == null) {
 						final Message message = handler.obtainMessage(1, "error");
 						handler.sendMessage(message);
@@ -1511,10 +1511,10 @@ public class RepliesActivity extends BaseListActivity {
 							replyId = reply.getId();
 						}
 					}
-					String deletePostUrl = GlobalConfig.URL + "forums/" + forumId + "/posts/" + postId +  
+					String deleteReplyUrl = GlobalConfig.URL + "forums/" + forumId + "/posts/" + postId +  
 							"/replies/" + replyId + ".json?token=" + token;
 					final HttpResponse response = GlobalConfig.sendHttpDeleteRequest(
-							getApplicationContext(), deletePostUrl);
+							getApplicationContext(), deleteReplyUrl);
 					if (response == null) {
 						Message message = handler.obtainMessage(1, "error");
 						handler.sendMessage(message);
