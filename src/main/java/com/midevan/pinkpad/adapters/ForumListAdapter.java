@@ -71,24 +71,24 @@ public class ForumListAdapter extends BaseAdapter{
     
     public View getViewInner(int position, View convertView, ViewGroup parent) {
     	
-    	String headerName = forumList.get(position).getCategoryId();
-    	String postName = forumList.get(position).getName();
+    	String categoryId = forumList.get(position).getCategoryId();
+    	String name = forumList.get(position).getName();
     	// Rows are always inflated fresh since headers and content rows use different layouts
-    	if(forMine ? position == 0 || position == 4 : headerName == null || headerName.equals("") ){
+    	if(forMine ? position == 0 || position == 4 : categoryId == null || categoryId.equals("") ){
     		if (ViewUtils.isNormalDensityTablet(context)) {
     			convertView=mInflator.inflate(R.layout.forum_header_xlarge, null);
     		} else {
     			convertView=mInflator.inflate(R.layout.forum_header, null);
     		}
     		TextView headerTextView = (TextView) convertView.findViewById(R.id.title);		
-    		headerTextView.setText(postName);
+    		headerTextView.setText(name);
     	}else{
     		if (ViewUtils.isNormalDensityTablet(context)) {
     			convertView=mInflator.inflate(R.layout.forum_content_row_xlarge, null);
     		} else {
     			convertView=mInflator.inflate(R.layout.forum_content_row, null);
     		}
-    		TextView postTextView = (TextView) convertView.findViewById(R.id.title);
+    		TextView nameTextView = (TextView) convertView.findViewById(R.id.title);
     		TextView postCountTextView = (TextView) convertView.findViewById(R.id.postCountText);	
     		
     		//show zero when the count is missing
@@ -100,7 +100,7 @@ public class ForumListAdapter extends BaseAdapter{
     		}
     		
     		postCountTextView.setText(count);
-        	postTextView.setText(postName);
+        	nameTextView.setText(name);
     	}
     	return convertView;
     }
