@@ -28,7 +28,7 @@ public class PostsDetailsView extends LinearLayout {
 	 * These sizes and titleSize are sp values for phones. adjustFontSizes raises them on a
 	 * normal-density tablet, so every constructor calls it before reading any size.
 	 */
-	protected int titleSize2 = 15;
+	protected int postTitleSize = 15;
 	protected int bodySize = 13;
 	protected int subtextSize = 11;
 	protected int forumTitleSize = 12;
@@ -82,7 +82,7 @@ public class PostsDetailsView extends LinearLayout {
 		adjustFontSizes(context);
 
 		tvTitle = new TextView(context);
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize2);
+		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, postTitleSize);
 		tvTitle.setPadding(10, 0, 10, 0);
 		tvTitle.setTextColor(Color.BLACK);
 		tvTitle.setText(title);
@@ -159,7 +159,7 @@ public class PostsDetailsView extends LinearLayout {
 
 	/**
 	 * Same layout as the summary row, with a "Forum: " line on top. The title here uses titleSize
-	 * rather than titleSize2.
+	 * rather than postTitleSize.
 	 */
 	public PostsDetailsView(Activity context, String forumTitle, String title, String body, String author, String createdAt, String replies) {
 		super(context);
@@ -293,7 +293,7 @@ public class PostsDetailsView extends LinearLayout {
 	protected void adjustFontSizes(Activity context){
 		if (ViewUtils.isNormalDensityTablet(context)){
 			titleSize = 30;
-			titleSize2 = 22;
+			postTitleSize = 22;
 			bodySize = 20;
 			subtextSize = 17;
 			forumTitleSize = 18;

@@ -20,7 +20,7 @@ public class RepliesDetailsView extends LinearLayout {
 
 	//changing the size of our text
 	protected int titleSize = 20;
-	protected int titleSize2 = 15;
+	protected int postTitleSize = 15;
 	protected int bodySize = 13;
 	protected int subtextSize = 11;
 
@@ -67,7 +67,7 @@ public class RepliesDetailsView extends LinearLayout {
 		adjustFontSizes(context);
 
 		tvTitle = new TextView(context);
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize2);
+		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, postTitleSize);
 		tvTitle.setPadding(10, 0, 10, 0);
 		tvTitle.setTextColor(Color.BLACK);
 		tvTitle.setText(name);
@@ -122,7 +122,7 @@ public class RepliesDetailsView extends LinearLayout {
 	protected void adjustFontSizes(Activity context){
 		if (ViewUtils.isNormalDensityTablet(context)){
 			titleSize = 30;
-			titleSize2 = 22;
+			postTitleSize = 22;
 			bodySize = 20;
 			subtextSize = 17;
 		}
