@@ -104,7 +104,7 @@ public class PostsDetailsView extends LinearLayout {
 		tvBody.setId(9);
 
 		// tvAuthor's id 9 is what tvReplies is placed RIGHT_OF. Changing that id without changing
-		// params2 breaks the pairing.
+		// repliesParams breaks the pairing.
 		tvAuthor = new TextView(context, null, R.attr.com_text);
 		tvAuthor.setTextSize(TypedValue.COMPLEX_UNIT_SP, subtextSize);
 		tvAuthor.setId(9);
@@ -128,13 +128,13 @@ public class PostsDetailsView extends LinearLayout {
 		// Author and replies split the screen width 3/5 to 2/5. With GlobalConfig.width 480 that
 		// is 288 and 192 px. Multiplying before dividing keeps the integer result from collapsing
 		// to 0.
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(3 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		relLayout.addView(tvAuthor, params1);
+		RelativeLayout.LayoutParams authorParams = new RelativeLayout.LayoutParams(3 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		authorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		relLayout.addView(tvAuthor, authorParams);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(2 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.RIGHT_OF, tvAuthor.getId());
-		relLayout.addView(tvReplies, params2);
+		RelativeLayout.LayoutParams repliesParams = new RelativeLayout.LayoutParams(2 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		repliesParams.addRule(RelativeLayout.RIGHT_OF, tvAuthor.getId());
+		relLayout.addView(tvReplies, repliesParams);
 
 		tvCreatedAt = new TextView(context, null, R.attr.com_text);
 		tvCreatedAt.setTextSize(TypedValue.COMPLEX_UNIT_SP, subtextSize);
@@ -219,13 +219,13 @@ public class PostsDetailsView extends LinearLayout {
 
 
 		RelativeLayout relLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(3 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		relLayout.addView(tvAuthor, params1);
+		RelativeLayout.LayoutParams authorParams = new RelativeLayout.LayoutParams(3 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		authorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		relLayout.addView(tvAuthor, authorParams);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(2 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.RIGHT_OF, tvAuthor.getId());
-		relLayout.addView(tvReplies, params2);
+		RelativeLayout.LayoutParams repliesParams = new RelativeLayout.LayoutParams(2 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		repliesParams.addRule(RelativeLayout.RIGHT_OF, tvAuthor.getId());
+		relLayout.addView(tvReplies, repliesParams);
 
 		tvCreatedAt = new TextView(context, null, R.attr.com_text);
 		tvCreatedAt.setTextSize(TypedValue.COMPLEX_UNIT_SP, subtextSize);
