@@ -55,24 +55,24 @@ public class PostsListAdapter extends BaseAdapter{
 		// On an Exception the error is logged and an empty row is returned. On any other Throwable, such
 		// as running out of memory, the heap is collected and the row is built once more; a second
 		// failure propagates to the caller.
-		View sv=null;
+		View rowView=null;
 		try {
-			sv = getViewInner(position, convertView, parent);
+			rowView = getViewInner(position, convertView, parent);
 		} catch (Exception e) {
 			GlobalConfig.printLoge(TAG,e.getMessage(),e);
-			sv = new View(context);
+			rowView = new View(context);
 		} catch (Throwable e) {
 			GlobalConfig.printLoge(TAG,e.getMessage());
 			System.gc();
 			System.runFinalization();
 			System.gc();
-			sv = getViewInner(position, convertView, parent);
+			rowView = getViewInner(position, convertView, parent);
 		}
-		return sv;
+		return rowView;
 	}
 	
 	public View getViewInner(int position, View convertView, ViewGroup parent) { 
-		View sv;
+		View rowView;
 		// Both branches build a new view. convertView is only tested for null and never reused.
 		if (convertView == null) {
 			String title="",forumTitle="", reply="";		
@@ -124,16 +124,16 @@ public class PostsListAdapter extends BaseAdapter{
 				// name selects the forum row. A non-empty reply body selects the reply row, and
 				// anything else the plain summary.
 				if(reply == null && forumTitle != null && !forumTitle.equals("")){
-					sv = new PostsDetailsView(context, forumTitle, title, body, author, createdAt, replies);
+					rowView = new PostsDetailsView(context, forumTitle, title, body, author, createdAt, replies);
 				}
 				else if (reply != null && !reply.equals(""))
-					sv = new PostsDetailsView(context, forumTitle, title, body, author, reply, postsList.get(position).getReplies().getAuthorUsername(), DateUtils.getStringFromDate(postsList.get(position).getReplies().getCreatedAt()));
+					rowView = new PostsDetailsView(context, forumTitle, title, body, author, reply, postsList.get(position).getReplies().getAuthorUsername(), DateUtils.getStringFromDate(postsList.get(position).getReplies().getCreatedAt()));
 				else
-					sv = new PostsDetailsView(context, title, body, author, createdAt, replies);
+					rowView = new PostsDetailsView(context, title, body, author, createdAt, replies);
 			}
 			else
 			{ //load next page option
-				sv=loadMoreView();
+				rowView=loadMoreView();
 			}
 		}
 		else {
@@ -177,21 +177,21 @@ public class PostsListAdapter extends BaseAdapter{
 					}
 					
 					if(reply == null && forumTitle != null && !forumTitle.equals("")){
-						sv = new PostsDetailsView(context, forumTitle, title, body, author, createdAt, replies);
+						rowView = new PostsDetailsView(context, forumTitle, title, body, author, createdAt, replies);
 					}
 					else if (reply != null && !reply.equals("")){
-						sv = new PostsDetailsView(context, forumTitle, title, body, author, reply, postsList.get(position).getReplies().getAuthorUsername(), DateUtils.getStringFromDate(postsList.get(position).getReplies().getCreatedAt()));
+						rowView = new PostsDetailsView(context, forumTitle, title, body, author, reply, postsList.get(position).getReplies().getAuthorUsername(), DateUtils.getStringFromDate(postsList.get(position).getReplies().getCreatedAt()));
 					}
 					else
-						sv = new PostsDetailsView(context, title, body, author, createdAt, replies);
+						rowView = new PostsDetailsView(context, title, body, author, createdAt, replies);
 				}
 				else
 				{ //load next page option
-					sv = loadMoreView();
+					rowView = loadMoreView();
 				}
 		}
 
-		return sv;
+		return rowView;
 	}
 	
 	/**

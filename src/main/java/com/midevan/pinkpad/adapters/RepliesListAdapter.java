@@ -52,24 +52,24 @@ public class RepliesListAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// On an Exception the error is logged and an empty row is returned. On any other Throwable the
 		// heap is collected and one retry is made.
-		View sv=null;
+		View rowView=null;
 		try {
-			sv = getViewInner(position, convertView, parent);
+			rowView = getViewInner(position, convertView, parent);
 		} catch (Exception e) {
 			GlobalConfig.printLoge(TAG,e.getMessage(),e);
-			sv = new View(context);
+			rowView = new View(context);
 		} catch (Throwable e) {
 			GlobalConfig.printLoge(TAG,e.getMessage());
 			System.gc();
 			System.runFinalization();
 			System.gc();
-			sv = getViewInner(position, convertView, parent);
+			rowView = getViewInner(position, convertView, parent);
 		}
-		return sv;
+		return rowView;
 	}
 
 	public View getViewInner(int position, View convertView, ViewGroup parent) {
-		View sv;
+		View rowView;
 		if (convertView == null) {
 			String body="";
 			try{
@@ -87,12 +87,12 @@ public class RepliesListAdapter extends BaseAdapter{
 				
 				String timeSinceCreated = DateUtils.getStringFromDate(createdDate);
 				
-					sv = new RepliesDetailsView(context, name, body, author, timeSinceCreated, position);
+					rowView = new RepliesDetailsView(context, name, body, author, timeSinceCreated, position);
 			}
 			else
 			{ //load next page option
 				// Load-more reuses the header constructor, so it looks like a header banner.
-				sv=new RepliesDetailsView(context, context.getString(R.string.load_more));
+				rowView=new RepliesDetailsView(context, context.getString(R.string.load_more));
 			}
 		}
 		else {
@@ -110,15 +110,15 @@ public class RepliesListAdapter extends BaseAdapter{
 					
 					String timeSinceCreated = DateUtils.getStringFromDate(createdDate);
 					
-					sv = new RepliesDetailsView(context, name, body, author, timeSinceCreated, position);
+					rowView = new RepliesDetailsView(context, name, body, author, timeSinceCreated, position);
 				}
 				else
 				{ //load next page option
-					sv=new RepliesDetailsView(context, context.getString(R.string.load_more));
+					rowView=new RepliesDetailsView(context, context.getString(R.string.load_more));
 				}
 		}
 
-		return sv;
+		return rowView;
 	}
 	
 }
