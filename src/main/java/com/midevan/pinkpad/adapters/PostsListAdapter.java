@@ -110,13 +110,13 @@ public class PostsListAdapter extends BaseAdapter{
 				// replies becomes "no" and the time since creation is shown.
 				if(replies != null && !replies.equals("") && !replies.equals("0")){
 					String lastUsername = postsList.get(position).getRepliedByUsername();
-					String lastReplyDays = postsList.get(position).getRepliedAt();
-					String timeSinceLastReply = DateUtils.getStringFromDate(lastReplyDays);
+					String lastReplyDate = postsList.get(position).getRepliedAt();
+					String timeSinceLastReply = DateUtils.getStringFromDate(lastReplyDate);
 					createdAt = context.getString(R.string.last_reply_days_ago_by_username,timeSinceLastReply,lastUsername);
 				}else{
 					replies = "no";
-					String createdDays = postsList.get(position).getCreatedAt();
-					String timeSinceCreation = DateUtils.getStringFromDate(createdDays);
+					String createdDate = postsList.get(position).getCreatedAt();
+					String timeSinceCreation = DateUtils.getStringFromDate(createdDate);
 					createdAt = context.getString(R.string.created_days_ago,timeSinceCreation);
 				}
 				
@@ -165,14 +165,14 @@ public class PostsListAdapter extends BaseAdapter{
 					if(replies != null && !replies.equals("") && !replies.equals("0")){
 						String lastUsername = postsList.get(position).getRepliedByUsername();
 						
-						String lastReplyDays = (postsList.get(position).getRepliedAt());
-						String timeSinceLastReply = DateUtils.getStringFromDate(lastReplyDays);
+						String lastReplyDate = (postsList.get(position).getRepliedAt());
+						String timeSinceLastReply = DateUtils.getStringFromDate(lastReplyDate);
 						
 						createdAt = context.getString(R.string.last_reply_days_ago_by_username,timeSinceLastReply,lastUsername);
 					}else{
 						replies = "no";
-						String createdDays = postsList.get(position).getCreatedAt();
-						String timeSinceCreation = DateUtils.getStringFromDate(createdDays);
+						String createdDate = postsList.get(position).getCreatedAt();
+						String timeSinceCreation = DateUtils.getStringFromDate(createdDate);
 						createdAt = context.getString(R.string.created_days_ago,timeSinceCreation);
 					}
 					
