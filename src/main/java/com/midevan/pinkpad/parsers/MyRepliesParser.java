@@ -17,7 +17,7 @@ public class MyRepliesParser {
 	 * Each reply becomes a Posts entry carrying the reply itself, its forum, and the fields of the
 	 * post it belongs to.
 	 */
-	public static ArrayList<Posts> getPostsList( String reply) {
+	public static ArrayList<Posts> getPostsList( String repliesJson) {
 		
 		ArrayList<Posts> postsList =new ArrayList<Posts>();;
 		
@@ -25,28 +25,28 @@ public class MyRepliesParser {
 
 			
 			// Wraps the array text under "obj3" so it parses as an object.
-			reply = "{\"obj3\": " + reply + "}";
+			repliesJson = "{\"obj3\": " + repliesJson + "}";
 
-			JSONObject jPostsObject = new JSONObject(reply);
+			JSONObject jRepliesObject = new JSONObject(repliesJson);
 
-			JSONArray jPostArray = jPostsObject.getJSONArray("obj3");
-			int jPostArrayLength = jPostArray.length();
+			JSONArray jReplyArray = jRepliesObject.getJSONArray("obj3");
+			int jReplyArrayLength = jReplyArray.length();
 
-			for (int i = 0; i < jPostArrayLength; i++) {
+			for (int i = 0; i < jReplyArrayLength; i++) {
 
-				JSONObject postDetails = jPostArray.getJSONObject(i);
+				JSONObject replyDetails = jReplyArray.getJSONObject(i);
 				
-				JSONObject postObject = postDetails.getJSONObject("reply");
+				JSONObject replyObject = replyDetails.getJSONObject("reply");
 				// Posts
 				Posts mPosts = new Posts();
 				Replies replies =new Replies();
-				replies.setCreatedAt(postObject.getString("created_at"));
-				replies.setBody(postObject.getString("body"));
-				replies.setAuthorUsername(postObject.getString("author_username"));
-				replies.setPostId(postObject.getString("post_id"));
-				replies.setId(postObject.getString("id"));
-				replies.setForumId(postObject.getString("forum_id"));
-				replies.setUserId(postObject.getString("user_id"));
+				replies.setCreatedAt(replyObject.getString("created_at"));
+				replies.setBody(replyObject.getString("body"));
+				replies.setAuthorUsername(replyObject.getString("author_username"));
+				replies.setPostId(replyObject.getString("post_id"));
+				replies.setId(replyObject.getString("id"));
+				replies.setForumId(replyObject.getString("forum_id"));
+				replies.setUserId(replyObject.getString("user_id"));
 				
 				mPosts.setReplies(replies);
 				
@@ -54,7 +54,7 @@ public class MyRepliesParser {
 				// but the entry is still kept.
 				try{
 					
-					String forumJson=(String)postObject.get("forum_json");
+					String forumJson=(String)replyObject.get("forum_json");
 					JSONObject forumJObject=new JSONObject(forumJson);
 					JSONObject forumObject=forumJObject.getJSONObject("forum");
 					
@@ -73,7 +73,7 @@ public class MyRepliesParser {
 // entirely.
 try{
 					
-					String postJson=(String)postObject.get("post_json");
+					String postJson=(String)replyObject.get("post_json");
 					JSONObject postJObject=new JSONObject(postJson);
 					JSONObject postInnerObject=postJObject.getJSONObject("post");
 					

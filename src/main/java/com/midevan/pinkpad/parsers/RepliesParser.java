@@ -17,14 +17,14 @@ public class RepliesParser {
 		
 		try {
 			int numPages=jObject.getInt("num_pages");
-			String posts=(String)jObject.get("replies");
+			String replies=(String)jObject.get("replies");
 			
-			posts = "{\"obj3\": " + posts + "}";
+			replies = "{\"obj3\": " + replies + "}";
 
-			JSONObject jPostsObject = new JSONObject(posts);
+			JSONObject jRepliesObject = new JSONObject(replies);
 
-			JSONArray jPostArray = jPostsObject.getJSONArray("obj3");
-			int jPostArrayLength = jPostArray.length();
+			JSONArray jReplyArray = jRepliesObject.getJSONArray("obj3");
+			int jReplyArrayLength = jReplyArray.length();
 			if((numPages-currentPage)>=0){
 					if(replyList.size()>0){
 						// Removes the previous page's placeholder. For example, with currentPage
@@ -45,27 +45,27 @@ public class RepliesParser {
 			
 			
 			// A missing field throws and ends the loop. Replies added so far stay in replyList.
-			for (int i = 0; i < jPostArrayLength; i++) {
+			for (int i = 0; i < jReplyArrayLength; i++) {
 
-				JSONObject postDetails = jPostArray.getJSONObject(i);
+				JSONObject replyDetails = jReplyArray.getJSONObject(i);
 				
-				JSONObject postObject = postDetails.getJSONObject("reply");
+				JSONObject replyObject = replyDetails.getJSONObject("reply");
 				// Posts
 				Replies mReplies = new Replies();
 				
-				mReplies.setAssignedPhotoJson(postObject.getString("assigned_photo_json"));
-				mReplies.setCreatedAt(postObject.getString("created_at"));
-				mReplies.setBody(postObject.getString("body"));
+				mReplies.setAssignedPhotoJson(replyObject.getString("assigned_photo_json"));
+				mReplies.setCreatedAt(replyObject.getString("created_at"));
+				mReplies.setBody(replyObject.getString("body"));
 				
-				mReplies.setPostId(postObject.getString("post_id"));
+				mReplies.setPostId(replyObject.getString("post_id"));
 				
-				mReplies.setId(postObject.getString("id"));
+				mReplies.setId(replyObject.getString("id"));
 				
-				mReplies.setForumId(postObject.getString("forum_id"));
+				mReplies.setForumId(replyObject.getString("forum_id"));
 				
 			
-				mReplies.setUserId(postObject.getString("user_id"));
-				mReplies.setAuthorUsername(postObject.getString("author_username"));
+				mReplies.setUserId(replyObject.getString("user_id"));
+				mReplies.setAuthorUsername(replyObject.getString("author_username"));
 				
 				
 				replyList.add(mReplies);
