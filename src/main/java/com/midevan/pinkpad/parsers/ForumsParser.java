@@ -113,20 +113,20 @@ public class ForumsParser {
 			// the order of its forums.
 			for (int i = 0; i < forumCategoryListSize; i++) {
 				
-				Forums mForums = new Forums();
-				mForums.setId(forumCategoryList.get(i).getId());
-				mForums.setName(forumCategoryList.get(i).getName());
-				forumList.add(mForums);
+				Forums categoryRow = new Forums();
+				categoryRow.setId(forumCategoryList.get(i).getId());
+				categoryRow.setName(forumCategoryList.get(i).getName());
+				forumList.add(categoryRow);
 				
 				
 				int forumsSize=forumCategoryList.get(i).getForumList().size();
 				
 				for (int j = 0; j < forumsSize; j++) {
 					
-					Forums mForums2 = forumCategoryList.get(i).getForumList().get(j);
+					Forums forum = forumCategoryList.get(i).getForumList().get(j);
 					
 					
-					forumList.add(mForums2);
+					forumList.add(forum);
 					
 				}
 				
