@@ -27,9 +27,9 @@ public class PostsParser {
 							// with currentPage 3, a size of 51 means 50 posts plus the
 							// placeholder, so index 50 is removed.
 							if(postsList.size()==((currentPage-1)*25)+1){
-								int ind=(currentPage-1)*25;
+								int placeholderIndex=(currentPage-1)*25;
 							    try {
-							    	postsList.remove(ind);
+							    	postsList.remove(placeholderIndex);
 							    } catch (IndexOutOfBoundsException ie) {
 							    	ie.printStackTrace();
 							    } catch (Exception e) {

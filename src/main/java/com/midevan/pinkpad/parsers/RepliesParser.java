@@ -30,9 +30,9 @@ public class RepliesParser {
 						// Removes the previous page's placeholder. For example, with currentPage
 						// 2, a size of 26 removes index 25.
 						if(replyList.size()==((currentPage-1)*25)+1){
-							int ind=(currentPage-1)*25;
+							int placeholderIndex=(currentPage-1)*25;
 						    try {
-						    	replyList.remove(ind);
+						    	replyList.remove(placeholderIndex);
 						    } catch (IndexOutOfBoundsException ie) {
 						    	ie.printStackTrace();
 						    } catch (Exception e) {
