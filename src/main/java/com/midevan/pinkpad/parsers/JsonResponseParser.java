@@ -61,8 +61,7 @@ public class JsonResponseParser {
 		// Returns null when the body is not JSON or has no errorMessage.
 		try {
 			JSONObject jObject=new JSONObject(jsonResponse);
-			String message=jObject.getString("errorMessage");
-			return message;
+			return jObject.getString("errorMessage");
 		} catch (JSONException e) {
 			GlobalConfig.printLoge(TAG, e.getMessage(), e);
 		} catch (Exception e) {
