@@ -162,11 +162,11 @@ public class GlobalConfig {
 			
 			DefaultHttpClient httpclient = new DefaultHttpClient();
 
-			HttpPut postMethod = new HttpPut(urlEncode(url));
-			postMethod.addHeader("Content-Type","application/json");
-			postMethod.setEntity(se);
+			HttpPut putMethod = new HttpPut(urlEncode(url));
+			putMethod.addHeader("Content-Type","application/json");
+			putMethod.setEntity(se);
 
-			response = httpclient.execute(postMethod);
+			response = httpclient.execute(putMethod);
 			
         } catch (Exception e) {
         	
