@@ -947,8 +947,7 @@ public class RepliesActivity extends BaseListActivity {
 		}
 		CharSequence[] charSeqArray = new CharSequence[options.size()];
 		for (int i = 0; i < options.size(); i++) {
-			String origin = options.get(i);
-			charSeqArray[i] = origin;
+			charSeqArray[i] = options.get(i);
 		}
 		alert.setItems(charSeqArray, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
@@ -991,8 +990,7 @@ public class RepliesActivity extends BaseListActivity {
 		}
 		CharSequence[] charSeqArray = new CharSequence[options.size()];
 		for (int i = 0; i < options.size(); i++) {
-			String origin = options.get(i);
-			charSeqArray[i] = origin;
+			charSeqArray[i] = options.get(i);
 		}
 		alert.setItems(charSeqArray, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
