@@ -199,15 +199,15 @@ public class PostsListAdapter extends BaseAdapter{
 	 */
 	protected View loadMoreView() {
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		View headerView;
+		View loadMoreRow;
 		if (ViewUtils.isNormalDensityTablet(context)){
-			headerView = mInflater.inflate(R.layout.forum_load_more_xlarge, null);
+			loadMoreRow = mInflater.inflate(R.layout.forum_load_more_xlarge, null);
 		} else {
-			headerView = mInflater.inflate(R.layout.forum_load_more, null);
+			loadMoreRow = mInflater.inflate(R.layout.forum_load_more, null);
 		}
-		TextView tvTitle = (TextView) headerView.findViewById(R.id.title);
+		TextView tvTitle = (TextView) loadMoreRow.findViewById(R.id.title);
 		tvTitle.setText(context.getString(R.string.load_more));
-		return  headerView;
+		return  loadMoreRow;
 	}
 	
 }
