@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.midevan.pinkpad.R;
 import com.midevan.pinkpad.adapters.PostsListAdapter;
@@ -43,7 +44,7 @@ public class PostsActivity extends BaseListActivity
 	private static final int REMOVE_FAV_DIALOG = 2;
 	private ListView postsListView;
 	private ProgressDialog mProgressDialog; //dialog used for sending data and loading
-	private ProgressDialog reportAbuseDialog; //dialog shown while adding or removing a favorite
+	private ProgressDialog favoriteProgressDialog; //dialog shown while adding or removing a favorite
 	private ArrayList<Posts> postsList;
 	String forumId;
 	private boolean isFromMine;
@@ -105,7 +106,7 @@ public class PostsActivity extends BaseListActivity
         // made here.
         if(isFromMine)
         {
-        	setFavPosts(GlobalConfig.postsList);
+        	setOwnPosts(GlobalConfig.postsList);
         }
         else
         {
@@ -115,7 +116,7 @@ public class PostsActivity extends BaseListActivity
         
     }
     
-    void setFavPosts(ArrayList<Posts> postJSON)
+    void setOwnPosts(ArrayList<Posts> ownPosts)
     {
     	// If rows are already present, the adapter is only refreshed and no second adapter is set.
     	if(postsList != null && postsList.size() > 0)
@@ -128,10 +129,10 @@ public class PostsActivity extends BaseListActivity
     	else
     	{
     		dismissMyDialog(FAV_DIALOG);
-    		postsList.addAll(postJSON);
+    		postsList.addAll(ownPosts);
 			if(currentPage == 1)
 			{
-    		postsListView.setAdapter(new PostsListAdapter(this, postJSON, currentPage));
+    		postsListView.setAdapter(new PostsListAdapter(this, ownPosts, currentPage));
 			}
 			else
 			{
@@ -217,17 +218,17 @@ public class PostsActivity extends BaseListActivity
 				}
 				// page_size=25 must stay in step with the 25 in onListItemClick, or the next-page
 				// tap lands on the wrong row.
-				String getForumsUrl = GlobalConfig.URL+"forums/"+getForumId()+"/posts.json"+ "?include_is_favorite=true&page="+currentPage+"&page_size=25";
+				String getPostsUrl = GlobalConfig.URL+"forums/"+getForumId()+"/posts.json"+ "?include_is_favorite=true&page="+currentPage+"&page_size=25";
 
 				// The token parameter is added only when one is stored. A missing pref (null) and
 				// a failed lookup ("") both load the posts anonymously.
 				if(token != null && !token.equals(""))
 				{
-					getForumsUrl += "&token="+token;	
+					getPostsUrl += "&token="+token;	
 				}
          		try 
          		{
-         			HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), getForumsUrl);
+         			HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), getPostsUrl);
 	
          			if(response == null)
          			{
@@ -336,7 +337,7 @@ public class PostsActivity extends BaseListActivity
         				GlobalConfig.postsList.remove(i);
         			}
         		}
-        		setFavPosts(GlobalConfig.postsList);
+        		setOwnPosts(GlobalConfig.postsList);
         	}
         	else
         	{
@@ -399,11 +400,11 @@ public class PostsActivity extends BaseListActivity
 				{
 					// A guarded dismiss, because the progress dialog may be null or already gone
 					// when the reply arrives.
-					if(reportAbuseDialog != null && reportAbuseDialog.isShowing()) 
+					if(favoriteProgressDialog != null && favoriteProgressDialog.isShowing()) 
 					{
 						try 
 						{
-							reportAbuseDialog.dismiss();
+							favoriteProgressDialog.dismiss();
 						} 
 						catch (Exception e) 
 						{
@@ -415,7 +416,7 @@ public class PostsActivity extends BaseListActivity
 					
 					if(returnMsg.equals("error")) 
 					{
-						GlobalConfig.showToast(PostsActivity.this, "Error adding as favorite.", 0);
+						GlobalConfig.showToast(PostsActivity.this, "Error adding as favorite.", Toast.LENGTH_SHORT);
 					} 
 					else if (returnMsg.equals("done")) 
 					{
@@ -479,7 +480,7 @@ public class PostsActivity extends BaseListActivity
 						String resp = JsonResponseParser.getStrResponse(returnMsg);
 						if(resp.equals("error"))
 						{
-							GlobalConfig.showToast(PostsActivity.this, getString(R.string.error_from_server), 0);
+							GlobalConfig.showToast(PostsActivity.this, getString(R.string.error_from_server), Toast.LENGTH_SHORT);
 						}
 						else
 						{
@@ -545,9 +546,9 @@ public class PostsActivity extends BaseListActivity
 					SharedPreferences prefs = GlobalConfig.getSharedPreferences(PostsActivity.this);
 					token = prefs.getString("token", "");
 	
-					String AbusiveUrl = GlobalConfig.URL + "forums/"+getForumId()+"/favorite.json?token="+token;
+					String favoriteUrl = GlobalConfig.URL + "forums/"+getForumId()+"/favorite.json?token="+token;
 	
-					HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), AbusiveUrl);
+					HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), favoriteUrl);
 
 					if(response == null) 
 					{
@@ -612,13 +613,13 @@ public class PostsActivity extends BaseListActivity
     		{
     			try
     			{
-    				reportAbuseDialog.dismiss();
+    				favoriteProgressDialog.dismiss();
     				
     				String returnMsg = message.obj.toString();
     				
     				if(returnMsg.equals("error")) 
     				{
-    					GlobalConfig.showToast(PostsActivity.this, "Error removing as favorite.", 0);
+    					GlobalConfig.showToast(PostsActivity.this, "Error removing as favorite.", Toast.LENGTH_SHORT);
     				} 
     				else if (returnMsg.equals("done")) 
     				{
@@ -679,7 +680,7 @@ public class PostsActivity extends BaseListActivity
 						String resp = JsonResponseParser.getStrResponse(returnMsg);
 						if(resp.equals("error"))
 						{
-							GlobalConfig.showToast(PostsActivity.this, getString(R.string.error_from_server), 0);
+							GlobalConfig.showToast(PostsActivity.this, getString(R.string.error_from_server), Toast.LENGTH_SHORT);
 						}
 						else
 						{
@@ -740,9 +741,9 @@ public class PostsActivity extends BaseListActivity
     				SharedPreferences prefs = GlobalConfig.getSharedPreferences(PostsActivity.this);
     				token = prefs.getString("token", "");
     
-    				String AbusiveUrl = GlobalConfig.URL + "forums/"+getForumId()+"/remove_favorite.json?token="+token;
+    				String removeFavoriteUrl = GlobalConfig.URL + "forums/"+getForumId()+"/remove_favorite.json?token="+token;
     
-    				HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), AbusiveUrl);
+    				HttpResponse response = GlobalConfig.sendHttpGetRequest(getApplicationContext(), removeFavoriteUrl);
 
 					if(response == null)
 					{
@@ -793,14 +794,14 @@ public class PostsActivity extends BaseListActivity
     @Override
     protected Dialog onCreateDialog(int id) 
     {
-        AlertDialog dialog1 = null;
+        AlertDialog favoriteDialog = null;
         switch (id) 
         {
      	// showDialog builds each id only once and reuses it. The forum name is therefore fixed
      	// into the message the first time the dialog is shown.
      	case FAV_DIALOG:
      		   
-     		   dialog1 = new AlertDialog.Builder(PostsActivity.this)
+     		   favoriteDialog = new AlertDialog.Builder(PostsActivity.this)
                 .setTitle(getString(R.string.add_favorite_question))
                 .setMessage(getString(R.string.add_name_to_favorites, name))
                 .setCancelable(true)
@@ -815,7 +816,7 @@ public class PostsActivity extends BaseListActivity
                 .create();
              break;
      	case REMOVE_FAV_DIALOG:
-	  		   dialog1 = new AlertDialog.Builder(PostsActivity.this)
+	  		   favoriteDialog = new AlertDialog.Builder(PostsActivity.this)
 			   .setTitle(getString(R.string.remove_favorite_question))
 			   .setMessage(getString(R.string.already_added_favorite_name, name))
 			   .setCancelable(true)
@@ -832,7 +833,7 @@ public class PostsActivity extends BaseListActivity
          default:
              break;
          }
-        return dialog1;
+        return favoriteDialog;
     }    
     
     /**
@@ -967,10 +968,10 @@ public class PostsActivity extends BaseListActivity
        else if(dialog == REMOVE_FAV_DIALOG)
        {
        	
-       	if (reportAbuseDialog == null)
+       	if (favoriteProgressDialog == null)
        	{
-       		reportAbuseDialog = new ProgressDialog(this);
-           	reportAbuseDialog.setMessage(getString(R.string.please_wait));
+       		favoriteProgressDialog = new ProgressDialog(this);
+           	favoriteProgressDialog.setMessage(getString(R.string.please_wait));
            }
        } 
    }
@@ -987,9 +988,9 @@ public class PostsActivity extends BaseListActivity
        else if(dialog == REMOVE_FAV_DIALOG)
        {
        	
-       	if (reportAbuseDialog != null && !reportAbuseDialog.isShowing()) 
+       	if (favoriteProgressDialog != null && !favoriteProgressDialog.isShowing()) 
            {
-       		reportAbuseDialog.show();
+       		favoriteProgressDialog.show();
            }
        } 
    }

@@ -28,7 +28,7 @@ public class PostsDetailsView extends LinearLayout {
 	 * These sizes and titleSize are sp values for phones. adjustFontSizes raises them on a
 	 * normal-density tablet, so every constructor calls it before reading any size.
 	 */
-	protected int titleSize2 = 15;
+	protected int postTitleSize = 15;
 	protected int bodySize = 13;
 	protected int subtextSize = 11;
 	protected int forumTitleSize = 12;
@@ -82,7 +82,7 @@ public class PostsDetailsView extends LinearLayout {
 		adjustFontSizes(context);
 
 		tvTitle = new TextView(context);
-		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize2);
+		tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, postTitleSize);
 		tvTitle.setPadding(10, 0, 10, 0);
 		tvTitle.setTextColor(Color.BLACK);
 		tvTitle.setText(title);
@@ -104,7 +104,7 @@ public class PostsDetailsView extends LinearLayout {
 		tvBody.setId(9);
 
 		// tvAuthor's id 9 is what tvReplies is placed RIGHT_OF. Changing that id without changing
-		// params2 breaks the pairing.
+		// repliesParams breaks the pairing.
 		tvAuthor = new TextView(context, null, R.attr.com_text);
 		tvAuthor.setTextSize(TypedValue.COMPLEX_UNIT_SP, subtextSize);
 		tvAuthor.setId(9);
@@ -128,13 +128,13 @@ public class PostsDetailsView extends LinearLayout {
 		// Author and replies split the screen width 3/5 to 2/5. With GlobalConfig.width 480 that
 		// is 288 and 192 px. Multiplying before dividing keeps the integer result from collapsing
 		// to 0.
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(3 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		relLayout.addView(tvAuthor, params1);
+		RelativeLayout.LayoutParams authorParams = new RelativeLayout.LayoutParams(3 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		authorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		relLayout.addView(tvAuthor, authorParams);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(2 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.RIGHT_OF, tvAuthor.getId());
-		relLayout.addView(tvReplies, params2);
+		RelativeLayout.LayoutParams repliesParams = new RelativeLayout.LayoutParams(2 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		repliesParams.addRule(RelativeLayout.RIGHT_OF, tvAuthor.getId());
+		relLayout.addView(tvReplies, repliesParams);
 
 		tvCreatedAt = new TextView(context, null, R.attr.com_text);
 		tvCreatedAt.setTextSize(TypedValue.COMPLEX_UNIT_SP, subtextSize);
@@ -159,7 +159,7 @@ public class PostsDetailsView extends LinearLayout {
 
 	/**
 	 * Same layout as the summary row, with a "Forum: " line on top. The title here uses titleSize
-	 * rather than titleSize2.
+	 * rather than postTitleSize.
 	 */
 	public PostsDetailsView(Activity context, String forumTitle, String title, String body, String author, String createdAt, String replies) {
 		super(context);
@@ -219,13 +219,13 @@ public class PostsDetailsView extends LinearLayout {
 
 
 		RelativeLayout relLayout = new RelativeLayout(context);
-		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(3 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		relLayout.addView(tvAuthor, params1);
+		RelativeLayout.LayoutParams authorParams = new RelativeLayout.LayoutParams(3 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		authorParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		relLayout.addView(tvAuthor, authorParams);
 
-		RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(2 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		params2.addRule(RelativeLayout.RIGHT_OF, tvAuthor.getId());
-		relLayout.addView(tvReplies, params2);
+		RelativeLayout.LayoutParams repliesParams = new RelativeLayout.LayoutParams(2 * GlobalConfig.width / 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		repliesParams.addRule(RelativeLayout.RIGHT_OF, tvAuthor.getId());
+		relLayout.addView(tvReplies, repliesParams);
 
 		tvCreatedAt = new TextView(context, null, R.attr.com_text);
 		tvCreatedAt.setTextSize(TypedValue.COMPLEX_UNIT_SP, subtextSize);
@@ -293,7 +293,7 @@ public class PostsDetailsView extends LinearLayout {
 	protected void adjustFontSizes(Activity context){
 		if (ViewUtils.isNormalDensityTablet(context)){
 			titleSize = 30;
-			titleSize2 = 22;
+			postTitleSize = 22;
 			bodySize = 20;
 			subtextSize = 17;
 			forumTitleSize = 18;

@@ -55,24 +55,24 @@ public class PostsListAdapter extends BaseAdapter{
 		// On an Exception the error is logged and an empty row is returned. On any other Throwable, such
 		// as running out of memory, the heap is collected and the row is built once more; a second
 		// failure propagates to the caller.
-		View sv=null;
+		View rowView=null;
 		try {
-			sv = getViewInner(position, convertView, parent);
+			rowView = getViewInner(position, convertView, parent);
 		} catch (Exception e) {
 			GlobalConfig.printLoge(TAG,e.getMessage(),e);
-			sv = new View(context);
+			rowView = new View(context);
 		} catch (Throwable e) {
 			GlobalConfig.printLoge(TAG,e.getMessage());
 			System.gc();
 			System.runFinalization();
 			System.gc();
-			sv = getViewInner(position, convertView, parent);
+			rowView = getViewInner(position, convertView, parent);
 		}
-		return sv;
+		return rowView;
 	}
 	
 	public View getViewInner(int position, View convertView, ViewGroup parent) { 
-		View sv;
+		View rowView;
 		// Both branches build a new view. convertView is only tested for null and never reused.
 		if (convertView == null) {
 			String title="",forumTitle="", reply="";		
@@ -110,13 +110,13 @@ public class PostsListAdapter extends BaseAdapter{
 				// replies becomes "no" and the time since creation is shown.
 				if(replies != null && !replies.equals("") && !replies.equals("0")){
 					String lastUsername = postsList.get(position).getRepliedByUsername();
-					String lastReplyDays = postsList.get(position).getRepliedAt();
-					String timeSinceLastReply = DateUtils.getStringFromDate(lastReplyDays);
+					String lastReplyDate = postsList.get(position).getRepliedAt();
+					String timeSinceLastReply = DateUtils.getStringFromDate(lastReplyDate);
 					createdAt = context.getString(R.string.last_reply_days_ago_by_username,timeSinceLastReply,lastUsername);
 				}else{
 					replies = "no";
-					String createdDays = postsList.get(position).getCreatedAt();
-					String timeSinceCreation = DateUtils.getStringFromDate(createdDays);
+					String createdDate = postsList.get(position).getCreatedAt();
+					String timeSinceCreation = DateUtils.getStringFromDate(createdDate);
 					createdAt = context.getString(R.string.created_days_ago,timeSinceCreation);
 				}
 				
@@ -124,16 +124,16 @@ public class PostsListAdapter extends BaseAdapter{
 				// name selects the forum row. A non-empty reply body selects the reply row, and
 				// anything else the plain summary.
 				if(reply == null && forumTitle != null && !forumTitle.equals("")){
-					sv = new PostsDetailsView(context, forumTitle, title, body, author, createdAt, replies);
+					rowView = new PostsDetailsView(context, forumTitle, title, body, author, createdAt, replies);
 				}
 				else if (reply != null && !reply.equals(""))
-					sv = new PostsDetailsView(context, forumTitle, title, body, author, reply, postsList.get(position).getReplies().getAuthorUsername(), DateUtils.getStringFromDate(postsList.get(position).getReplies().getCreatedAt()));
+					rowView = new PostsDetailsView(context, forumTitle, title, body, author, reply, postsList.get(position).getReplies().getAuthorUsername(), DateUtils.getStringFromDate(postsList.get(position).getReplies().getCreatedAt()));
 				else
-					sv = new PostsDetailsView(context, title, body, author, createdAt, replies);
+					rowView = new PostsDetailsView(context, title, body, author, createdAt, replies);
 			}
 			else
 			{ //load next page option
-				sv=loadMoreView();
+				rowView=loadMoreView();
 			}
 		}
 		else {
@@ -165,33 +165,33 @@ public class PostsListAdapter extends BaseAdapter{
 					if(replies != null && !replies.equals("") && !replies.equals("0")){
 						String lastUsername = postsList.get(position).getRepliedByUsername();
 						
-						String lastReplyDays = (postsList.get(position).getRepliedAt());
-						String timeSinceLastReply = DateUtils.getStringFromDate(lastReplyDays);
+						String lastReplyDate = (postsList.get(position).getRepliedAt());
+						String timeSinceLastReply = DateUtils.getStringFromDate(lastReplyDate);
 						
 						createdAt = context.getString(R.string.last_reply_days_ago_by_username,timeSinceLastReply,lastUsername);
 					}else{
 						replies = "no";
-						String createdDays = postsList.get(position).getCreatedAt();
-						String timeSinceCreation = DateUtils.getStringFromDate(createdDays);
+						String createdDate = postsList.get(position).getCreatedAt();
+						String timeSinceCreation = DateUtils.getStringFromDate(createdDate);
 						createdAt = context.getString(R.string.created_days_ago,timeSinceCreation);
 					}
 					
 					if(reply == null && forumTitle != null && !forumTitle.equals("")){
-						sv = new PostsDetailsView(context, forumTitle, title, body, author, createdAt, replies);
+						rowView = new PostsDetailsView(context, forumTitle, title, body, author, createdAt, replies);
 					}
 					else if (reply != null && !reply.equals("")){
-						sv = new PostsDetailsView(context, forumTitle, title, body, author, reply, postsList.get(position).getReplies().getAuthorUsername(), DateUtils.getStringFromDate(postsList.get(position).getReplies().getCreatedAt()));
+						rowView = new PostsDetailsView(context, forumTitle, title, body, author, reply, postsList.get(position).getReplies().getAuthorUsername(), DateUtils.getStringFromDate(postsList.get(position).getReplies().getCreatedAt()));
 					}
 					else
-						sv = new PostsDetailsView(context, title, body, author, createdAt, replies);
+						rowView = new PostsDetailsView(context, title, body, author, createdAt, replies);
 				}
 				else
 				{ //load next page option
-					sv = loadMoreView();
+					rowView = loadMoreView();
 				}
 		}
 
-		return sv;
+		return rowView;
 	}
 	
 	/**
@@ -199,15 +199,15 @@ public class PostsListAdapter extends BaseAdapter{
 	 */
 	protected View loadMoreView() {
 		LayoutInflater mInflater = LayoutInflater.from(context);
-		View headerView;
+		View loadMoreRow;
 		if (ViewUtils.isNormalDensityTablet(context)){
-			headerView = mInflater.inflate(R.layout.forum_load_more_xlarge, null);
+			loadMoreRow = mInflater.inflate(R.layout.forum_load_more_xlarge, null);
 		} else {
-			headerView = mInflater.inflate(R.layout.forum_load_more, null);
+			loadMoreRow = mInflater.inflate(R.layout.forum_load_more, null);
 		}
-		TextView tvTitle = (TextView) headerView.findViewById(R.id.title);
+		TextView tvTitle = (TextView) loadMoreRow.findViewById(R.id.title);
 		tvTitle.setText(context.getString(R.string.load_more));
-		return  headerView;
+		return  loadMoreRow;
 	}
 	
 }
